@@ -1,0 +1,8 @@
+package com.fenlelia.adapter
+
+/**
+ * Receives the tapped HomeMenu's name, not its id.
+ */
+interface HomeMenuListenerEvent {
+    fun onclickListener(menuName: String)
+}
