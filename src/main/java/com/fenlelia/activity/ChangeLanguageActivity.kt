@@ -35,10 +35,10 @@ class ChangeLanguageActivity : AppBaseActivity() {
 
         // With no stored language, the button keeps its layout background and no row is marked. A
         // code other than "en", "hi" or "mr" also leaves the rows as laid out.
-        if (!AppPreferenceStorage.userLanguage.isNullOrEmpty()){
+        if (!AppPreferenceStorage.getUserLanguage().isNullOrEmpty()){
             buttonChangeLanguage.background = ContextCompat.getDrawable(this, R.color.colorPrimary)
 
-            when (AppPreferenceStorage.userLanguage) {
+            when (AppPreferenceStorage.getUserLanguage()) {
                 "en" -> {
                     imageViewENSelected.visibility = View.VISIBLE
                     imageViewHISelected.visibility = View.GONE
@@ -68,9 +68,9 @@ class ChangeLanguageActivity : AppBaseActivity() {
     }
 
     private fun updateUIBasedOnLanguage() {
-        if (!AppPreferenceStorage.userLanguage.isNullOrEmpty()){
+        if (!AppPreferenceStorage.getUserLanguage().isNullOrEmpty()){
             buttonChangeLanguage.background = ContextCompat.getDrawable(this, R.color.colorPrimary)
-            when (AppPreferenceStorage.userLanguage) {
+            when (AppPreferenceStorage.getUserLanguage()) {
                 "en" -> {
                     setNewLocale("en")
 
@@ -183,7 +183,7 @@ class ChangeLanguageActivity : AppBaseActivity() {
                     }
                 }
 
-            }, AppPreferenceStorage.userLanguage)
+            }, AppPreferenceStorage.getUserLanguage())
         }
     }
 

@@ -40,8 +40,8 @@ class DeepLinkingActivity : AppBaseActivity() {
                     // A profile link needs a uuid and a logged-in user. A logged-in user without a
                     // uuid goes to the main screen, and a logged-out user always goes to the
                     // launcher.
-                    if (userId.isNullOrEmpty() || !AppPreferenceStorage.userLoggedIn!!) {
-                        if (AppPreferenceStorage.userLoggedIn!!) {
+                    if (userId.isNullOrEmpty() || !AppPreferenceStorage.getUserLoggedIn()!!) {
+                        if (AppPreferenceStorage.getUserLoggedIn()!!) {
                             openMainActivityClearHistory()
                         } else {
                             openLauncherActivityClearHistory()

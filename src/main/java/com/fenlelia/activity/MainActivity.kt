@@ -101,7 +101,7 @@ class MainActivity : AppBaseActivity() {
                     headers.add(StompHeader(BaseAPIHelperAuth.KEY_AUTHORIZATION, BaseAPIHelperAuth.KEY_AUTHORIZATION_PREFIX + AppPreferenceStorage.getUserToken()))
                     headers.add(StompHeader(BaseAPIHelperAuth.KEY_VENDOR_CODE, AppAndroidUtils.getVendorCode()))
                     headers.add(StompHeader("X-Profile-Id", user.profileId))
-                    mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, FenleLiaApplication.appContext!!.getString(R.string.CHAT_URL))
+                    mStompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, System.getProperty("fenlelia.chat.url", FenleLiaApplication.appContext!!.getString(R.string.CHAT_URL)))
 
                     // The topic is subscribed before connect is called, so the subscription is in
                     // place once the socket opens.

@@ -150,7 +150,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
      */
     private fun getMatchesProfilesList(currentPage: Int) {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getBestMatchesProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>>() {
+        apiHelper?.getBestMatchesProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
             override fun onSuccess(result: ArrayList<ProfileDTO>) {
                 if (mAdapter != null) {
                     mAdapter?.addResults(result)
@@ -176,7 +176,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
 
     private fun getRecentJoinedList(currentPage: Int) {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getRecentJoinedProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>>() {
+        apiHelper?.getRecentJoinedProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
             override fun onSuccess(result: ArrayList<ProfileDTO>) {
                 if (mAdapter != null) {
                     mAdapter?.addResults(result)
@@ -200,7 +200,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
 
     private fun getMatchesProfilesListByFilter(currentPage: Int, filterBy: String) {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getMatchesProfilesFilterBy(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>>() {
+        apiHelper?.getMatchesProfilesFilterBy(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
             override fun onSuccess(result: ArrayList<ProfileDTO>) {
                 // Unlike the other list requests, an empty page leaves the adapter untouched here.
                 if (!result.isEmpty() && result.size > 0) {
@@ -231,7 +231,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
      */
     private fun callMatchesAPI(currentPage: Int) {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getMatchesSearch(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>>() {
+        apiHelper?.getMatchesSearch(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
             override fun onSuccess(result: ArrayList<ProfileDTO>) {
                 if (mAdapter != null) {
                     mAdapter?.addResults(result)
@@ -381,7 +381,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
 
         val apiHelper = FenleLiaApplication.apiHelper
         // Unlike the list requests, a null apiHelper throws here instead of being skipped.
-        apiHelper!!.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult>() {
+        apiHelper!!.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult> {
             override fun onSuccess(result: PrivateChatResult) {
                 hideWaitDialog()
                 openChatActivity(result, profileDTO)

@@ -67,11 +67,11 @@ class PartnerPreferencesActivity : AppBaseActivity(), AdapterView.OnItemSelected
         this.mWaitDialog = AppWaitDialog(this)
 
         // Get User model from preference
-        user = User().stringToJson(AppPreferenceStorage.userModel)
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
 
         // get Enum data from preference
-        this.enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        this.globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        this.enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        this.globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
 
         setUpActionBar()
 

@@ -59,7 +59,7 @@ class PlanListActivity : AppBaseActivity(), PlanListenerEvent {
         showWaitDialog()
 
         FenleLiaApplication.apiHelper!!.getAllPlans(object :
-            BaseAPIHelperAuth.OnRequestComplete<ArrayList<PlanDTO>>() {
+            BaseAPIHelperAuth.OnRequestComplete<ArrayList<PlanDTO>> {
             // The wait dialog is hidden on both success and failure.
             override fun onSuccess(result: ArrayList<PlanDTO>) {
                 hideWaitDialog()
@@ -115,7 +115,7 @@ class PlanListActivity : AppBaseActivity(), PlanListenerEvent {
         // A payment is created for the chosen plan id first; checkout opens only on success, with
         // the plan, payment and promo code.
         FenleLiaApplication.apiHelper!!.createPayment(object :
-            BaseAPIHelperAuth.OnRequestComplete<PaymentDTO>() {
+            BaseAPIHelperAuth.OnRequestComplete<PaymentDTO> {
             override fun onSuccess(result: PaymentDTO) {
                 hideWaitDialog()
                 openCheckoutActivity(planDTO, result, promoCode)

@@ -66,9 +66,9 @@ class SignUpAstroActivity : AppBaseActivity(),
         setContentView(R.layout.activity_signup_astro)
         // enumsModel and globalModel must already be stored before this screen opens, because !!
         // throws when either is null.
-        this.user = User().stringToJson(AppPreferenceStorage.userModel)
-        this.enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        this.globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        this.user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        this.enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        this.globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
         setUpToolBar()
         setUpDataToView()
         setUpOnClickListener()
@@ -122,7 +122,7 @@ class SignUpAstroActivity : AppBaseActivity(),
     // Only these seven values relabel the headers. An empty or unknown value leaves the layout's
     // own header text.
     private fun updateEditTextHeader() {
-        val isType: String? = AppPreferenceStorage.profileCreatedFor
+        val isType: String? = AppPreferenceStorage.getProfileCreatedFor()
         if (!isType.isNullOrEmpty()) {
             when (isType) {
                 "Self" -> {
@@ -255,7 +255,7 @@ class SignUpAstroActivity : AppBaseActivity(),
     private fun putAstroProfileDataAPI(basicDTO: BasicDTO) {
         showWaitDialog()
         FenleLiaApplication.getApiHelper()!!
-            .putUpdateUserPersonalProfile(object : BaseAPIHelperAuth.OnRequestComplete<BasicDTO>() {
+            .putUpdateUserPersonalProfile(object : BaseAPIHelperAuth.OnRequestComplete<BasicDTO> {
 
                 override fun onSuccess(response: BasicDTO) {
                     hideWaitDialog()
@@ -276,7 +276,7 @@ class SignUpAstroActivity : AppBaseActivity(),
     }
 
     private fun callAccountAPI() {
-        FenleLiaApplication.getApiHelper()!!.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User>() {
+        FenleLiaApplication.getApiHelper()!!.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User> {
             override fun onSuccess(response: User) {
 
                 // The account is stored as Gson JSON in preferences before the screen leaves.
@@ -366,7 +366,7 @@ class SignUpAstroActivity : AppBaseActivity(),
         if (religion.isNotEmpty() && religion != getString(R.string.hint_select)) {
             showWaitDialog()
             FenleLiaApplication.getApiHelper()!!
-                .getCastByReligion(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<String>>() {
+                .getCastByReligion(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<String>> {
 
                     override fun onSuccess(response: ArrayList<String>) {
                         hideWaitDialog()

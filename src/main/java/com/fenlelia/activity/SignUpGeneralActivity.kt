@@ -93,9 +93,9 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
 
         // All three models come from stored preferences. enumsModel and globalModel are
         // force-unwrapped, so they must be saved before this screen opens.
-        user = User().stringToJson(AppPreferenceStorage.userModel)
-        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
 
         setUpToolBar()
         setUpDataToView()
@@ -287,7 +287,7 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
         // callAccountAPI finishes.
         showWaitDialog()
         FenleLiaApplication.apiHelper!!.postCreateUserGeneralProfile(object :
-            BaseAPIHelperAuth.OnRequestComplete<BasicDTO>() {
+            BaseAPIHelperAuth.OnRequestComplete<BasicDTO> {
 
             override fun onSuccess(response: BasicDTO) {
                 // After the profile is saved, the account is fetched again so the stored user
@@ -309,7 +309,7 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
      */
     private fun callAccountAPI() {
         FenleLiaApplication.apiHelper!!.getAccount(object :
-            BaseAPIHelperAuth.OnRequestComplete<User>() {
+            BaseAPIHelperAuth.OnRequestComplete<User> {
 
             override fun onSuccess(response: User) {
                 val json = Gson().toJson(response)
@@ -468,7 +468,7 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
     private fun getCityByState(stateName: String, isCurrentCity: Boolean) {
         showWaitDialog()
         FenleLiaApplication.apiHelper!!.getCityByState(object :
-            BaseAPIHelperAuth.OnRequestComplete<ArrayList<String>>() {
+            BaseAPIHelperAuth.OnRequestComplete<ArrayList<String>> {
             override fun onSuccess(response: ArrayList<String>) {
                 hideWaitDialog()
                 // The true flag comes from the current-state pick. The response replaces the list

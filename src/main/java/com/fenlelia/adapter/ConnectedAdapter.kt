@@ -91,7 +91,7 @@ class ConnectedAdapter(
 
         if (!model.photos?.large.isNullOrEmpty()) {
             // Photos are shown blurred until the current user has a picture of their own
-            if (mActivity.user_2.pic!!) {
+            if (mActivity.user.pic!!) {
                 holder.llUploadPhoto.visibility = View.GONE
                 ImageUtils.setUrlToNormalImageView(
                     mActivity,

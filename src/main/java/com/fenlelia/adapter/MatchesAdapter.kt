@@ -133,7 +133,7 @@ class MatchesAdapter(
             // The viewing user's own pic flag decides the image. If it is true, the photo is shown
             // clear and the upload prompt is hidden. Otherwise it is shown blurred with the prompt
             // visible. The flag must not be null.
-            if (mActivity.user_2.pic!!) {
+            if (mActivity.user.pic!!) {
 
                 holder.llUploadPhoto.setVisibility(View.GONE)
 

@@ -104,7 +104,7 @@ class MatchesSearchSearchAdapter constructor(private val mActivity: MatchesSearc
         // Only the first large photo is shown. The non-empty check guards index 0.
         if (profileDTO.photos?.large != null && profileDTO.photos?.large!!.isNotEmpty()) {
             // Photos are shown clearly only when the current user has a picture of their own
-            if (mActivity.user_2.pic!!) {
+            if (mActivity.user.pic!!) {
                 holder.llUploadPhoto.visibility = View.GONE
                 ImageUtils.setUrlToNormalImageView(mActivity, profileDTO.photos!!.large!![0].path, holder.imageViewProfileIcon, holder.progressBar)
             } else {

@@ -122,10 +122,10 @@ class ProfileViewedByAdapter(
             model.occupation.toString() + ", " + model.currentCity + ", " + model.currentState
       }
       // Only the first large photo is shown. A clear image is loaded only when the viewing user
-      // has a photo; otherwise it is blurred and the upload prompt is shown. user_2.pic must not
+      // has a photo; otherwise it is blurred and the upload prompt is shown. user.pic must not
       // be null.
       if (model.photos?.large != null && model.photos?.large!!.isNotEmpty()) {
-         if (mActivity.user_2.pic!!) {
+         if (mActivity.user.pic!!) {
             holder.llUploadPhoto.visibility = View.GONE
             ImageUtils.setUrlToNormalImageView(
                mActivity,

@@ -119,11 +119,11 @@ class RecentJoinAdapter @SuppressLint("SetTextI18n") constructor(
         }
 
         // Upload-prompt visibility and its click listener are set only when large photos exist. A
-        // holder recycled from a row with photos keeps its earlier prompt state. When user_2.pic
+        // holder recycled from a row with photos keeps its earlier prompt state. When user.pic
         // is true the first large photo loads unblurred; when it is false it loads blurred. The !!
         // throws if pic is null.
         if (model.photos?.large?.isNotEmpty() == true) {
-            if (mActivity.user_2.pic!!) {
+            if (mActivity.user.pic!!) {
                 staggeredViewHolder.llUploadPhoto.visibility = View.GONE
                 ImageUtils.setUrlToNormalImageView(mActivity, model.photos?.large!![0].path, staggeredViewHolder.imageViewProfileIcon, staggeredViewHolder.progressBar)
             } else {

@@ -80,10 +80,10 @@ class RejectedAdapter(private val mActivity: MainActivity,
         // At least one large photo is needed, and only the first path is shown.
         if (model.photos != null && model.photos!!.large != null && model.photos!!.large!!.isNotEmpty()
         ) {
-            // mActivity.user_2.pic must be non-null. When it is true the photo is shown clear.
+            // mActivity.user.pic must be non-null. When it is true the photo is shown clear.
             // Otherwise the photo is blurred and an upload prompt is shown, whose tap sends
             // "upload_photo" to the listener.
-            if (mActivity.user_2.pic!!) {
+            if (mActivity.user.pic!!) {
                 holder.llUploadPhoto.visibility = View.GONE
                 ImageUtils.setUrlToNormalImageView(
                     mActivity,

@@ -108,9 +108,9 @@ class RequestsAdapter(
         // The image branch runs only when there is at least one large photo. The first one is
         // always used.
         if (!model.photos?.large.isNullOrEmpty() ) {
-            // When user_2.pic is true the photo is shown sharp and the upload prompt hidden.
+            // When user.pic is true the photo is shown sharp and the upload prompt hidden.
             // Otherwise it is blurred behind the prompt. pic!! throws if null.
-            if (mActivity.user_2.pic!!) {
+            if (mActivity.user.pic!!) {
                 holder.llUploadPhoto.visibility = View.GONE
                 ImageUtils.setUrlToNormalImageView(mActivity, model.photos?.large!![0].path,
                         holder.imageViewProfileIcon, holder.progressBar)

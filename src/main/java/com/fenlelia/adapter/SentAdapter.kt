@@ -120,7 +120,7 @@ class SentAdapter(private val mActivity: MainActivity, private val itemList: Arr
             // Throws if the viewer's pic flag is null. A viewer with pic true sees the clear
             // photo. Otherwise the photo is blurred and the upload prompt is shown. Index 0 is
             // safe because large was checked non-empty above.
-            if (mActivity.user_2.pic!!) { // show uploaded photo
+            if (mActivity.user.pic!!) { // show uploaded photo
                 holder.llUploadPhoto.visibility = View.GONE
                 val files = model.photos?.large
                 imagePath = files!![0].path

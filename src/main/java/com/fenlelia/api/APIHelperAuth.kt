@@ -66,7 +66,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
     fun getEnumsData(onRequestComplete: OnRequestComplete<EnumDTO>) {
         // The language is read when this method runs, not when the response arrives. A language
         // change made afterwards only affects the next call.
-        getApiService().getEnumsData(AppPreferenceStorage.userLanguage).enqueue(object : ResponseHandler<EnumDTO>(onRequestComplete, "getEnumsData()") {
+        getApiService().getEnumsData(AppPreferenceStorage.getUserLanguage()).enqueue(object : ResponseHandler<EnumDTO>(onRequestComplete, "getEnumsData()") {
             override fun onSuccess(response: Response<EnumDTO>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -92,7 +92,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
     fun getCastByReligion(onRequestComplete: OnRequestComplete<ArrayList<String>>, string: String) {
         // Same timing as getEnumsData: the current userLanguage goes with this request. A call
         // already in flight keeps the value it started with.
-        getApiService().getCastByReligion(string, AppPreferenceStorage.userLanguage).enqueue(object : ResponseHandler<ArrayList<String>>(onRequestComplete, "getCastByReligion()") {
+        getApiService().getCastByReligion(string, AppPreferenceStorage.getUserLanguage()).enqueue(object : ResponseHandler<ArrayList<String>>(onRequestComplete, "getCastByReligion()") {
             override fun onSuccess(response: Response<ArrayList<String>>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -576,7 +576,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
     }
 
     /**
-     * Only the server is updated here. AppPreferenceStorage.userLanguage is not changed by this
+     * Only the server is updated here. AppPreferenceStorage.getUserLanguage() is not changed by this
      * method, so getEnumsData and getCastByReligion keep sending the stored value until it is
      * changed elsewhere.
      */

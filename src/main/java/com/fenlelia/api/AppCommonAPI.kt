@@ -19,7 +19,7 @@ object AppCommonAPI {
         // request is started.
         FenleLiaApplication.getApiHelper()!!.createConnections(object :
             BaseAPIHelperAuth.OnRequestComplete<ProfileConnections> {
-            override fun onFailure(errorMessage: String, errorCode: Int) {
+            override fun onFailure(errorMessage: String?, errorCode: Int) {
 
             }
 
@@ -35,7 +35,7 @@ object AppCommonAPI {
             override fun onSuccess(response: ProfileConnections) {
             }
 
-            override fun onFailure(errorMessage: String, errorCode: Int) {
+            override fun onFailure(errorMessage: String?, errorCode: Int) {
             }
         }, profileId)
     }
@@ -46,7 +46,7 @@ object AppCommonAPI {
             override fun onSuccess(response: ProfileConnections) {
             }
 
-            override fun onFailure(errorMessage: String, errorCode: Int) {
+            override fun onFailure(errorMessage: String?, errorCode: Int) {
             }
         }, profileId)
     }
@@ -57,7 +57,7 @@ object AppCommonAPI {
             override fun onSuccess(response: ProfileConnections) {
             }
 
-            override fun onFailure(errorMessage: String, errorCode: Int) {
+            override fun onFailure(errorMessage: String?, errorCode: Int) {
             }
         }, profileId)
     }
@@ -73,7 +73,7 @@ object AppCommonAPI {
                     AppAndroidUtils.showShortToastMessage(context.getString(R.string.msg_profile_successfully_shorlisted))
                 }
 
-                override fun onFailure(errorMessage: String, errorCode: Int) {
+                override fun onFailure(errorMessage: String?, errorCode: Int) {
                 }
 
             }, profileShortlist)
@@ -86,7 +86,7 @@ object AppCommonAPI {
             override fun onSuccess(response: ProfileShortlist) {
             }
 
-            override fun onFailure(errorMessage: String, errorCode: Int) {
+            override fun onFailure(errorMessage: String?, errorCode: Int) {
             }
         },profileShortlist)
     }

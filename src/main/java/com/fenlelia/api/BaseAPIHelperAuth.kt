@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 open class BaseAPIHelperAuth {
     protected lateinit var app: FenleLiaApplication
-    protected lateinit var apiService: ApiInterface
+    private lateinit var apiService: ApiInterface
 
     companion object {
 
@@ -40,6 +40,9 @@ open class BaseAPIHelperAuth {
         private val RESULT_NOT_FOUND = 404
         private val RESULT_SUCCESS = 200
         private val RESULT_SUCCESS_CREATED = 201
+
+        /** The server's base URL; the system property fenlelia.api.url points it elsewhere (a stand-in). */
+        fun serverUrl(): String = System.getProperty("fenlelia.api.url", "https://prodapi.example/")!!
 
     }
 
@@ -63,6 +66,8 @@ open class BaseAPIHelperAuth {
         )
     }
 
+
+    fun getApiService(): ApiInterface = apiService
 
     open fun setApplication(application: FenleLiaApplication) {
         this.app = application
@@ -108,7 +113,7 @@ open class BaseAPIHelperAuth {
         val retrofitBuilder = Retrofit.Builder()
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://prodapi.example/" + API).build().create(ApiInterface::class.java)
+                .baseUrl(serverUrl() + API).build().create(ApiInterface::class.java)
         apiService = retrofitBuilder
     }
 

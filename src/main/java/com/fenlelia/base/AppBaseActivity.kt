@@ -661,8 +661,8 @@ open class AppBaseActivity : AppCompatActivity(), AppIActivity {
 
         // Language and FCM token are read before the wipe and written back after. This keeps the
         // UI language and push registration while dropping all other stored state.
-        val userLanguage = AppPreferenceStorage.userLanguage
-        val fcmToken = AppPreferenceStorage.fcmToken
+        val userLanguage = AppPreferenceStorage.getUserLanguage()
+        val fcmToken = AppPreferenceStorage.getFcmToken()
         AppPreferenceStorage.removePreference()
         AppPreferenceStorage.saveUserLanguage(userLanguage)
         AppPreferenceStorage.saveFCMToken(fcmToken)

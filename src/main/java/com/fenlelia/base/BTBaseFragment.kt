@@ -93,7 +93,7 @@ open class BTBaseFragment : BottomSheetDialogFragment() {
     }
 
     fun callAccountAPICheckSteps() {
-        FenleLiaApplication.apiHelper!!.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User>() {
+        FenleLiaApplication.apiHelper!!.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User> {
             override fun onSuccess(user: User) {
                 // The account is saved before the attach check, so preferences update even if the
                 // fragment has already gone.
@@ -120,7 +120,7 @@ open class BTBaseFragment : BottomSheetDialogFragment() {
     }
 
     fun callAccountAPI() {
-        FenleLiaApplication.apiHelper!!.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User>() {
+        FenleLiaApplication.apiHelper!!.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User> {
             override fun onSuccess(user: User) {
 
                 AppPreferenceStorage.saveUserDetails(Gson().toJson(user)!!)

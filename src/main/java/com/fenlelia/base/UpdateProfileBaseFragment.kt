@@ -66,7 +66,7 @@ open class UpdateProfileBaseFragment : Fragment() {
 
     fun callAccountAPI() {
         FenleLiaApplication.apiHelper!!.getAccount(object :
-            BaseAPIHelperAuth.OnRequestComplete<User>() {
+            BaseAPIHelperAuth.OnRequestComplete<User> {
             override fun onSuccess(data: User) {
                 // The account is saved even if the fragment has detached, and only the dialog
                 // handling waits on attachment.

@@ -238,12 +238,12 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     private fun getUserDetails() {
         // No stored user model counts as logged out. The same wipe-and-relaunch as logout is
         // applied.
-        if (AppPreferenceStorage.userModel.isNullOrEmpty()) {
+        if (AppPreferenceStorage.getUserModel().isNullOrEmpty()) {
             afterLogoutActivity(activity)
         } else {
             // The user is re-parsed from preferences on every call, so edits saved by other
             // screens are picked up here.
-            user = User().stringToJson(AppPreferenceStorage.userModel)
+            user = User().stringToJson(AppPreferenceStorage.getUserModel())
             updateUploadDocumentStatus()
         }
     }
@@ -438,8 +438,8 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
             MainActivity.mStompClient?.disconnect()
             MainActivity.mStompClient = null
             // Keep language and FCM token across the preference wipe
-            val language = AppPreferenceStorage.userLanguage
-            val token = AppPreferenceStorage.fcmToken
+            val language = AppPreferenceStorage.getUserLanguage()
+            val token = AppPreferenceStorage.getFcmToken()
             // Language and token are read above, before this wipe. Reading them afterwards would
             // return nothing to restore.
             AppPreferenceStorage.removePreference()

@@ -237,7 +237,7 @@ class BTChangePasswordFragment : BottomSheetDialogFragment() {
                 override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                     // The wait dialog is hidden first on both the response and failure paths.
                     hideWaitDialog()
-                    Log.d("requestUrl",  "" + response.raw().request)
+                    Log.d("requestUrl",  "" + response.raw().request())
                     // Success means an HTTP 2xx status. The body is Void, so nothing is read from
                     // it.
                     if (response.isSuccessful) {

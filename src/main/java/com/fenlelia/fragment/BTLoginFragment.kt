@@ -220,7 +220,7 @@ class BTLoginFragment : BottomSheetDialogFragment() {
         val call = apiInterface.postLogin(login)
         call.enqueue(object : Callback<Authenticate?> {
             override fun onResponse(call: Call<Authenticate?>, response: Response<Authenticate?>) {
-                Log.d("requestUrl", "" + response.raw().request)
+                Log.d("requestUrl", "" + response.raw().request())
                 if (response.isSuccessful) {
                     val authenticate = response.body()
                     // The token is stored before the account request is made. A null body stores a
@@ -343,7 +343,7 @@ class BTLoginFragment : BottomSheetDialogFragment() {
         // The logged-in flag is set before any of the three routes is taken. The user is read back
         // from the JSON stored by the account call.
         AppPreferenceStorage.saveUserLoggedIn(true)
-        val user = User().stringToJson(AppPreferenceStorage.userModel) as User
+        val user = User().stringToJson(AppPreferenceStorage.getUserModel()) as User
         // Routing order: an incomplete general profile wins over an incomplete astro profile, and
         // only when both are done does the main screen open. A null gen or ast flag throws.
         when {
@@ -391,7 +391,7 @@ class BTLoginFragment : BottomSheetDialogFragment() {
         call.enqueue(object : Callback<Void?> {
             override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                 hideWaitDialog()
-                Log.d("requestUrl", "" + response.raw().request)
+                Log.d("requestUrl", "" + response.raw().request())
                 if (response.isSuccessful) {
                     // The sheet is dismissed before the verify sheet opens. That sheet receives
                     // the number as typed and is told it came from login.

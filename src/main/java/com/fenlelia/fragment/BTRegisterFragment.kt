@@ -342,7 +342,7 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
 
     private fun callAccountAPI() {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User>() {
+        apiHelper?.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User> {
             override fun onSuccess(response: User) {
                 // A null activated flag throws here. An inactive account only closes the wait
                 // dialog: no message, no navigation.
@@ -366,7 +366,7 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
 
     private fun getEnumData(){
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getEnumsData(object : BaseAPIHelperAuth.OnRequestComplete<EnumDTO>() {
+        apiHelper?.getEnumsData(object : BaseAPIHelperAuth.OnRequestComplete<EnumDTO> {
             override fun onSuccess(response: EnumDTO) {
                 // A "select" hint is put at index 0 of every list, so it appears first in each
                 // picker. The saved JSON includes it. For example, [A, B] is stored as [select, A,
@@ -420,7 +420,7 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
 
     private fun getGlobalDataFromAPI(){
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getGlobalData(object : BaseAPIHelperAuth.OnRequestComplete<GlobalDTO>() {
+        apiHelper?.getGlobalData(object : BaseAPIHelperAuth.OnRequestComplete<GlobalDTO> {
             override fun onSuccess(response: GlobalDTO) {
                 // Same leading hint as the enum lists, for the global-data lists.
                 response.educations.add(0, getString(R.string.hint_select))

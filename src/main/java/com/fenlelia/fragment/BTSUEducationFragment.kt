@@ -38,9 +38,9 @@ class BTSUEducationFragment : BTBaseFragment(), AdapterView.OnItemSelectedListen
         super.onCreate(savedInstanceState)
         // enumsModel and globalModel must already be stored before this sheet is created; the !!
         // throws if either is null.
-        user = User().stringToJson(AppPreferenceStorage.userModel)
-        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
 
     }
 
@@ -156,7 +156,7 @@ class BTSUEducationFragment : BTBaseFragment(), AdapterView.OnItemSelectedListen
             // Reads the user again from preferences, so flags saved since onCreate are seen. The
             // sheet closes, then the first step whose flag is false opens, in the order family,
             // partner, social media. When all three are true, nothing opens. A null flag throws.
-            val user = User().stringToJson(AppPreferenceStorage.userModel)
+            val user = User().stringToJson(AppPreferenceStorage.getUserModel())
             if (!user.fam!!) {
                 (activity as MainActivity).openFamilyBottomSheet()
             }else{

@@ -48,9 +48,9 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
         super.onCreate(savedInstanceState)
         // enumsModel and globalModel must already be stored; a null value throws here, before any
         // view is built.
-        user = User().stringToJson(AppPreferenceStorage.userModel)
-        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        globalDTO=GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO=GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -208,7 +208,7 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
                 // field loaded in onCreate. dsp true with socialMedia false opens the social media
                 // sheet, dsp true with socialMedia true opens nothing, and dsp false opens the
                 // partner sheet. A null dsp or socialMedia throws.
-                var user = User().stringToJson(AppPreferenceStorage.userModel)!!
+                var user = User().stringToJson(AppPreferenceStorage.getUserModel())!!
                 if (user.dsp!!) {
                     if (!user.socialMedia!!) {
                         (getActivity() as MainActivity).openSocialMediaBottomSheet()

@@ -52,9 +52,9 @@ class BTSUPersonalFragment : BTBaseFragment(), AdapterView.OnItemSelectedListene
         super.onCreate(savedInstanceState)
         // Loads the cached user, enum lists and global data from preferences. The enum and global
         // entries must be present, or the non-null assertions throw here.
-        user = User().stringToJson(AppPreferenceStorage.userModel)
-        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -136,8 +136,8 @@ class BTSUPersonalFragment : BTBaseFragment(), AdapterView.OnItemSelectedListene
      * listed ones, and a null or empty value, leave the headers unchanged.
      */
     private fun updateEditTextHeader() {
-        if (!AppPreferenceStorage.profileCreatedFor.isNullOrEmpty()) {
-            when (AppPreferenceStorage.profileCreatedFor!!) {
+        if (!AppPreferenceStorage.getProfileCreatedFor().isNullOrEmpty()) {
+            when (AppPreferenceStorage.getProfileCreatedFor()!!) {
                 "Self" -> {
                     updateHeaderValue(getString(R.string.hint_your))
                 }
@@ -231,7 +231,7 @@ class BTSUPersonalFragment : BTBaseFragment(), AdapterView.OnItemSelectedListene
             AppAndroidUtils.hideKeyboard(activity)
             dismiss()
             // Open the first sign-up step that is still incomplete
-            val user = User().stringToJson(AppPreferenceStorage.userModel)
+            val user = User().stringToJson(AppPreferenceStorage.getUserModel())
             // The user model is read again from preferences rather than taken from the field
             // loaded in onCreate. Steps are tried in order: education, family, partner, social
             // media, and only the first incomplete one opens. If all are complete, nothing opens.

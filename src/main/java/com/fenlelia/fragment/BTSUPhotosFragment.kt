@@ -41,9 +41,9 @@ class BTSUPhotosFragment : BTBaseFragment() {
         super.onCreate(savedInstanceState)
         // enumsModel and globalModel must already be stored, or the !! throws here and the
         // fragment cannot be created.
-        user = User().stringToJson(AppPreferenceStorage.userModel)
-        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -72,7 +72,7 @@ class BTSUPhotosFragment : BTBaseFragment() {
                 // Re-reads the stored user instead of using the field loaded in onCreate. Only the
                 // first incomplete section, in the order personal, education, family, partner,
                 // social media, is opened. If all are complete, nothing opens.
-                val user = User().stringToJson(AppPreferenceStorage.userModel)
+                val user = User().stringToJson(AppPreferenceStorage.getUserModel())
                 if (user.per!!.not()) {
                     (activity as MainActivity).openPersonalBottomSheet()
                 } else if (user.edu!!.not()) {

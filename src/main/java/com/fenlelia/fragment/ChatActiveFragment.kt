@@ -174,7 +174,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
 
     private fun callConnectionEstablishedAPI(profileDTO: ChatProfileDTO) {
         showWaitDialog()
-        val userModel = User().stringToJson(AppPreferenceStorage.userModel)
+        val userModel = User().stringToJson(AppPreferenceStorage.getUserModel())
         val privateChat = PrivateChat()
         // fromUser is the tapped profile, and toUser is the signed-in user read from stored
         // preferences.

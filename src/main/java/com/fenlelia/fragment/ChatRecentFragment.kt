@@ -316,14 +316,14 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
      */
     private fun callConnectionEstablishedAPI(profileDTO: ChatProfileDTO) {
         showWaitDialog()
-        val userAuthenticationModel = User().stringToJson(AppPreferenceStorage.userModel)
+        val userAuthenticationModel = User().stringToJson(AppPreferenceStorage.getUserModel())
 
         val mPrivateChat = PrivateChat()
         mPrivateChat.fromUser = profileDTO.profileId
         mPrivateChat.toUser = userAuthenticationModel.profileId
 
         FenleLiaApplication.apiHelper!!.putConnectionEstablishedAPI(
-            object : OnRequestComplete<PrivateChatResult>() {
+            object : OnRequestComplete<PrivateChatResult> {
                 override fun onSuccess(mPrivateChatResult: PrivateChatResult) {
                     hideWaitDialog()
                     openChatActivity(mPrivateChatResult, profileDTO)
@@ -420,7 +420,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
      */
     fun getChatProfilesList(pageIndex: Int) {
         FenleLiaApplication.apiHelper?.getChatProfilesList(
-            object : OnRequestComplete<ArrayList<ChatProfileDTO>>() {
+            object : OnRequestComplete<ArrayList<ChatProfileDTO>> {
                 // The swipe spinner is stopped before anything else. An empty page adds no rows
                 // but still hides the progress bar and refreshes the empty state.
                 override fun onSuccess(mList: ArrayList<ChatProfileDTO>) {

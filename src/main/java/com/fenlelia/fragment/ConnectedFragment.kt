@@ -214,7 +214,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
     // as toUser. On success the chat opens with the uuid from the response.
     private fun callConnectionEstablishedAPI(profileDTO: ProfileDTO) {
         showWaitDialog()
-        val userModel = User().stringToJson(AppPreferenceStorage.userModel)
+        val userModel = User().stringToJson(AppPreferenceStorage.getUserModel())
         val connectionsRequest = PrivateChat()
         connectionsRequest.fromUser = profileDTO.profileId
         connectionsRequest.toUser = userModel.profileId
@@ -293,7 +293,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
     // The stored user is pushed to MainActivity on every result, whatever the result code.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.userModel))
+        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
         // With 1010 the returned screen sends "status", "model" and "position". position falls
         // back to 0 when the extra is absent and is null when data is null, which throws in the
         // "remove" branch.
@@ -408,19 +408,19 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
                 // already in storage. Each of those must be non-null, or this throws.
                 if (currentPage == 0 && response.isNotEmpty()) {
                     AppPreferenceStorage.saveHomePageData(
-                        AppPreferenceStorage.homeAds
+                        AppPreferenceStorage.getHomeAds()
                             ?: throw NullPointerException(),
-                        AppPreferenceStorage.homeRecentJoiend
+                        AppPreferenceStorage.getHomeRecentJoiend()
                             ?: throw NullPointerException(),
-                        AppPreferenceStorage.homeBestMatches
+                        AppPreferenceStorage.getHomeBestMatches()
                             ?: throw NullPointerException(),
-                        AppPreferenceStorage.homeViewedYourProfile
+                        AppPreferenceStorage.getHomeViewedYourProfile()
                             ?: throw NullPointerException(),
-                        AppPreferenceStorage.homeSubscription
+                        AppPreferenceStorage.getHomeSubscription()
                             ?: throw NullPointerException(),
-                        AppPreferenceStorage.homeRequest
+                        AppPreferenceStorage.getHomeRequest()
                             ?: throw NullPointerException(),
-                        AppPreferenceStorage.homeShortList
+                        AppPreferenceStorage.getHomeShortList()
                             ?: throw NullPointerException(),
                         ProfileDTO().jsonToString(response)
                     )

@@ -239,7 +239,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
         // a stored user model.
         privateChat.fromUser = profileDTO.profileId
         privateChat.toUser = user!!.profileId
-        FenleLiaApplication.apiHelper!!.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult>() {
+        FenleLiaApplication.apiHelper!!.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult> {
             override fun onSuccess(response: PrivateChatResult) {
                 hideWaitDialog()
                 openChatActivity(response, profileDTO)
@@ -505,7 +505,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
      */
     private fun getMatchesProfilesList(currentPage: Int) {
 
-        FenleLiaApplication.apiHelper?.getBestMatchesProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>>() {
+        FenleLiaApplication.apiHelper?.getBestMatchesProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
             override fun onSuccess(response: ArrayList<ProfileDTO>) {
                 if (isAttachedToActivity()) {
                     disableSwipeRefresh()

@@ -262,7 +262,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
 
     private fun callConnectionEstablishedAPI(profileDTO: ProfileDTO) {
         showWaitDialog()
-        val userDTO = User().stringToJson(AppPreferenceStorage.userModel)
+        val userDTO = User().stringToJson(AppPreferenceStorage.getUserModel())
         val mPrivateChat = PrivateChat()
         // The viewer's profile is the sender and the current user is the receiver.
         mPrivateChat.setFromUser(profileDTO.profileId)
@@ -343,7 +343,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.userModel))
+        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
 
         // For 1010, missing extras leave status null and position 0. With no status, nothing below
         // runs.
@@ -489,14 +489,14 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                 // them has never been saved.
                 if (currentPage == 0) {
                     if (response != null && !response.isEmpty()) {
-                        AppPreferenceStorage.saveHomePageData(AppPreferenceStorage.homeAds!!,
-                                AppPreferenceStorage.homeRecentJoiend!!,
-                                AppPreferenceStorage.homeBestMatches!!,
+                        AppPreferenceStorage.saveHomePageData(AppPreferenceStorage.getHomeAds()!!,
+                                AppPreferenceStorage.getHomeRecentJoiend()!!,
+                                AppPreferenceStorage.getHomeBestMatches()!!,
                                 ProfileDTO().jsonToString(response),
-                                AppPreferenceStorage.homeSubscription!!,
-                                AppPreferenceStorage.homeRequest!!,
-                                AppPreferenceStorage.homeShortList!!,
-                                AppPreferenceStorage.homeConnected!!)
+                                AppPreferenceStorage.getHomeSubscription()!!,
+                                AppPreferenceStorage.getHomeRequest()!!,
+                                AppPreferenceStorage.getHomeShortList()!!,
+                                AppPreferenceStorage.getHomeConnected()!!)
                     }
                 }
             }

@@ -188,7 +188,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
         privateChat.fromUser = profileDTO.profileId
         privateChat.toUser = myModel.profileId
 
-        FenleLiaApplication.getApiHelper()!!.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult>() {
+        FenleLiaApplication.getApiHelper()!!.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult> {
             override fun onSuccess(responseObject: PrivateChatResult) {
                 hideWaitDialog()
                 openChatActivity(responseObject, profileDTO)
@@ -348,7 +348,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
     }
 
     private fun getRequestsProfilesList(currentPage: Int) {
-        FenleLiaApplication.getApiHelper()!!.getRequestsProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>>() {
+        FenleLiaApplication.getApiHelper()!!.getRequestsProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
             override fun onSuccess(responseObject: ArrayList<ProfileDTO>) {
                 if (isAttachedToActivity)
                     disableSwipeRefresh()

@@ -274,8 +274,8 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
 
         // Both models must already be stored in preferences before this fragment is created, or
         // the non-null assertions throw.
-        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.enumsModel!!)
-        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.globalModel!!)
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
 
 
     }

@@ -306,7 +306,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
         showWaitDialog()
 
         val user = User().stringToJson(
-            AppPreferenceStorage.userModel
+            AppPreferenceStorage.getUserModel()
         )
         val privateChat = PrivateChat()
         // fromUser is the tapped profile and toUser is the signed-in user read from preferences.
@@ -390,7 +390,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
         // The user is re-read from preferences on every result, so mMainActivity.user matches
         // whatever is stored now.
         mMainActivity?.user = User().stringToJson(
-            AppPreferenceStorage.userModel
+            AppPreferenceStorage.getUserModel()
         )
 
         // Result 1010 carries "model", "status" and "position" extras. The position falls back to
@@ -570,16 +570,16 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         // Re-new home page data
                         if (currentPage == 0 && !response.isEmpty()) {
                             AppPreferenceStorage.saveHomePageData(
-                                AppPreferenceStorage.homeAds!!,
-                                AppPreferenceStorage.homeRecentJoiend!!,
-                                AppPreferenceStorage.homeBestMatches!!,
-                                AppPreferenceStorage.homeViewedYourProfile!!,
-                                AppPreferenceStorage.homeSubscription!!,
-                                AppPreferenceStorage.homeRequest!!,
+                                AppPreferenceStorage.getHomeAds()!!,
+                                AppPreferenceStorage.getHomeRecentJoiend()!!,
+                                AppPreferenceStorage.getHomeBestMatches()!!,
+                                AppPreferenceStorage.getHomeViewedYourProfile()!!,
+                                AppPreferenceStorage.getHomeSubscription()!!,
+                                AppPreferenceStorage.getHomeRequest()!!,
                                 ProfileDTO().jsonToString(
                                     response
                                 ),
-                                AppPreferenceStorage.homeConnected!!
+                                AppPreferenceStorage.getHomeConnected()!!
                             )
                         }
                     }

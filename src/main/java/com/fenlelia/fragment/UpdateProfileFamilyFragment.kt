@@ -452,7 +452,7 @@ class UpdateProfileFamilyFragment : UpdateProfileBaseFragment(), AdapterView.OnI
         showWaitDialog()
 
         (FenleLiaApplication.getApiHelper() ?: throw NullPointerException()).updateUserFamilyProfile(object :
-            BaseAPIHelperAuth.OnRequestComplete<FamilyDTO>() {
+            BaseAPIHelperAuth.OnRequestComplete<FamilyDTO> {
             override fun onSuccess(updatedFamilyDTO: FamilyDTO) {
                 // The server's copy replaces the local family object, so fields the server changes
                 // or fills are picked up. callAccountAPI runs only after a successful save.
@@ -483,7 +483,7 @@ class UpdateProfileFamilyFragment : UpdateProfileBaseFragment(), AdapterView.OnI
         showWaitDialog()
 
         (FenleLiaApplication.getApiHelper() ?: throw NullPointerException()).createUserFamilyProfile(object :
-            BaseAPIHelperAuth.OnRequestComplete<FamilyDTO>() {
+            BaseAPIHelperAuth.OnRequestComplete<FamilyDTO> {
             override fun onSuccess(updatedFamilyDTO: FamilyDTO) {
                 // The server's copy replaces the local family object. After a create, this is what
                 // gives later saves the object returned by the server.

@@ -58,7 +58,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
         super.onViewCreated(view, savedInstanceState)
         // The runnable runs off the main thread, so the listeners below are attached without
         // waiting for it.
-        val thread = Thread(ViewCreatedRunnable(this))
+        val thread = Thread(UpdateProfileGeneralFragmentViewCreatedRunnable(this))
         thread.start()
         setUpOnClickListener()
     }
@@ -447,7 +447,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
         var adapter = DefaultSpinnerAdapter(globalDTO.states, this, "current_state")
         list.adapter = adapter
 
-        searchBox.addTextChangedListener(CurrentStateSearchWatcher(adapter))
+        searchBox.addTextChangedListener(UpdateProfileGeneralFragmentCurrentStateTextWatcher(adapter))
 
         btnCancel.setOnClickListener {
             dialogCurrentStateGen?.dismiss()
@@ -472,7 +472,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
         var adapter = DefaultSpinnerAdapter(belongsToCityListGen, this, "current_city")
         list.adapter = adapter
 
-        searchBox.addTextChangedListener(CurrentCitySearchWatcher(adapter))
+        searchBox.addTextChangedListener(UpdateProfileGeneralFragmentCurrentCityTextWatcher(adapter))
 
         btnCancel.setOnClickListener {
             dialogCurrentCityGen?.dismiss()
@@ -495,7 +495,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
         var adapter = DefaultSpinnerAdapter(globalDTO.states, this, "belongs_to_state")
         list.adapter = adapter
 
-        searchBox.addTextChangedListener(BelongsToStateSearchWatcher(adapter))
+        searchBox.addTextChangedListener(UpdateProfileGeneralFragmentBelongsToStateTextWatcher(adapter))
 
         btnCancel.setOnClickListener {
             dialogBelongsToStateGen?.dismiss()
@@ -520,7 +520,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
         var adapter = DefaultSpinnerAdapter(currentCityListGen, this, "belongs_to_city")
         list.adapter = adapter
 
-        searchBox.addTextChangedListener(BelongsToCitySearchWatcher(adapter))
+        searchBox.addTextChangedListener(UpdateProfileGeneralFragmentBelongsToCityTextWatcher(adapter))
 
         btnCancel.setOnClickListener {
             dialogBelongsToCityGen?.dismiss()

@@ -172,8 +172,8 @@ class UserProfileAboutFragment : BaseFragment() {
         setHasOptionsMenu(false)
         // With no stored user model, user keeps its default User() and the logout flow is started
         // instead.
-        if (!AppPreferenceStorage.userModel.isNullOrEmpty()) {
-            user = User().stringToJson(AppPreferenceStorage.userModel)
+        if (!AppPreferenceStorage.getUserModel().isNullOrEmpty()) {
+            user = User().stringToJson(AppPreferenceStorage.getUserModel())
         } else {
             AccountFragment.afterLogoutActivity(activity)
         }

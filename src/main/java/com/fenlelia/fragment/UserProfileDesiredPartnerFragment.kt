@@ -82,7 +82,7 @@ class UserProfileDesiredPartnerFragment:BaseFragment()
 
      fun setUpDataToView()
     {
-        val user: User = User().stringToJson(AppPreferenceStorage.userModel)
+        val user: User = User().stringToJson(AppPreferenceStorage.getUserModel())
         // The dsp flag must be non-null. True shows the partner section; false shows the prompt to
         // complete preferences.
         if(user.dsp!!)

@@ -147,6 +147,10 @@ object AppAndroidUtils {
     val isNetWorkAvailable: Boolean
         get() = isNetWorkAvailable(true)
 
+    // The same check in call form.
+    @JvmName("isNetWorkAvailableCall")
+    fun isNetWorkAvailable(): Boolean = isNetWorkAvailable(true)
+
     private fun checkIsNetWorkAvailableNoMsg(): Boolean {
         val appContext = FenleLiaApplication.appContext!!
         val connectivityManager =
@@ -159,6 +163,9 @@ object AppAndroidUtils {
     //no signal message will be shown for this function
     val isNetWorkAvailableNoMsg: Boolean
         get() = checkIsNetWorkAvailableNoMsg()
+
+    @JvmName("isNetWorkAvailableNoMsgCall")
+    fun isNetWorkAvailableNoMsg(): Boolean = checkIsNetWorkAvailableNoMsg()
 
     fun sendFeedback(context: Context?) {
         val emailIntent = Intent(Intent.ACTION_SEND)
@@ -451,6 +458,11 @@ object AppAndroidUtils {
         val inches = Math.round((feet - dotfeet) * 12)
         return "${df.format(dotfeet)}' $inches''"
     }
+
+    // The same list in property form.
+    @get:JvmName("heightInFeetValue")
+    val heightInFeet: ArrayList<String>
+        get() = getHeightInFeet()
 
     fun getHeightInFeet(): ArrayList<String> {
         // Index 0 is the "Select" placeholder, so height entries start at index 1.
