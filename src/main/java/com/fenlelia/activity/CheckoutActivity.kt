@@ -125,18 +125,18 @@ class CheckoutActivity : AppBaseActivity(), PaymentResultWithDataListener {
     }
 
     private fun setUpDataWithView() {
-        findViewById<TextView>(R.id.textViewPlanName).text = planDTO.getPlanName()
-        findViewById<TextView>(R.id.textViewPlanDuration).text = planDTO.getDuration().toString() + " ${getString(R.string.hint_months)}"
+        findViewById<TextView>(R.id.textViewPlanName).text = planDTO.planName
+        findViewById<TextView>(R.id.textViewPlanDuration).text = planDTO.duration.toString() + " ${getString(R.string.hint_months)}"
         val dfs = DecimalFormatSymbols(Locale.ENGLISH)
         // The pattern never groups digits and keeps at most two decimals, rounding half-even.
         // ENGLISH symbols keep a dot separator on every device locale. For example, 1234.567
         // prints as "1234.57" and 499.0 prints as "499".
         val formatter = DecimalFormat("####.##", dfs)
         formatter.isDecimalSeparatorAlwaysShown = false
-        findViewById<TextView>(R.id.textViewSubTotal).text = "${getString(R.string.hint_rupye_symbol)} ${formatter.format(planDTO.getPrice()!!)}"
+        findViewById<TextView>(R.id.textViewSubTotal).text = "${getString(R.string.hint_rupye_symbol)} ${formatter.format(planDTO.price!!)}"
         // The amount is held in paise, shown in rupees
         findViewById<TextView>(R.id.textViewTotal).text = "${getString(R.string.hint_rupye_symbol)} ${formatter.format(paymentDTO.getAmount()!!.divide(BigDecimal(100)))}"
-        findViewById<TextView>(R.id.textViewSaved).text = getString(R.string.hint_saved) + " ${getString(R.string.hint_rupye_symbol)} ${formatter.format(planDTO.getDiscountPrice()!!)}"
+        findViewById<TextView>(R.id.textViewSaved).text = getString(R.string.hint_saved) + " ${getString(R.string.hint_rupye_symbol)} ${formatter.format(planDTO.discountPrice!!)}"
         // compareTo ignores scale, so 0.00 counts as zero here, which equals would not do. The row
         // is hidden when the tax is zero or negative. A null tax throws.
         if (paymentDTO.getCGST()!!.compareTo(BigDecimal.ZERO) > 0) {
@@ -275,7 +275,7 @@ class CheckoutActivity : AppBaseActivity(), PaymentResultWithDataListener {
                 // The saving shown is the promocode discount plus the plan discount. The plan
                 // discount is turned into a BigDecimal through its string form. For example, 100
                 // plus 200 shows "300".
-                findViewById<TextView>(R.id.textViewDiscount).text = "${getString(R.string.hint_you_will_save)} ${getString(R.string.hint_rupye_symbol)} ${formatter.format(response.getPromocodeDiscount()!!.add(BigDecimal(planDTO.getDiscountPrice()!!.toString())))} ${getString(R.string.hint_on_this_subscription)}"
+                findViewById<TextView>(R.id.textViewDiscount).text = "${getString(R.string.hint_you_will_save)} ${getString(R.string.hint_rupye_symbol)} ${formatter.format(response.getPromocodeDiscount()!!.add(BigDecimal(planDTO.discountPrice!!.toString())))} ${getString(R.string.hint_on_this_subscription)}"
                 // The label uses the text in the field, not the promocode property.
                 findViewById<TextView>(R.id.textViewPromocodeApplied).text = "${findViewById<EditText>(R.id.editTextPromoCode).text} ${getString(R.string.hint_applied)}"
                 setUpDataWithView()

@@ -243,7 +243,7 @@ class MainActivity : AppBaseActivity() {
         val user = User().stringToJson(AppPreferenceStorage.getUserModel())
         if (!user.mobileVerified!!) {
             if (!AppPreferenceStorage.getMobileNumberVerified()!!) {
-                openVerifyOTPDialog(AppPreferenceStorage.getMobileNumber())
+                openVerifyOTPDialog(AppPreferenceStorage.getMobileNumber()!!)
             }
         }
     }
@@ -340,7 +340,7 @@ class MainActivity : AppBaseActivity() {
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
 
             // Each item's checked state is set by hand, so exactly the selected item is checked.
-            for (i in 0 until navigation!!.menu.size) {
+            for (i in 0 until navigation!!.menu.size()) {
                 navigation!!.menu.getItem(i)!!.isChecked = item.itemId == navigation!!.menu.getItem(i)!!.itemId
             }
 

@@ -440,7 +440,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                                 mAdapter?.notifyItemRemoved(position!!)
                             }
                             if (mAdapter != null) {
-                                mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.getItemSize()!!)
+                                mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.itemSize!!)
                             }
                             // This shows the not-found layout if the last row was just removed.
                             updatedResultUI()
@@ -453,7 +453,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                                 mAdapter?.notifyItemRemoved(position!!)
                             }
                             if (mAdapter != null) {
-                                mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.getItemSize()!!)
+                                mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.itemSize!!)
                             }
                             updatedResultUI()
                         }
@@ -479,7 +479,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                         }
                         "short_list" -> {
                             val shortlist = ProfileShortlist()
-                            shortlist.setShortList(true)
+                            shortlist.shortList = true
                             profileDTO?.shortLists = shortlist
                             if (mAdapter != null) {
                                 mAdapter?.addResults(profileDTO!!)
@@ -487,7 +487,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                         }
                         "remove_short_list" -> {
                             val shortlist = ProfileShortlist()
-                            shortlist.setShortList(false)
+                            shortlist.shortList = false
                             profileDTO?.shortLists = shortlist
                             if (mAdapter != null) {
                                 mAdapter?.addResults(profileDTO!!)

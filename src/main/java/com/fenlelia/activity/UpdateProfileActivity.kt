@@ -108,7 +108,7 @@ class UpdateProfileActivity : UpdateProfileBaseActivity() {
     private fun updateOtherData(userProfileDTO: UserProfileDTO) {
         // The profile is stored before the pager is built, so the pages are created after the
         // profile is set.
-        setUserProfileDTO(userProfileDTO)
+        this.userProfileDTO = userProfileDTO
         setUpTabViewPager()
     }
 
@@ -127,15 +127,15 @@ class UpdateProfileActivity : UpdateProfileBaseActivity() {
     private inner class MyTabLayoutAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> getUpdateProfileGeneralFragment()!!
-                1 -> getUpdateProfileAstroReligionFragment()!!
-                2 -> getUpdateProfilePhotoFragment()!!
-                3 -> getUpdateProfilePersonalFragment()!!
-                4 -> getUpdateProfileEducationFragment()!!
-                5 -> getUpdateProfileFamilyFragment()!!
-                6 -> getUpdateProfileDesiredPartnerFragment()!!
-                7 -> getUpdateProfileSocialMediaFragment()!!
-                else -> getUpdateProfileGeneralFragment()!!
+                0 -> updateProfileGeneralFragment!!
+                1 -> updateProfileAstroReligionFragment!!
+                2 -> updateProfilePhotoFragment!!
+                3 -> updateProfilePersonalFragment!!
+                4 -> updateProfileEducationFragment!!
+                5 -> updateProfileFamilyFragment!!
+                6 -> updateProfileDesiredPartnerFragment!!
+                7 -> updateProfileSocialMediaFragment!!
+                else -> updateProfileGeneralFragment!!
             }
         }
 

@@ -268,7 +268,7 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
         } else {
             userProfileDTO.photos?.faceImage!![0].path
         }
-        chat.isOnline = false
+        chat.online = false
         chat.profileId = userProfileDTO.profileId
         chat.email = userProfileDTO.basic?.email
         chat.mobile = userProfileDTO.basic?.mobileNo

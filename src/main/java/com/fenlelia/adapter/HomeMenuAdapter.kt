@@ -41,7 +41,7 @@ class HomeMenuAdapter(
         // value. model.id must be non-null.
         holder.itemView.setOnClickListener {
             AppAndroidUtils.hideKeyboard(mActivity)
-            mListener.onclickListener(model.name)
+            mListener.onclickListener(model.name!!)
             AppPreferenceStorage.saveUserFilterByForMatches(model.id!!)
         }
     }

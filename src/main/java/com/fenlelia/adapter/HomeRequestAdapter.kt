@@ -91,8 +91,8 @@ class HomeRequestAdapter(
         }
 
         // Reads as the hint string, a space, then "city, state".
-        holder.textViewCurrentCityState.text = mActivity.getString(R.string.hint_current) + " " + model.currentCity + ", " + model.currentState
-        holder.textViewBelongsCityState.text = mActivity.getString(R.string.hint_belong) + " " + model.originCity + ", " + model.originState
+        holder.textViewCurrentCityState?.text = mActivity.getString(R.string.hint_current) + " " + model.currentCity + ", " + model.currentState
+        holder.textViewBelongsCityState?.text = mActivity.getString(R.string.hint_belong) + " " + model.originCity + ", " + model.originState
 
         // The first face image is used when one exists. Otherwise small[0] is read, so small must
         // then be non-null and non-empty.

@@ -142,9 +142,9 @@ class RecentJoinAdapter @SuppressLint("SetTextI18n") constructor(
         // paid!! throws for a null flag. Verified and mobileVerified below treat null as false
         // instead.
         if (model.paid!!) {
-            staggeredViewHolder.imageViewPremium.visibility = View.VISIBLE
+            staggeredViewHolder.imageViewPremium?.visibility = View.VISIBLE
         } else {
-            staggeredViewHolder.imageViewPremium.visibility = View.GONE
+            staggeredViewHolder.imageViewPremium?.visibility = View.GONE
         }
 
         if (model.verified != null && model.verified!!) {

@@ -66,7 +66,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
     fun getEnumsData(onRequestComplete: OnRequestComplete<EnumDTO>) {
         // The language is read when this method runs, not when the response arrives. A language
         // change made afterwards only affects the next call.
-        getApiService().getEnumsData(AppPreferenceStorage.getUserLanguage()).enqueue(object : ResponseHandler<EnumDTO>(onRequestComplete, "getEnumsData()") {
+        getApiService().getEnumsData(AppPreferenceStorage.getUserLanguage()!!).enqueue(object : ResponseHandler<EnumDTO>(onRequestComplete, "getEnumsData()") {
             override fun onSuccess(response: Response<EnumDTO>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -92,7 +92,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
     fun getCastByReligion(onRequestComplete: OnRequestComplete<ArrayList<String>>, string: String) {
         // Same timing as getEnumsData: the current userLanguage goes with this request. A call
         // already in flight keeps the value it started with.
-        getApiService().getCastByReligion(string, AppPreferenceStorage.getUserLanguage()).enqueue(object : ResponseHandler<ArrayList<String>>(onRequestComplete, "getCastByReligion()") {
+        getApiService().getCastByReligion(string, AppPreferenceStorage.getUserLanguage()!!).enqueue(object : ResponseHandler<ArrayList<String>>(onRequestComplete, "getCastByReligion()") {
             override fun onSuccess(response: Response<ArrayList<String>>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -434,7 +434,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
      * service method's parameter annotation.
      */
     fun createPayment(onRequestComplete: OnRequestComplete<PaymentDTO>, planId: Long?) {
-        getApiService().createPayments(planId).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "createPayment()") {
+        getApiService().createPayments(planId!!).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "createPayment()") {
             override fun onSuccess(response: Response<PaymentDTO>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -536,7 +536,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
      * paymentId may be null and is forwarded without a check.
      */
     fun createPaymentOrder(onRequestComplete: OnRequestComplete<PaymentDTO>, paymentId: String?) {
-        getApiService().createPaymentOrder(paymentId).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "applyCouponCode()") {
+        getApiService().createPaymentOrder(paymentId!!).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "applyCouponCode()") {
             override fun onSuccess(response: Response<PaymentDTO>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -548,7 +548,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
      * a plain status, so the caller gets the payment as the server now holds it.
      */
     fun applyCouponCode(onRequestComplete: OnRequestComplete<PaymentDTO>, paymentId: String?, promocode: String?) {
-        getApiService().applyCouponCode(paymentId, promocode).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "applyCouponCode()") {
+        getApiService().applyCouponCode(paymentId!!, promocode!!).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "applyCouponCode()") {
             override fun onSuccess(response: Response<PaymentDTO>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -556,7 +556,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
     }
 
     fun removeCouponCode(onRequestComplete: OnRequestComplete<PaymentDTO>, paymentId: String?, promocode: String?) {
-        getApiService().removeCouponCode(paymentId, promocode).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "removeCouponCode()") {
+        getApiService().removeCouponCode(paymentId!!, promocode!!).enqueue(object : ResponseHandler<PaymentDTO>(onRequestComplete, "removeCouponCode()") {
             override fun onSuccess(response: Response<PaymentDTO>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }
@@ -581,7 +581,7 @@ class APIHelperAuth : BaseAPIHelperAuth() {
      * changed elsewhere.
      */
     fun putChangeLanguage(onRequestComplete: OnRequestComplete<CommonResponse>, langKey: String?) {
-        getApiService().putChangeLanguage(langKey).enqueue(object : ResponseHandler<CommonResponse>(onRequestComplete, "putChangeLanguage()") {
+        getApiService().putChangeLanguage(langKey!!).enqueue(object : ResponseHandler<CommonResponse>(onRequestComplete, "putChangeLanguage()") {
             override fun onSuccess(response: Response<CommonResponse>) {
                 onRequestComplete.onSuccess(response.body()!!)
             }

@@ -20,8 +20,8 @@ class VerifyOTPService : IntentService("VerifyOTPService") {
     override fun onHandleIntent(intent: Intent?) {
         val apiService = APIHelper.getClient()!!.create(ApiInterface::class.java)
         val call = apiService.postOTPVerify(
-            AppPreferenceStorage.getMobileNumber(),
-            AppPreferenceStorage.getUserOTP()
+            AppPreferenceStorage.getMobileNumber()!!,
+            AppPreferenceStorage.getUserOTP()!!
         )
 
         // The call is asynchronous, so onHandleIntent returns before either callback runs.

@@ -32,6 +32,11 @@ open class BaseFragment : Fragment() {
 
     }
 
+    // The same check in property form.
+    @get:JvmName("isAttachedToActivityValue")
+    val isAttachedToActivity: Boolean
+        get() = isAttachedToActivity()
+
     fun isAttachedToActivity() : Boolean {
         return (activity != null && isAdded)
     }
@@ -98,25 +103,25 @@ open class BaseFragment : Fragment() {
      */
     fun updateRemoveShortList(mainActivity: MainActivity?, profileDTO: ProfileDTO){
 
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.matchesFragment!=null) {
-            mainActivity.getProfilesFragment()!!.matchesFragment!!.updateDataFromAnotherFragment(profileDTO)
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.matchesFragment!=null) {
+            mainActivity.profilesFragment!!.matchesFragment!!.updateDataFromAnotherFragment(profileDTO)
         }
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.recentJoinedFragment!=null) {
-            mainActivity.getProfilesFragment()!!.recentJoinedFragment!!.updateDataFromAnotherFragment(profileDTO)
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.recentJoinedFragment!=null) {
+            mainActivity.profilesFragment!!.recentJoinedFragment!!.updateDataFromAnotherFragment(profileDTO)
         }
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.shortlistedFragment!=null) {
-            mainActivity.getProfilesFragment()!!.shortlistedFragment!!.updateDataFromAnotherFragment(profileDTO)
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.shortlistedFragment!=null) {
+            mainActivity.profilesFragment!!.shortlistedFragment!!.updateDataFromAnotherFragment(profileDTO)
         }
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.connectedFragment!=null) {
-            mainActivity.getProfilesFragment()!!.connectedFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
-        }
-
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.profileViewedByFragment!=null) {
-            mainActivity.getProfilesFragment()!!.profileViewedByFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.connectedFragment!=null) {
+            mainActivity.profilesFragment!!.connectedFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
         }
 
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.sentFragment!=null) {
-            mainActivity.getProfilesFragment()!!.sentFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.profileViewedByFragment!=null) {
+            mainActivity.profilesFragment!!.profileViewedByFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
+        }
+
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.sentFragment!=null) {
+            mainActivity.profilesFragment!!.sentFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
         }
 
     }
@@ -126,25 +131,25 @@ open class BaseFragment : Fragment() {
      */
     fun updateShortListData(mainActivity: MainActivity?, profileDTO: ProfileDTO) {
 
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.matchesFragment!=null) {
-            mainActivity.getProfilesFragment()!!.matchesFragment!!.updateDataFromAnotherFragment(profileDTO)
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.matchesFragment!=null) {
+            mainActivity.profilesFragment!!.matchesFragment!!.updateDataFromAnotherFragment(profileDTO)
         }
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.recentJoinedFragment!=null) {
-            mainActivity.getProfilesFragment()!!.recentJoinedFragment!!.updateDataFromAnotherFragment(profileDTO)
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.recentJoinedFragment!=null) {
+            mainActivity.profilesFragment!!.recentJoinedFragment!!.updateDataFromAnotherFragment(profileDTO)
         }
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.shortlistedFragment!=null) {
-            mainActivity.getProfilesFragment()!!.shortlistedFragment!!.updateDataFromAnotherFragment(profileDTO)
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.shortlistedFragment!=null) {
+            mainActivity.profilesFragment!!.shortlistedFragment!!.updateDataFromAnotherFragment(profileDTO)
         }
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.connectedFragment!=null) {
-            mainActivity.getProfilesFragment()!!.connectedFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
-        }
-
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.profileViewedByFragment!=null) {
-            mainActivity.getProfilesFragment()!!.profileViewedByFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.connectedFragment!=null) {
+            mainActivity.profilesFragment!!.connectedFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
         }
 
-        if(mainActivity != null && mainActivity.getProfilesFragment()!=null && mainActivity.getProfilesFragment()!!.sentFragment!=null) {
-            mainActivity.getProfilesFragment()!!.sentFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.profileViewedByFragment!=null) {
+            mainActivity.profilesFragment!!.profileViewedByFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
+        }
+
+        if(mainActivity != null && mainActivity.profilesFragment!=null && mainActivity.profilesFragment!!.sentFragment!=null) {
+            mainActivity.profilesFragment!!.sentFragment!!.updateDataFromAnotherFragment(profileDTO, "short_list")
         }
     }
 

@@ -44,7 +44,7 @@ class BTChangePasswordFragment : BottomSheetDialogFragment() {
         // is kept so the login sheet can use its fragment manager after this sheet is dismissed.
         mActivity = activity as LauncherActivity
         mFragment = this
-        this.mWaitDialog = AppWaitDialog(this.activity as Context?)
+        this.mWaitDialog = AppWaitDialog(this.activity as Context)
     }
 
     /**

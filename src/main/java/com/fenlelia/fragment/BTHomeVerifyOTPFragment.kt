@@ -56,7 +56,7 @@ class BTHomeVerifyOTPFragment :
         // Created once per fragment; showWaitDialog and hideWaitDialog do nothing while it is
         // null.
         mWaitDialog =
-            com.fenlelia.util.AppWaitDialog(activity)
+            com.fenlelia.util.AppWaitDialog(activity!!)
     }
 
     fun showWaitDialog() {
@@ -192,7 +192,7 @@ class BTHomeVerifyOTPFragment :
     private fun processToVerifyOTP(userOTP: String, mobileNumber: String?) {
         showWaitDialog()
         val api = APIHelper.client!!.create(ApiInterface::class.java)
-        val call = api.postOTPVerify(mobileNumber, userOTP)
+        val call = api.postOTPVerify(mobileNumber!!, userOTP)
 
         call.enqueue(object : Callback<CommonResponse> {
             override fun onResponse(
@@ -226,7 +226,7 @@ class BTHomeVerifyOTPFragment :
     private fun postResendOTPInBackground(mobileNumber: String?) {
         showWaitDialog()
         val api = APIHelper.client!!.create(ApiInterface::class.java)
-        val call = api.postResendOTP(mobileNumber)
+        val call = api.postResendOTP(mobileNumber!!)
 
         call.enqueue(object : Callback<CommonResponse> {
             override fun onResponse(

@@ -243,8 +243,8 @@ class BTLoginFragment : BottomSheetDialogFragment() {
 
     private fun callAccountAPI() {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User?> {
-            override fun onSuccess(response: User?) {
+        apiHelper?.getAccount(object : BaseAPIHelperAuth.OnRequestComplete<User> {
+            override fun onSuccess(response: User) {
                 // A null activated flag throws. An inactive account just hides the dialog with no
                 // message, and the saved token stays stored.
                 if (response!!.activated!!) {
@@ -267,8 +267,8 @@ class BTLoginFragment : BottomSheetDialogFragment() {
 
     private fun getEnumData() {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getEnumsData(object : BaseAPIHelperAuth.OnRequestComplete<EnumDTO?> {
-            override fun onSuccess(response: EnumDTO?) {
+        apiHelper?.getEnumsData(object : BaseAPIHelperAuth.OnRequestComplete<EnumDTO> {
+            override fun onSuccess(response: EnumDTO) {
                 // Each list gets the select hint at index 0 before it is cached as JSON. Any list
                 // read from the stored copy is shifted by one: real option k is at index k+1. Any
                 // null list throws here, and the chain stops with the dialog still shown.
@@ -315,8 +315,8 @@ class BTLoginFragment : BottomSheetDialogFragment() {
 
     private fun getGlobalDataFromAPI() {
         val apiHelper = FenleLiaApplication.apiHelper
-        apiHelper?.getGlobalData(object : BaseAPIHelperAuth.OnRequestComplete<GlobalDTO?> {
-            override fun onSuccess(response: GlobalDTO?) {
+        apiHelper?.getGlobalData(object : BaseAPIHelperAuth.OnRequestComplete<GlobalDTO> {
+            override fun onSuccess(response: GlobalDTO) {
                 // These lists get the same index-0 hint. The dialog is hidden only after the data
                 // is saved, right before navigating.
                 response!!.educations.add(0, getString(R.string.hint_select))

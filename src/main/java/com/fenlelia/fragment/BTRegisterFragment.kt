@@ -89,7 +89,7 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
         // The host must be a LauncherActivity; any other host throws ClassCastException here.
         mActivity = activity as LauncherActivity
         mFragment = this
-        mWaitDialog = AppWaitDialog(activity)
+        mWaitDialog = AppWaitDialog(activity!!)
     }
 
     fun showWaitDialog() {
@@ -319,7 +319,7 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
 
     private fun callLoginAPI(loginModel: Login?) {
         val apiService = APIHelper.getClient()!!.create(ApiInterface::class.java)
-        val call: Call<Authenticate> = apiService.postLogin(loginModel)
+        val call: Call<Authenticate> = apiService.postLogin(loginModel!!)
         call.enqueue(object : Callback<Authenticate> {
             override fun onResponse(call: Call<Authenticate>, response: Response<Authenticate>) {
                 Log.d("requestUrl", "" + response.raw().request())
@@ -502,7 +502,7 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
         showWaitDialog()
         val apiService = APIHelper.getClient()!!.create(ApiInterface::class.java)
         val editTextReligion: EditText? = requireView().findViewById<EditText>(R.id.editTextReligion)
-        val call: Call<ArrayList<String>> = apiService.getCastByReligion(editTextReligion?.text.toString(), AppPreferenceStorage.getUserLanguage())
+        val call: Call<ArrayList<String>> = apiService.getCastByReligion(editTextReligion?.text.toString(), AppPreferenceStorage.getUserLanguage()!!)
         call.enqueue(object : Callback<ArrayList<String>> {
             override fun onResponse(call: Call<ArrayList<String>>, response: Response<ArrayList<String>>) {
                 hideWaitDialog()

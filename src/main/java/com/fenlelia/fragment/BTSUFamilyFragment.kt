@@ -243,14 +243,14 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
         // fires only when the married value is still the hint text; a null value from a spinner
         // that never reported a selection does not trigger it.
         if (brothersFam != getString(R.string.hint_select) && brothersFam != "0" && noOfMarriedBrothersFam == getString(R.string.hint_select)) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_number_of_married_brother))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_number_of_married_brother))
             return
         }
 
         // Same rule for sisters: any sister count other than "0" needs a married-sisters choice,
         // and a null married value passes.
         if (sistersFam != getString(R.string.hint_select) && sistersFam != "0" && noOfMarriedSistersFam == getString(R.string.hint_select)) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_number_of_married_sisters))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_number_of_married_sisters))
             return
         }
 
@@ -307,7 +307,7 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
                 && singlePersonMap.familyIncome.isNullOrEmpty()
                 && singlePersonMap.familyBasedOut.isNullOrEmpty()) {
             if (isAttachedToActivity()) {
-                SneakerUtils.error(getMFragment()!!, getString(R.string.error_please_fill_the_form))
+                SneakerUtils.error(mFragment!!, getString(R.string.error_please_fill_the_form))
             }
             return
         }
@@ -330,7 +330,7 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
                 // callAccountAPICheckSteps runs 1000 ms after the success message is shown, on the
                 // looper of the thread that created this Handler.
                 var runable = Handler()
-                SneakerUtils.success(getMFragment()!!, getString(R.string.hint_family_details_successfully_update))
+                SneakerUtils.success(mFragment!!, getString(R.string.hint_family_details_successfully_update))
                 runable.postDelayed(object : Runnable {
                     override fun run() {
                         callAccountAPICheckSteps()
@@ -343,9 +343,9 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
                 // The server message is shown only when it is non-empty and the fragment is
                 // attached; every other case shows the generic apology.
                 if (!errorMessage.isNullOrEmpty() && isAttachedToActivity()) {
-                    SneakerUtils.error(getMFragment()!!, errorMessage)
+                    SneakerUtils.error(mFragment!!, errorMessage)
                 } else {
-                    SneakerUtils.error(getMFragment()!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
+                    SneakerUtils.error(mFragment!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
                 }
             }
         }, singlePersonMap)

@@ -63,9 +63,9 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
-        setEnumDTO(EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!))
-        setGlobalDTO(GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!))
+        user = User().stringToJson(AppPreferenceStorage.getUserModel())
+        enumDTO = EnumDTO().stringToJson(AppPreferenceStorage.getEnumsModel()!!)
+        globalDTO = GlobalDTO().stringToJson(AppPreferenceStorage.getGlobalModel()!!)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -88,11 +88,11 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
 
     fun setUpDataToView() {
         //SPINNER - FROM_AGE_DSP
-        var adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().femaleAge)
+        var adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.femaleAge)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerFromAgeDsp)?.adapter = adapter
         //SPINNER - TO_AGE_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().femaleAge)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.femaleAge)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerToAgeDsp)?.adapter = adapter
         //SPINNER - FROM_HEIGHT_DSP
@@ -104,39 +104,39 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerToHeightDsp)?.adapter = adapter
         //SPINNER - FROM_WEIGHT_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().weight)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.weight)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerFromWeightDsp)?.adapter = adapter
         //SPINNER - TO_WEIGHT_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().weight)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.weight)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerToWeightDsp)?.adapter = adapter
         //SPINNER - SPECTACLE_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().spectacles)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.spectacles)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerSpectaclesDsp)?.adapter = adapter
         // SPINNER - PHYSICAL_STATUS_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().PhysicalDisability)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.physicalDisability)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerPhysicalStatusDsp)?.adapter = adapter
         // SPINNER - NRI_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().nri)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.nri)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerNRIDsp)?.adapter = adapter
         // SPINNER - SMOKING_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().smoking)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.smoking)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerSmokingDsp)?.adapter = adapter
         // SPINNER - DRINKING_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().drinking)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.drinking)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerDrinkingDsp)?.adapter = adapter
         // SPINNER - MANGLIK_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().manglik)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.manglik)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerManglikDsp)?.adapter = adapter
         // SPINNER - INCOME_DSP
-        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, getEnumDTO().income)
+        adapter = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.income)
         adapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerIncomeDsp)?.adapter = adapter
     }
@@ -157,15 +157,15 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
         requireView().findViewById<Spinner>(R.id.spinnerManglikDsp)?.onItemSelectedListener = this
         requireView().findViewById<Spinner>(R.id.spinnerIncomeDsp)?.onItemSelectedListener = this
         //MULTI-SELECTION SPINNERS WITH THEIR HINT TEXT
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerMaritalStatusDsp)?.setItems(getEnumDTO().maritalStatus, getString(R.string.hint_select_marital_status), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerMotherTongueDsp)?.setItems(getEnumDTO().motherTongues, getString(R.string.hint_select_mother_tongue), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerBloodGroupDsp)?.setItems(getEnumDTO().bloodGroup, getString(R.string.hint_select_blood_group), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerEatingHabbitDsp)?.setItems(getEnumDTO().eatingHabits, getString(R.string.hint_select_eating_habits), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerBodyTypeDsp)?.setItems(getEnumDTO().bodyType, getString(R.string.hint_select_body_type), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerComplexionDsp)?.setItems(getEnumDTO().complexions, getString(R.string.hint_select_complexions), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerHoroscopeDsp)?.setItems(getEnumDTO().horoscopes, getString(R.string.hint_select_horoscope), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerOccupationDsp)?.setItems(getGlobalDTO().occupations, getString(R.string.hint_select_occupatons), this)
-        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerEducationDsp)?.setItems(getGlobalDTO().educations, getString(R.string.hint_select_educations), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerMaritalStatusDsp)?.setItems(enumDTO.maritalStatus, getString(R.string.hint_select_marital_status), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerMotherTongueDsp)?.setItems(enumDTO.motherTongues, getString(R.string.hint_select_mother_tongue), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerBloodGroupDsp)?.setItems(enumDTO.bloodGroup, getString(R.string.hint_select_blood_group), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerEatingHabbitDsp)?.setItems(enumDTO.eatingHabits, getString(R.string.hint_select_eating_habits), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerBodyTypeDsp)?.setItems(enumDTO.bodyType, getString(R.string.hint_select_body_type), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerComplexionDsp)?.setItems(enumDTO.complexions, getString(R.string.hint_select_complexions), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerHoroscopeDsp)?.setItems(enumDTO.horoscopes, getString(R.string.hint_select_horoscope), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerOccupationDsp)?.setItems(globalDTO.occupations, getString(R.string.hint_select_occupatons), this)
+        requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerEducationDsp)?.setItems(globalDTO.educations, getString(R.string.hint_select_educations), this)
         // Spinners report a selection when an adapter is first set, without any touch. These flags
         // let onItemSelected narrow the To lists only after a real touch on a From spinner.
         // Returning false lets the spinner still handle the touch. The flags are only ever set to
@@ -216,26 +216,26 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
      */
     private fun validatedPartnerEnterData() {
         if (requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerMaritalStatusDsp)!!.getSelectedItemsAsString().isNullOrEmpty()) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_marital_status))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_marital_status))
             return
         }
         if (requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerMotherTongueDsp)!!.getSelectedItemsAsString().isNullOrEmpty()) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_mother_tongue))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_mother_tongue))
             return
         }
         // fromAgeDsp stays null until the From spinner reports a selection.
         if (fromAgeDsp.isNullOrEmpty() || fromAgeDsp!! == getString(R.string.hint_select)) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_from_age))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_from_age))
             return
         }
         if (toAgeDsp.isNullOrEmpty() || toAgeDsp!! == getString(R.string.hint_select)) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_to_age))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_to_age))
             return
         }
         // Ages are compared as numbers because string order would put "9" after "18". toInt throws
         // on non-numeric text.
         if (fromAgeDsp!!.toInt() > toAgeDsp!!.toInt()) {
-            SneakerUtils.error(getMFragment()!!, getString(R.string.error_from_to_age))
+            SneakerUtils.error(mFragment!!, getString(R.string.error_from_to_age))
             return
         }
 
@@ -381,7 +381,7 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
         FenleLiaApplication.getApiHelper()!!.createUserPartnerProfile(object : BaseAPIHelperAuth.OnRequestComplete<PartnerDTO> {
             override fun onSuccess(`object`: PartnerDTO) {
                 hideWaitDialog()
-                SneakerUtils.success(getMFragment()!!, getString(R.string.hint_partner_preference_successfully_update))
+                SneakerUtils.success(mFragment!!, getString(R.string.hint_partner_preference_successfully_update))
                 Handler().postDelayed({ callAccountAPICheckSteps() }, 1000)
             }
 
@@ -389,9 +389,9 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
                 hideWaitDialog()
                 // A null or empty server message falls back to the generic apology text.
                 if (!errorMessage.isNullOrEmpty()) {
-                    SneakerUtils.error(getMFragment()!!, errorMessage)
+                    SneakerUtils.error(mFragment!!, errorMessage)
                 } else {
-                    SneakerUtils.error(getMFragment()!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
+                    SneakerUtils.error(mFragment!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
                 }
             }
 
@@ -443,7 +443,7 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
     private fun updateToWeightSpinner() {
         if (!fromWeightDsp.isNullOrEmpty() && fromWeightDsp!! != getString(R.string.hint_select)) {
             var updatedList = ArrayList<String>()
-            for (space: String in getEnumDTO().weight) {
+            for (space: String in enumDTO.weight) {
                 if (space != getString(R.string.hint_select)) {
                     if (fromWeightDsp!!.toDouble() < space.toDouble()) {
                         updatedList.add(space)
@@ -484,7 +484,7 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
     private fun updateToAgeSpinner() {
         if (!fromAgeDsp.isNullOrEmpty() && fromAgeDsp!! != getString(R.string.hint_select)) {
             var updatedList = ArrayList<String>()
-            for (space: String in getEnumDTO().femaleAge) {
+            for (space: String in enumDTO.femaleAge) {
                 if (space != getString(R.string.hint_select)) {
                     if (fromAgeDsp!!.toDouble() < space.toDouble()) {
                         updatedList.add(space)

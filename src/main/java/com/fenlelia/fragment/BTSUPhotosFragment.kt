@@ -289,7 +289,7 @@ class BTSUPhotosFragment : BTBaseFragment() {
         FenleLiaApplication.apiHelper?.updateProfilePictures(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<UploadProfilePhotos>> {
             override fun onSuccess(uploadedPhotos: ArrayList<UploadProfilePhotos>) {
                 hideWaitDialog()
-                SneakerUtils.success(getMFragment()!!, resources.getString(R.string.hint_profile_photo_successfully_update))
+                SneakerUtils.success(mFragment!!, resources.getString(R.string.hint_profile_photo_successfully_update))
                 // callAccountAPICheckSteps runs 1000 ms after the success message is shown.
                 Handler().postDelayed({
                     callAccountAPICheckSteps()
@@ -301,9 +301,9 @@ class BTSUPhotosFragment : BTBaseFragment() {
                 // The server's message is shown when it is non-empty. Otherwise a generic apology
                 // is shown.
                 if (errorMessage.isNullOrEmpty().not())
-                    SneakerUtils.error(getMFragment()!!, errorMessage!!)
+                    SneakerUtils.error(mFragment!!, errorMessage!!)
                 else
-                    SneakerUtils.error(getMFragment()!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
+                    SneakerUtils.error(mFragment!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
             }
         }, bodyList)
     }

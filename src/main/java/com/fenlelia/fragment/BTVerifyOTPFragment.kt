@@ -56,7 +56,7 @@ class BTVerifyOTPFragment : BottomSheetDialogFragment() {
         // The host must be a LauncherActivity, or this cast throws ClassCastException.
         mActivity = getActivity() as LauncherActivity
         mFragment = this
-        mWaitDialog = AppWaitDialog(activity)
+        mWaitDialog = AppWaitDialog(activity!!)
     }
 
     fun showWaitDialog() {
@@ -163,7 +163,7 @@ class BTVerifyOTPFragment : BottomSheetDialogFragment() {
         showWaitDialog()
         val apiService = APIHelper.client!!.create(ApiInterface::class.java)
         apiService.postOTPVerify(
-            mobileNumber,
+            mobileNumber!!,
             userOTP
         ).enqueue(
             object : Callback<CommonResponse> {
@@ -222,7 +222,7 @@ class BTVerifyOTPFragment : BottomSheetDialogFragment() {
         showWaitDialog()
         val apiService = APIHelper.client!!.create(ApiInterface::class.java)
         apiService.postResendOTP(
-            mobileNumber
+            mobileNumber!!
         ).enqueue(
             object : Callback<CommonResponse> {
                 override fun onResponse(

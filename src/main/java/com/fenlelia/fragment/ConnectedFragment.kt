@@ -282,7 +282,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
     private fun removeConnection(profileDTO: ProfileDTO, position: Int) {
         mAdapter?.removeItem(position)
         mAdapter?.notifyItemRemoved(position)
-        mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize ?: throw NullPointerException())
+        mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize() ?: throw NullPointerException())
         AppCommonAPI.callRejectConnectionRequestAPI(
             profileDTO.profileId
                 ?: throw NullPointerException()
@@ -293,7 +293,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
     // The stored user is pushed to MainActivity on every result, whatever the result code.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
+        mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
         // With 1010 the returned screen sends "status", "model" and "position". position falls
         // back to 0 when the extra is absent and is null when data is null, which throws in the
         // "remove" branch.
@@ -313,14 +313,14 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
                             position ?: throw NullPointerException()
                         )
                         mAdapter?.notifyItemRangeChanged(
-                            position ?: throw NullPointerException(), mAdapter?.itemSize
+                            position ?: throw NullPointerException(), mAdapter?.getItemSize()
                                 ?: throw NullPointerException()
                         )
                         updatedResultUI()
                     }
                     "short_list" -> {
                         val profileShortlist = ProfileShortlist()
-                        profileShortlist.isShortList = true
+                        profileShortlist.shortList = true
                         profiles?.shortLists = profileShortlist
                         mAdapter?.addResults(
                             profiles ?: throw NullPointerException(),
@@ -333,7 +333,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
                     }
                     "remove_short_list" -> {
                         val profileShortlist = ProfileShortlist()
-                        profileShortlist.isShortList = false
+                        profileShortlist.shortList = false
                         profiles?.shortLists = profileShortlist
                         mAdapter?.addResults(
                             profiles ?: throw NullPointerException(),

@@ -248,27 +248,27 @@ class HomeFragment : BaseFragment(),
                 // matches, 1 recent joined and the three empty-state buttons, 2 requests, 3
                 // connected, 4 shortlist, 5 viewed your profile.
                 R.id.buttonConnectProfile, R.id.buttonNoRequest, R.id.buttonShortListProfile -> {
-                    getAppIActivity().replaceWithProfilesFragment(1)
+                    appIActivity.replaceWithProfilesFragment(1)
                 }
                 R.id.textViewRecentJoinedViewAll -> {
-                    getAppIActivity().replaceWithProfilesFragment(1)
+                    appIActivity.replaceWithProfilesFragment(1)
                 }
                 R.id.textViewSubscriptionViewAll -> {
                     // Subscription opens the plan screen instead of a profiles list.
                     mMainActivity?.openPlanActivity()
                 }
                 R.id.textViewRequestViewAll -> {
-                    getAppIActivity().replaceWithProfilesFragment(2)
+                    appIActivity.replaceWithProfilesFragment(2)
                 }
                 R.id.textViewShortListedMore -> {
-                    getAppIActivity().replaceWithProfilesFragment(4)
+                    appIActivity.replaceWithProfilesFragment(4)
                 }
                 R.id.textViewConnectedViewAll -> {
-                    getAppIActivity().replaceWithProfilesFragment(3)
+                    appIActivity.replaceWithProfilesFragment(3)
                 }
-                R.id.textViewBestMatchesMore -> getAppIActivity().replaceWithProfilesFragment(0)
+                R.id.textViewBestMatchesMore -> appIActivity.replaceWithProfilesFragment(0)
                 R.id.textViewViewedProfileMore -> {
-                    getAppIActivity().replaceWithProfilesFragment(5)
+                    appIActivity.replaceWithProfilesFragment(5)
                 }
                 R.id.cardViewTopReferral, R.id.cardViewBottomReferral -> {
                     openReferralActivity()
@@ -1282,9 +1282,9 @@ class HomeFragment : BaseFragment(),
         AppPreferenceStorage.saveUserFilterByForMatches("1")
         // The toolbar is restored for the home screen: visible, filter icon hidden, app name as
         // the title.
-        mMainActivity?.getNavigation()?.isSelected = true
-        mMainActivity?.getToolbarLayout()?.visibility = View.VISIBLE
-        mMainActivity?.getImageViewFilter()?.visibility = View.GONE
-        mMainActivity?.getToolbarTitle()?.text = resources.getString(R.string.app_name)
+        mMainActivity?.navigation?.isSelected = true
+        mMainActivity?.toolbarLayout?.visibility = View.VISIBLE
+        mMainActivity?.imageViewFilter?.visibility = View.GONE
+        mMainActivity?.toolbarTitle?.text = resources.getString(R.string.app_name)
     }
 }

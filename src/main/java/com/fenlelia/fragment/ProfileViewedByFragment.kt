@@ -265,8 +265,8 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
         val userDTO = User().stringToJson(AppPreferenceStorage.getUserModel())
         val mPrivateChat = PrivateChat()
         // The viewer's profile is the sender and the current user is the receiver.
-        mPrivateChat.setFromUser(profileDTO.profileId)
-        mPrivateChat.setToUser(userDTO.profileId)
+        mPrivateChat.fromUser = profileDTO.profileId
+        mPrivateChat.toUser = userDTO.profileId
         FenleLiaApplication.apiHelper?.putConnectionEstablishedAPI(object : BaseAPIHelperAuth.OnRequestComplete<PrivateChatResult> {
             override fun onSuccess(response: PrivateChatResult) {
                 hideWaitDialog()
@@ -323,15 +323,15 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
      */
     private fun callDeleteConnectRequestAPI(model: ProfileDTO, position: Int) {
         val mProfileConnections = ProfileConnections()
-        mProfileConnections.setType("OUTGOING")
-        mProfileConnections.setStatus("REMOVED")
+        mProfileConnections.type = "OUTGOING"
+        mProfileConnections.status = "REMOVED"
         model.connections = mProfileConnections
 
         // `!!` throws if the profile has no id.
         AppCommonAPI.callRemoveConnectionRequestAPI(model.profileId!!)
 
         if (mAdapter != null) {
-            mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+            mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
         }
         updatedResultUI()
     }
@@ -343,7 +343,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
+        mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
 
         // For 1010, missing extras leave status null and position 0. With no status, nothing below
         // runs.
@@ -363,34 +363,34 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                         // lets later rows rebind with their shifted positions.
                         mAdapter?.removeItem(position)
                         mAdapter?.notifyItemRemoved(position)
-                        mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+                        mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
                         updatedResultUI()
                     }
                     "remove" -> {
                         mAdapter?.removeItem(position)
                         mAdapter?.notifyItemRemoved(position)
-                        mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+                        mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
                         updatedResultUI()
                     }
                     "ACCEPTED" -> {
                         val mProfileConnections = ProfileConnections()
-                        mProfileConnections.setType("OUTGOING")
-                        mProfileConnections.setStatus("ACCEPTED")
+                        mProfileConnections.type = "OUTGOING"
+                        mProfileConnections.status = "ACCEPTED"
                         model?.connections = mProfileConnections
                         // `model!!` throws if the result carried no "model" extra.
                         mAdapter?.addResults(model!!, position)
                     }
                     "connect" -> {
                         val mProfileConnections = ProfileConnections()
-                        mProfileConnections.setType("OUTGOING")
-                        mProfileConnections.setStatus("SENT")
+                        mProfileConnections.type = "OUTGOING"
+                        mProfileConnections.status = "SENT"
                         model?.connections = mProfileConnections
                         mAdapter?.addResults(model!!, position)
                     }
                     "delete_connection_request" -> {
                         val mProfileConnections = ProfileConnections()
-                        mProfileConnections.setType("OUTGOING")
-                        mProfileConnections.setStatus("REMOVED")
+                        mProfileConnections.type = "OUTGOING"
+                        mProfileConnections.status = "REMOVED"
                         model?.connections = mProfileConnections
                         mAdapter?.addResults(model!!, position)
                     }
@@ -399,7 +399,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                         // updated.
                         updateDataBetweenPager(model!!, status)
                         val mProfileShortlist = ProfileShortlist()
-                        mProfileShortlist.setShortList(true)
+                        mProfileShortlist.shortList = true
                         model.shortLists = mProfileShortlist
                         mAdapter?.addResults(model, position)
                         updateShortListData(mMainActivity, model)
@@ -407,7 +407,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                     "remove_short_list" -> {
                         updateDataBetweenPager(model!!, status)
                         val mProfileShortlist = ProfileShortlist()
-                        mProfileShortlist.setShortList(false)
+                        mProfileShortlist.shortList = false
                         model.shortLists = mProfileShortlist
                         mAdapter?.addResults(model, position)
                     }
@@ -430,7 +430,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
     private fun callShortListAPI(profileDTO: ProfileDTO) {
         showWaitDialog()
         var mShortlist = ProfileShortlist()
-        mShortlist.setOtherProfileId(profileDTO.profileId)
+        mShortlist.otherProfileId = profileDTO.profileId
         AppCommonAPI.callProfileShortListAPI(mMainActivity!!, mShortlist)
     }
 
@@ -457,10 +457,10 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
             }
             "ACCEPTED" -> {
                 //update connected list
-                if (mMainActivity != null && mMainActivity?.getProfilesFragment() != null && mMainActivity?.getProfilesFragment()?.getConnectedFragment() != null) {
+                if (mMainActivity != null && mMainActivity?.profilesFragment != null && mMainActivity?.profilesFragment?.connectedFragment != null) {
                     // ACCEPTED is forwarded to the connected list only when the whole fragment
                     // chain exists.
-                    mMainActivity?.getProfilesFragment()?.getConnectedFragment()?.updateDataFromAnotherFragment(profileDTO, type)
+                    mMainActivity?.profilesFragment?.connectedFragment?.updateDataFromAnotherFragment(profileDTO, type)
                 }
             }
         }

@@ -435,7 +435,7 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
             mAdapter?.removeItem(position)
             mAdapter?.notifyItemRemoved(position)
             // Refreshes the rows after the removed one so their bound positions shift down by one.
-            mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+            mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -458,7 +458,7 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
         try {
             mAdapter?.removeItem(position)
             mAdapter?.notifyItemRemoved(position)
-            mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+            mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
 
         } catch (e: Exception) {
             e.printStackTrace()

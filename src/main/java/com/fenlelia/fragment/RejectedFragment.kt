@@ -227,7 +227,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
 
   // The user model is reloaded from preferences on every result, whatever the request or result
   // code.
-  mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
+  mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
 
   // Only result code 1876 redraws the list.
   if (resultCode == 1876){

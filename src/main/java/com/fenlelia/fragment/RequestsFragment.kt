@@ -255,7 +255,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        mMainActivity?.setUser(User().stringToJson(AppPreferenceStorage.getUserModel()))
+        mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
         if (resultCode == 1010) {
             val model = data?.getParcelableExtra<ProfileDTO>("model")
             val status = data?.getStringExtra("status")
@@ -282,8 +282,8 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                         mAdapter?.notifyItemRangeChanged(position!!, mAdapter!!.getItemSize())
                         updatedResultUI()
                         //ADD OR REMOVE DATA FROM ANOTHER
-                        mMainActivity?.getProfilesFragment()?.getRecentJoinedFragment()?.updateDataFromAnotherFragment(model, "ACCEPTED")
-                        mMainActivity?.getProfilesFragment()?.getConnectedFragment()?.updateDataFromAnotherFragment(model, "ACCEPTED")
+                        mMainActivity?.profilesFragment?.recentJoinedFragment?.updateDataFromAnotherFragment(model, "ACCEPTED")
+                        mMainActivity?.profilesFragment?.connectedFragment?.updateDataFromAnotherFragment(model, "ACCEPTED")
                     }
                     "decline" -> {
                         mAdapter?.removeItem(position!!)
@@ -291,7 +291,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                         mAdapter?.notifyItemRangeChanged(position!!, mAdapter!!.getItemSize())
                         updatedResultUI()
                         //ADD OR REMOVE DATA FROM ANOTHER
-                        mMainActivity?.getProfilesFragment()?.getRecentJoinedFragment()?.updateDataFromAnotherFragment(model, "decline")
+                        mMainActivity?.profilesFragment?.recentJoinedFragment?.updateDataFromAnotherFragment(model, "decline")
                     }
                 }
             }

@@ -83,12 +83,12 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
 
 
     private fun setUpDataWithView() {
-        val maritalStatusList = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.getMaritalStatus())
+        val maritalStatusList = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, enumDTO.maritalStatus)
         maritalStatusList.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerMaritalStatus)?.adapter = maritalStatusList
 
 
-        val educationList = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, globalDTO.getEducations())
+        val educationList = ArrayAdapter(activity!!, R.layout.layout_simple_spinner_item, globalDTO.educations)
         educationList.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerEducation)?.adapter = educationList
 
@@ -296,7 +296,7 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
         textViewTitle.text = resourceToString(R.string.hint_current_state)
         recyclerView.layoutManager = GridLayoutManager(activity!!, 1)
         // Current and belongs-to state dialogs share the same state list and differ only by tag.
-        val spinnerDialogListAdapter = DefaultSpinnerAdapter(globalDTO.getStates(), this, "current_state")
+        val spinnerDialogListAdapter = DefaultSpinnerAdapter(globalDTO.states, this, "current_state")
         recyclerView.adapter = spinnerDialogListAdapter
         editSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -368,7 +368,7 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
 
         textViewTitle.text = resourceToString(R.string.hint_belongs_to_state)
         recyclerView.layoutManager = GridLayoutManager(activity!!, 1)
-        val spinnerDialogListAdapter = DefaultSpinnerAdapter(globalDTO.getStates(), this, "belongs_to_state")
+        val spinnerDialogListAdapter = DefaultSpinnerAdapter(globalDTO.states, this, "belongs_to_state")
         recyclerView.adapter = spinnerDialogListAdapter
         editSearch.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {

@@ -373,7 +373,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
         if (mAdapter != null)
             mAdapter?.notifyItemRemoved(position)
         if (mAdapter != null)
-            mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+            mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
         updatedResultUI()
     }
 
@@ -413,7 +413,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                     if (mAdapter != null)
                         mAdapter?.notifyItemRemoved(position!!)
                     if (mAdapter != null)
-                        mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.itemSize!!)
+                        mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.getItemSize()!!)
                     updatedResultUI()
                 }
                 "delete_connection_request" -> {
@@ -425,7 +425,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                     if (mAdapter != null)
                         mAdapter?.notifyItemRemoved(position!!)
                     if (mAdapter != null)
-                        mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.itemSize!!)
+                        mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.getItemSize()!!)
                     updatedResultUI()
                 }
                 "remove" -> {
@@ -433,7 +433,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                     if (mAdapter != null)
                         mAdapter?.notifyItemRemoved(position!!)
                     if (mAdapter != null)
-                        mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.itemSize!!)
+                        mAdapter?.notifyItemRangeChanged(position!!, mAdapter?.getItemSize()!!)
                     updatedResultUI()
                 }
                 "short_list" -> {

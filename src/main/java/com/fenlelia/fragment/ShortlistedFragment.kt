@@ -258,7 +258,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
         // from 3..5 to 2..4.
         mAdapter?.removeItem(position)
         mAdapter?.notifyItemRemoved(position)
-        mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+        mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
         AppCommonAPI.callAcceptConnectionRequestAPI(model.profileId!!)
 
         updatedResultUI()
@@ -293,7 +293,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
     private fun declineRequest(model: ProfileDTO, position: Int) {
         mAdapter?.removeItem(position)
         mAdapter?.notifyItemRemoved(position)
-        mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+        mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
         AppCommonAPI.callRejectConnectionRequestAPI(model.profileId!!)
 
         updatedResultUI()
@@ -371,7 +371,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
     private fun removeShortlistProfile(model: ProfileDTO, position: Int) {
         mAdapter?.removeItem(position)
         mAdapter?.notifyItemRemoved(position)
-        mAdapter?.notifyItemRangeChanged(position, mAdapter?.itemSize!!)
+        mAdapter?.notifyItemRangeChanged(position, mAdapter?.getItemSize()!!)
 
         val shortlist = ProfileShortlist()
         shortlist.otherProfileId = model.profileId
@@ -432,7 +432,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         mAdapter?.notifyItemRemoved(position!!)
                         mAdapter?.notifyItemRangeChanged(
                             position!!,
-                            mAdapter?.itemSize!!
+                            mAdapter?.getItemSize()!!
                         )
 
                         updatedResultUI()
@@ -445,7 +445,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         mAdapter?.notifyItemRemoved(position!!)
                         mAdapter?.notifyItemRangeChanged(
                             position!!,
-                            mAdapter?.itemSize!!
+                            mAdapter?.getItemSize()!!
                         )
 
                         updatedResultUI()
@@ -460,7 +460,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         mAdapter?.notifyItemRemoved(position!!)
                         mAdapter?.notifyItemRangeChanged(
                             position!!,
-                            mAdapter?.itemSize!!
+                            mAdapter?.getItemSize()!!
                         )
 
                         updatedResultUI()

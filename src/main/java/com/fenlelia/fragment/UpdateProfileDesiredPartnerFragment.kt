@@ -96,7 +96,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val ageAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getFemaleAge()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.femaleAge
         )
         ageAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerFromAgeDsp)?.setAdapter(
@@ -105,11 +105,11 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
         // A stored value that matches no list item leaves the spinner on its default position. An
         // empty or null value is skipped entirely.
         if (!mActivity?.userProfileDTO?.partner?.fromAge.isNullOrEmpty()) {
-            for (ageItem: String in enumDTO.getFemaleAge()) {
+            for (ageItem: String in enumDTO.femaleAge) {
                 if (mActivity?.userProfileDTO?.partner?.fromAge!! == ageItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerFromAgeDsp)
                         ?.setSelection(
-                            enumDTO.getFemaleAge().indexOf(ageItem)
+                            enumDTO.femaleAge.indexOf(ageItem)
                         )
                     break
                 }
@@ -119,18 +119,18 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val ageToAgeAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getFemaleAge()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.femaleAge
         )
         ageToAgeAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerToAgeDsp)?.setAdapter(
             ageToAgeAdapter
         )
         if (!mActivity?.userProfileDTO?.partner?.toAge.isNullOrEmpty()) {
-            for (ageItem: String in enumDTO.getFemaleAge()) {
+            for (ageItem: String in enumDTO.femaleAge) {
                 if (mActivity?.userProfileDTO?.partner?.toAge!! == ageItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerToAgeDsp)
                         ?.setSelection(
-                            enumDTO.getFemaleAge().indexOf(ageItem)
+                            enumDTO.femaleAge.indexOf(ageItem)
                         )
                     break
                 }
@@ -199,18 +199,18 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val weightAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getWeight()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.weight
         )
         weightAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerFromWeightDsp)?.setAdapter(
             weightAdapter
         )
         if (!mActivity?.userProfileDTO?.partner?.fromWeight.isNullOrEmpty()) {
-            for (weightItem: String in enumDTO.getWeight()) {
+            for (weightItem: String in enumDTO.weight) {
                 if (mActivity?.userProfileDTO?.partner?.fromWeight!! == weightItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerFromWeightDsp)
                         ?.setSelection(
-                            enumDTO.getWeight().indexOf(weightItem)
+                            enumDTO.weight.indexOf(weightItem)
                         )
                     break
                 }
@@ -220,7 +220,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val weightToweightAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getWeight()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.weight
         )
         weightToweightAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerToWeightDsp)
@@ -228,11 +228,11 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
                 weightToweightAdapter
             )
         if (!mActivity?.userProfileDTO?.partner?.toWeight.isNullOrEmpty()) {
-            for (weightItem: String in enumDTO.getWeight()) {
+            for (weightItem: String in enumDTO.weight) {
                 if (mActivity?.userProfileDTO?.partner?.toWeight!! == weightItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerToWeightDsp)
                         ?.setSelection(
-                            enumDTO.getWeight().indexOf(weightItem)
+                            enumDTO.weight.indexOf(weightItem)
                         )
                     break
                 }
@@ -242,7 +242,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val spectaclesAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getSpectacles()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.spectacles
         )
         spectaclesAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerSpectaclesDsp)
@@ -270,7 +270,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
         val physicalStatusAdapter = ArrayAdapter(
             activity!!,
             R.layout.layout_simple_spinner_item,
-            enumDTO.getPhysicalDisability()
+            enumDTO.physicalDisability
         )
         physicalStatusAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerPhysicalStatusDsp)
@@ -293,7 +293,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
         val NRIAdapter = ArrayAdapter(
             activity!!,
             R.layout.layout_simple_spinner_item,
-            enumDTO.getNri()
+            enumDTO.nri
         )
         NRIAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerNRIDsp)
@@ -316,7 +316,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
         val smokingAdapter = ArrayAdapter(
             activity!!,
             R.layout.layout_simple_spinner_item,
-            enumDTO.getSmoking()
+            enumDTO.smoking
         )
         smokingAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerSmokingDsp)
@@ -324,11 +324,11 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
                 smokingAdapter
             )
         if (!mActivity?.userProfileDTO?.partner?.smoking.isNullOrEmpty()) {
-            for (smokingItem: String in enumDTO.getSmoking()) {
+            for (smokingItem: String in enumDTO.smoking) {
                 if (mActivity?.userProfileDTO?.partner?.smoking!! == smokingItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerSmokingDsp)
                         ?.setSelection(
-                            enumDTO.getSmoking().indexOf(smokingItem)
+                            enumDTO.smoking.indexOf(smokingItem)
                         )
                     break
                 }
@@ -338,7 +338,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val drinkingAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getDrinking()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.drinking
         )
         drinkingAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerDrinkingDsp)
@@ -346,11 +346,11 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
                 drinkingAdapter
             )
         if (!mActivity?.userProfileDTO?.partner?.drinking.isNullOrEmpty()) {
-            for (drinkingItem: String in enumDTO.getDrinking()) {
+            for (drinkingItem: String in enumDTO.drinking) {
                 if (mActivity?.userProfileDTO?.partner?.drinking!! == drinkingItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerDrinkingDsp)
                         ?.setSelection(
-                            enumDTO.getDrinking().indexOf(drinkingItem)
+                            enumDTO.drinking.indexOf(drinkingItem)
                         )
                     break
                 }
@@ -359,7 +359,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
         }
 
         val manglikAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getManglik()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.manglik
         )
         manglikAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerManglikDsp)
@@ -380,7 +380,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
 
         val incomeAdapter = ArrayAdapter(
-            activity!!, R.layout.layout_simple_spinner_item, enumDTO.getIncome()
+            activity!!, R.layout.layout_simple_spinner_item, enumDTO.income
         )
         incomeAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerIncomeDsp)
@@ -388,11 +388,11 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
                 incomeAdapter
             )
         if (!mActivity?.userProfileDTO?.partner?.income.isNullOrEmpty()) {
-            for (incomeItem: String in enumDTO.getIncome()) {
+            for (incomeItem: String in enumDTO.income) {
                 if (mActivity?.userProfileDTO?.partner?.income!! == incomeItem) {
                     this@UpdateProfileDesiredPartnerFragment.view?.findViewById<Spinner>(R.id.spinnerIncomeDsp)
                         ?.setSelection(
-                            enumDTO.getIncome().indexOf(incomeItem)
+                            enumDTO.income.indexOf(incomeItem)
                         )
                     break
                 }
@@ -566,55 +566,55 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
         // results come back through loadDependentSpinnerResult.
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerMaritalStatusDsp)
             ?.setItems(
-                enumDTO.getMaritalStatus(),
+                enumDTO.maritalStatus,
                 resources.getString(R.string.hint_select_marital_status),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerMotherTongueDsp)
             ?.setItems(
-                enumDTO.getMotherTongues(),
+                enumDTO.motherTongues,
                 resources.getString(R.string.hint_select_mother_tongue),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerBloodGroupDsp)
             ?.setItems(
-                enumDTO.getBloodGroup(),
+                enumDTO.bloodGroup,
                 resources.getString(R.string.hint_select_blood_group),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerEatingHabbitDsp)
             ?.setItems(
-                enumDTO.getEatingHabits(),
+                enumDTO.eatingHabits,
                 resources.getString(R.string.hint_select_eating_habits),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerBodyTypeDsp)
             ?.setItems(
-                enumDTO.getBodyType(),
+                enumDTO.bodyType,
                 resources.getString(R.string.hint_select_body_type),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerComplexionDsp)
             ?.setItems(
-                enumDTO.getComplexions(),
+                enumDTO.complexions,
                 resources.getString(R.string.hint_select_complexions),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerHoroscopeDsp)
             ?.setItems(
-                enumDTO.getHoroscopes(),
+                enumDTO.horoscopes,
                 resources.getString(R.string.hint_select_horoscope),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerOccupationDsp)
             ?.setItems(
-                globalDTO.getOccupations(),
+                globalDTO.occupations,
                 resources.getString(R.string.hint_select_occupatons),
                 this
             )
         this@UpdateProfileDesiredPartnerFragment.view?.findViewById<MultiSelectionSpinner>(R.id.spinnerEducationDsp)
             ?.setItems(
-                globalDTO.getEducations(),
+                globalDTO.educations,
                 resources.getString(R.string.hint_select_educations),
                 this
             )
@@ -1025,7 +1025,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
     private fun updateToWeightSpinner() {
         if (!fromWeightDsp.isNullOrEmpty() && fromWeightDsp != getString(R.string.hint_select)) {
             val validItemList = ArrayList<String>()
-            for (heightItem: String in enumDTO.getWeight()) {
+            for (heightItem: String in enumDTO.weight) {
                 if (heightItem != getString(R.string.hint_select) && fromWeightDsp!!.toDouble() < heightItem.toDouble()) {
                     validItemList.add(heightItem)
                 }
@@ -1084,7 +1084,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
     private fun updateToAgeSpinner() {
         if (!fromAgeDsp.isNullOrEmpty() && fromAgeDsp != getString(R.string.hint_select)) {
             val validItemList = ArrayList<String>()
-            for (ageItem: String in enumDTO.getFemaleAge()) {
+            for (ageItem: String in enumDTO.femaleAge) {
                 if (ageItem != getString(R.string.hint_select) && fromAgeDsp!!.toDouble() < ageItem.toDouble()) {
                     validItemList.add(ageItem)
                 }

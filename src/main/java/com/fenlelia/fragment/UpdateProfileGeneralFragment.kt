@@ -426,7 +426,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
 
         // save profile created for and gender field value to app preference here
         AppPreferenceStorage.saveProfileCreatedForGender(gender = mActivity?.userProfileDTO?.basic?.gender)
-        AppPreferenceStorage.saveProfileCreatedFor(createdFor = mActivity?.userProfileDTO?.basic?.createdFor)
+        AppPreferenceStorage.saveProfileCreatedFor(profileFor = mActivity?.userProfileDTO?.basic?.createdFor)
     }
 
     private fun showCurrentStateListDialog() {

@@ -70,10 +70,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         requireView().findViewById<Spinner>(R.id.spinnerBloodGroupPer)?.setAdapter(bloodGroupAdapter)
         // Preselection happens only when the profile already has a value. The loop takes the first
         // list entry equal to it, and a value not in the list leaves the spinner unchanged.
-        if (!mActivity!!.userProfileDTO.getBasic()?.bloodGroup.isNullOrEmpty()) {
+        if (!mActivity!!.userProfileDTO.basic?.bloodGroup.isNullOrEmpty()) {
             var bloodGroup: String? = null
             for (bloodGroup1 in enumDTO.bloodGroup) {
-                if (mActivity?.userProfileDTO?.getBasic()?.bloodGroup!! == bloodGroup1) {
+                if (mActivity?.userProfileDTO?.basic?.bloodGroup!! == bloodGroup1) {
                     bloodGroup = bloodGroup1
                     break
                 }
@@ -84,10 +84,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val heightAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, AppAndroidUtils.heightInFeet)
         heightAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerHeightPer)?.setAdapter(heightAdapter)
-        if (!mActivity!!.userProfileDTO.getBasic()?.height.isNullOrEmpty()) {
+        if (!mActivity!!.userProfileDTO.basic?.height.isNullOrEmpty()) {
             var height: String? = null
             for (height1 in AppAndroidUtils.heightInFeet) {
-                if (AppAndroidUtils.getHeightCMToFeet(mActivity?.userProfileDTO?.getBasic()?.height!!.toDouble()) == height1) {
+                if (AppAndroidUtils.getHeightCMToFeet(mActivity?.userProfileDTO?.basic?.height!!.toDouble()) == height1) {
                     height = height1
                     break
                 }
@@ -98,10 +98,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val weightAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.weight)
         weightAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerWeightPer)?.setAdapter(weightAdapter)
-        if (!mActivity?.userProfileDTO?.getBasic()?.weight.isNullOrEmpty()) {
+        if (!mActivity?.userProfileDTO?.basic?.weight.isNullOrEmpty()) {
             var weight: String? = null
             for (weight1 in enumDTO.weight) {
-                if (mActivity?.userProfileDTO?.getBasic()?.weight!! == weight1) {
+                if (mActivity?.userProfileDTO?.basic?.weight!! == weight1) {
                     weight = weight1
                     break
                 }
@@ -112,10 +112,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val bodyTypeAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.bodyType)
         bodyTypeAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerBodyTypePer).setAdapter(bodyTypeAdapter)
-        if (!mActivity?.userProfileDTO?.getBasic()?.bodyType.isNullOrEmpty()) {
+        if (!mActivity?.userProfileDTO?.basic?.bodyType.isNullOrEmpty()) {
             var bodyType: String? = null
             for (bodyType1 in enumDTO.bodyType) {
-                if (mActivity?.userProfileDTO?.getBasic()?.bodyType!! == bodyType1) {
+                if (mActivity?.userProfileDTO?.basic?.bodyType!! == bodyType1) {
                     bodyType = bodyType1
                     break
                 }
@@ -126,8 +126,8 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val disabilityAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.physicalDisability)
         disabilityAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerPhysicalStatusPer)?.setAdapter(disabilityAdapter)
-        if (mActivity?.userProfileDTO?.getBasic()?.physicalDisabilities != null) {
-            if (mActivity?.userProfileDTO?.getBasic()?.physicalDisabilities == true) {
+        if (mActivity?.userProfileDTO?.basic?.physicalDisabilities != null) {
+            if (mActivity?.userProfileDTO?.basic?.physicalDisabilities == true) {
                 // For the Boolean fields, true maps to position 1 and false to position 2.
                 // getValueBooleanFromYesNo reads the chosen label back on save, so these lists
                 // must keep the yes entry at 1 and the no entry at 2. A null value leaves the
@@ -141,8 +141,8 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val spectaclesAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.spectacles)
         spectaclesAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerSpectaclesPer)?.setAdapter(spectaclesAdapter)
-        if (mActivity?.userProfileDTO?.getBasic()?.spectacles != null) {
-            if (mActivity?.userProfileDTO?.getBasic()?.spectacles == true) {
+        if (mActivity?.userProfileDTO?.basic?.spectacles != null) {
+            if (mActivity?.userProfileDTO?.basic?.spectacles == true) {
                 requireView().findViewById<Spinner>(R.id.spinnerSpectaclesPer)?.setSelection(1)
             } else {
                 requireView().findViewById<Spinner>(R.id.spinnerSpectaclesPer)?.setSelection(2)
@@ -152,8 +152,8 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val lensAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.lens)
         lensAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerLensPer)?.setAdapter(lensAdapter)
-        if (mActivity?.userProfileDTO?.getBasic()?.lens != null) {
-            if (mActivity?.userProfileDTO?.getBasic()?.lens == true) {
+        if (mActivity?.userProfileDTO?.basic?.lens != null) {
+            if (mActivity?.userProfileDTO?.basic?.lens == true) {
                 requireView().findViewById<Spinner>(R.id.spinnerLensPer)?.setSelection(1)
             } else {
                 requireView().findViewById<Spinner>(R.id.spinnerLensPer)?.setSelection(2)
@@ -163,10 +163,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val complexionAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.complexions)
         complexionAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerComplexionPer)?.setAdapter(complexionAdapter)
-        if (!mActivity?.userProfileDTO?.getBasic()?.complexion.isNullOrEmpty()) {
+        if (!mActivity?.userProfileDTO?.basic?.complexion.isNullOrEmpty()) {
             var complexion: String? = null
             for (complexion1 in enumDTO.complexions) {
-                if (mActivity?.userProfileDTO?.getBasic()?.complexion!! == complexion1) {
+                if (mActivity?.userProfileDTO?.basic?.complexion!! == complexion1) {
                     complexion = complexion1
                     break
                 }
@@ -177,8 +177,8 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val nriAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.nri)
         nriAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerNRIPer)?.setAdapter(nriAdapter)
-        if (mActivity?.userProfileDTO?.getBasic()?.nri != null) {
-            if (mActivity?.userProfileDTO?.getBasic()?.nri == true) {
+        if (mActivity?.userProfileDTO?.basic?.nri != null) {
+            if (mActivity?.userProfileDTO?.basic?.nri == true) {
                 requireView().findViewById<Spinner>(R.id.spinnerNRIPer)?.setSelection(1)
             } else {
                 requireView().findViewById<Spinner>(R.id.spinnerNRIPer)?.setSelection(2)
@@ -188,10 +188,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val smokingAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.smoking)
         smokingAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerSmokingPer)?.setAdapter(smokingAdapter)
-        if (!mActivity?.userProfileDTO?.getBasic()?.smoking.isNullOrEmpty()) {
+        if (!mActivity?.userProfileDTO?.basic?.smoking.isNullOrEmpty()) {
             var smoking: String? = null
             for (smoking1 in enumDTO.smoking) {
-                if (mActivity?.userProfileDTO?.getBasic()?.smoking!! == smoking1) {
+                if (mActivity?.userProfileDTO?.basic?.smoking!! == smoking1) {
                     smoking = smoking1
                     break
                 }
@@ -202,10 +202,10 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         val drinkingAdapter = ArrayAdapter(requireActivity(), R.layout.layout_simple_spinner_item, enumDTO.drinking)
         drinkingAdapter.setDropDownViewResource(R.layout.layout_simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.spinnerDrinkingPer)?.setAdapter(drinkingAdapter)
-        if (!mActivity?.userProfileDTO?.getBasic()?.drinking.isNullOrEmpty()) {
+        if (!mActivity?.userProfileDTO?.basic?.drinking.isNullOrEmpty()) {
             var drinking: String? = null
             for (drinking1 in enumDTO.drinking) {
-                if (mActivity?.userProfileDTO?.getBasic()?.drinking!! == drinking1) {
+                if (mActivity?.userProfileDTO?.basic?.drinking!! == drinking1) {
                     drinking = drinking1
                     break
                 }
@@ -218,9 +218,9 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         requireView().findViewById<Spinner>(R.id.spinnerEatingHabitsPer)?.setAdapter(eatingHabitsAdapter)
         // The profile's diet field is what feeds the eating habits spinner and receives its
         // selection on save.
-        if (!mActivity?.userProfileDTO?.getBasic()?.diet.isNullOrEmpty()) {
+        if (!mActivity?.userProfileDTO?.basic?.diet.isNullOrEmpty()) {
             for (diet1 in enumDTO.eatingHabits) {
-                if (mActivity?.userProfileDTO?.getBasic()?.diet!! == diet1) {
+                if (mActivity?.userProfileDTO?.basic?.diet!! == diet1) {
                     requireView().findViewById<Spinner>(R.id.spinnerEatingHabitsPer)?.setSelection(enumDTO.eatingHabits.indexOf(diet1))
                     break
                 }
@@ -268,7 +268,7 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         // Every optional field is written only when a real item is chosen. Otherwise the value
         // already in the profile is kept, not cleared.
         if (!bloodGroupPer.isNullOrEmpty() && bloodGroupPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.bloodGroup = bloodGroupPer
+            mActivity?.userProfileDTO?.basic?.bloodGroup = bloodGroupPer
         }
 
         val otherSymbols = DecimalFormatSymbols(Locale.ENGLISH)
@@ -285,47 +285,47 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
             // The index 1 read needs the label to yield both a feet part and an inches part. For
             // example "5'6''" becomes "5.6.." and then "5.6", which splits into ["5","6"]. That
             // gives 5 * 30.48 + 6 * 2.54 = 167.64, stored as "167.64" cm.
-            mActivity?.userProfileDTO?.getBasic()?.height = decimalFormat.format(totalFeetSecond[0].toDouble() * 30.48 + totalFeetSecond[1].toDouble() * 2.54)
+            mActivity?.userProfileDTO?.basic?.height = decimalFormat.format(totalFeetSecond[0].toDouble() * 30.48 + totalFeetSecond[1].toDouble() * 2.54)
         }
 
         if (!weightPer.isNullOrEmpty() && weightPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.weight = weightPer
+            mActivity?.userProfileDTO?.basic?.weight = weightPer
         }
 
         if (!bodyTypePer.isNullOrEmpty() && bodyTypePer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.bodyType = bodyTypePer
+            mActivity?.userProfileDTO?.basic?.bodyType = bodyTypePer
         }
 
         if (!disabilitiesPer.isNullOrEmpty() && disabilitiesPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.physicalDisabilities = AppAndroidUtils.getValueBooleanFromYesNo(disabilitiesPer)
+            mActivity?.userProfileDTO?.basic?.physicalDisabilities = AppAndroidUtils.getValueBooleanFromYesNo(disabilitiesPer)
         }
 
         if (!spectaclesPer.isNullOrEmpty() && spectaclesPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.spectacles = AppAndroidUtils.getValueBooleanFromYesNo(spectaclesPer)
+            mActivity?.userProfileDTO?.basic?.spectacles = AppAndroidUtils.getValueBooleanFromYesNo(spectaclesPer)
         }
 
         if (!lensPer.isNullOrEmpty() && lensPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.lens = AppAndroidUtils.getValueBooleanFromYesNo(lensPer)
+            mActivity?.userProfileDTO?.basic?.lens = AppAndroidUtils.getValueBooleanFromYesNo(lensPer)
         }
 
         if (!complexionPer.isNullOrEmpty() && complexionPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.complexion = complexionPer
+            mActivity?.userProfileDTO?.basic?.complexion = complexionPer
         }
 
         if (!nriPer.isNullOrEmpty() && nriPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.nri = AppAndroidUtils.getValueBooleanFromYesNo(nriPer)
+            mActivity?.userProfileDTO?.basic?.nri = AppAndroidUtils.getValueBooleanFromYesNo(nriPer)
         }
 
         if (!smokingPer.isNullOrEmpty() && smokingPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.smoking = smokingPer
+            mActivity?.userProfileDTO?.basic?.smoking = smokingPer
         }
 
         if (!drinkingPer.isNullOrEmpty() && drinkingPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.drinking = drinkingPer
+            mActivity?.userProfileDTO?.basic?.drinking = drinkingPer
         }
 
         if (!eatingHabitsPer.isNullOrEmpty() && eatingHabitsPer != getString(R.string.hint_select)) {
-            mActivity?.userProfileDTO?.getBasic()?.diet = eatingHabitsPer
+            mActivity?.userProfileDTO?.basic?.diet = eatingHabitsPer
         }
 
         // The profile object has already been changed in place at this point. Without a network
@@ -333,7 +333,7 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         // userProfileDTO.
         if (AppAndroidUtils.isNetWorkAvailable()) {
             // This throws if the profile has no basic section.
-            putUpdatePersonalProfileDataAPI(mActivity?.userProfileDTO?.getBasic()!!)
+            putUpdatePersonalProfileDataAPI(mActivity?.userProfileDTO?.basic!!)
         }
     }
 

@@ -107,7 +107,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
     private fun setUpDataToView() {
         // Photos fill slots in list order. With seven photos, indexes 0..4 go to slots one to five
         // and the last two are not shown.
-        val photos = mActivity?.getUserProfileDTO()?.photos?.large
+        val photos = mActivity?.userProfileDTO?.photos?.large
 
         if (!photos.isNullOrEmpty()){
             if (photos.size==1){

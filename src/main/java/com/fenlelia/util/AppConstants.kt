@@ -11,13 +11,13 @@ object AppConstants {
      * Return Download Self Profile Biodata Url
      */
     val downloadSelfProfile: String
-        get() = "https://api.matrimony.example/" + APIHelper.API + "profile/biodata/"
+        get() = System.getProperty("fenlelia.api.url", "https://api.matrimony.example/") + APIHelper.API + "profile/biodata/"
 
     /**
      * Return Download User Profile Biodata Url
      */
     val downloadUserProfile: String
-        get() = "https://api.matrimony.example/" + APIHelper.API + "profile/biodata/"
+        get() = System.getProperty("fenlelia.api.url", "https://api.matrimony.example/") + APIHelper.API + "profile/biodata/"
 
 
     /* Numeric string values */

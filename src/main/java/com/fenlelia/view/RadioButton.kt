@@ -12,7 +12,7 @@ import com.fenlelia.util.TypefaceLoader
  * font attribute for inflated ones.
  */
 class RadioButton : androidx.appcompat.widget.AppCompatRadioButton {
-    private var mContext: Context
+    private lateinit var mContext: Context
     private val font = "Regular.ttf"
 
     constructor(context: Context) : super(context) {

@@ -14,7 +14,7 @@ import com.fenlelia.util.TypefaceLoader
  */
 class TextView : AppCompatTextView {
     private val font = "Regular.ttf"
-    private var mContext: Context
+    private lateinit var mContext: Context
     constructor(context: Context) : super(context) {
         mContext = context;
         init()
