@@ -1,38 +1,204 @@
 package com.fenlelia
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.fenlelia.activity.UpdateProfileActivity
+import com.fenlelia.adapter.MultiSelectionSpinner
+import com.fenlelia.dialog.DialogAreYouSure
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.io.FileOutputStream
 
 /** Editing one's own profile: the eight tabs, partner preferences, family details and uploads. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateProfileTest {
 
-    private fun me(mobile: String) = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))
+    private lateinit var me: String
 
-    private fun openUpdateProfile(): UpdateProfileActivity {
+    /** Signs a new user in and opens the update-profile screen. */
+    private fun openUpdateProfile(first: String = "Lata", gender: String = "Female"): UpdateProfileActivity {
+        val mobile = StandIn.newUser(first, gender)
+        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
+        StandIn.signIn(mobile)
         val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
         StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
         return screen
     }
 
+    /** Moves to tab [index] and waits until [filled] says its fields show the stored profile. */
+    private fun tab(screen: UpdateProfileActivity, index: Int, page: () -> Fragment?, filled: (View) -> Boolean): View {
+        screen.findViewById<ViewPager>(R.id.viewPager).currentItem = index
+        StandIn.waitUntil("tab $index filled") { page()?.view?.let(filled) == true }
+        return page()!!.requireView()
+    }
+
+    private fun pick(spinner: Spinner, value: String) {
+        spinner.setSelection((0 until spinner.adapter.count).first { spinner.adapter.getItem(it).toString() == value })
+    }
+
+    /** Ticks [value] in a multi-selection spinner's dialog and confirms it. */
+    private fun tick(spinner: MultiSelectionSpinner, value: String) {
+        spinner.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val list = dialog.listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == value }
+        list.performItemClick(list.adapter.getView(index, null, list), index, index.toLong())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun save(screen: Activity, page: View, button: Int, message: Int = R.string.hint_profile_successfully_update) {
+        page.findViewById<View>(button).performClick()
+        try {
+            StandIn.waitUntil("the saved banner") { StandIn.banner(screen) == screen.getString(message) }
+        } catch (e: AssertionError) {
+            throw AssertionError("${e.message}; the banner shows: ${StandIn.banner(screen)}")
+        }
+    }
+
+    private fun stored(section: String): JsonObject = StandIn.store.myProfile(me).getAsJsonObject(section)
+
     @Test
     fun theGeneralTabSavesToTheServer() {
-        val mobile = StandIn.newUser("Lata", "Female")
-        StandIn.signIn(mobile)
         val screen = openUpdateProfile()
-        StandIn.waitUntil("the general tab filled") {
-            screen.findViewById<TextView>(R.id.editTextFirstNameGen)?.text?.toString() == "Lata"
+        val page = tab(screen, 0, { screen.updateProfileGeneralFragment }) {
+            it.findViewById<TextView>(R.id.editTextFirstNameGen).text.toString() == "Lata"
         }
-        screen.findViewById<TextView>(R.id.editTextHobbiesGen).text = "Painting"
-        screen.findViewById<View>(R.id.buttonUpdateGeneral).performClick()
-        StandIn.waitUntil("the success banner") { StandIn.banner(screen) == screen.getString(R.string.hint_profile_successfully_update) }
-        assertEquals("Painting", StandIn.store.myProfile(me(mobile)).getAsJsonObject("basic").get("hobbies").asString)
+        page.findViewById<TextView>(R.id.editTextHobbiesGen).text = "Painting"
+        save(screen, page, R.id.buttonUpdateGeneral)
+        assertEquals("Painting", stored("basic").get("hobbies").asString)
+    }
+
+    @Test
+    fun theAstroTabSavesToTheServer() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 1, { screen.updateProfileAstroReligionFragment }) {
+            it.findViewById<TextView>(R.id.editTextMotherTongueAstro).text.isNotEmpty()
+        }
+        page.findViewById<TextView>(R.id.editTextGothraAstro).text = "Kashyap"
+        pick(page.findViewById(R.id.spinnerHoroscopeAstro), "Leo")
+        save(screen, page, R.id.buttonUpdateAstro)
+        assertEquals("Kashyap", stored("basic").get("gothra").asString)
+        assertEquals("Leo", stored("basic").get("horoScopeSign").asString)
+    }
+
+    @Test
+    fun thePersonalTabSavesToTheServer() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 3, { screen.updateProfilePersonalFragment }) {
+            it.findViewById<Spinner>(R.id.spinnerWeightPer).selectedItem?.toString() == "55"
+        }
+        pick(page.findViewById(R.id.spinnerComplexionPer), "Wheatish")
+        pick(page.findViewById(R.id.spinnerWeightPer), "60")
+        save(screen, page, R.id.buttonUpdatePer)
+        assertEquals("Wheatish", stored("basic").get("complexion").asString)
+        assertEquals("60", stored("basic").get("weight").asString)
+    }
+
+    @Test
+    fun theEducationTabSavesToTheServer() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 4, { screen.updateProfileEducationFragment }) {
+            it.findViewById<Spinner>(R.id.spinnerIncomeEdu).selectedItem?.toString() == "Below 2 Lakh"
+        }
+        page.findViewById<TextView>(R.id.editTextOrganizationNameEdu).text = "Acme Mills"
+        pick(page.findViewById(R.id.spinnerIncomeEdu), "5-10 Lakh")
+        save(screen, page, R.id.buttonUpdateEdu)
+        assertEquals("Acme Mills", stored("educational").get("organizationName").asString)
+        assertEquals("5-10 Lakh", stored("educational").get("income").asString)
+    }
+
+    @Test
+    fun theFamilyTabSavesToTheServer() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 5, { screen.updateProfileFamilyFragment }) {
+            it.findViewById<TextView>(R.id.editTextFatherNameFam).text.toString() == "Father of Lata"
+        }
+        page.findViewById<TextView>(R.id.editTextMamaNameFam).text = "Suresh"
+        pick(page.findViewById(R.id.spinnerFamilyTypeFam), "Joint")
+        save(screen, page, R.id.buttonUpdateFam)
+        assertEquals("Suresh", stored("family").get("uncleName").asString)
+        assertEquals("Joint", stored("family").get("familyType").asString)
+    }
+
+    @Test
+    fun theDesiredPartnerTabSavesToTheServer() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 6, { screen.updateProfileDesiredPartnerFragment }) {
+            it.findViewById<Spinner>(R.id.spinnerFromAgeDsp).selectedItem?.toString() == "25"
+        }
+        tick(page.findViewById(R.id.spinnerMaritalStatusDsp), "Never Married")
+        tick(page.findViewById(R.id.spinnerMotherTongueDsp), "Hindi")
+        pick(page.findViewById(R.id.spinnerToAgeDsp), "32")
+        save(screen, page, R.id.buttonUpdateDsp)
+        assertEquals("Never Married", stored("partner").get("maritalStatus").asString)
+        assertEquals("Hindi", stored("partner").get("motherTongue").asString)
+        assertEquals("32", stored("partner").get("toAge").asString)
+    }
+
+    @Test
+    fun theSocialMediaTabSavesToTheServer() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 7, { screen.updateProfileSocialMediaFragment }) { true }
+        page.findViewById<TextView>(R.id.editTextFacebook).text = "https://facebook.com/lata"
+        page.findViewById<TextView>(R.id.editTextWhatsAppNumber).text = "9876543210"
+        save(screen, page, R.id.buttonUpdateMed, R.string.hint_social_media_successfully_update)
+        assertEquals("https://facebook.com/lata", stored("socialMedia").get("facebook").asString)
+        assertEquals("9876543210", stored("socialMedia").get("whatsApp").asString)
+    }
+
+    @Test
+    fun thePhotosTabUploadsAPickedPhoto() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 2, { screen.updateProfilePhotoFragment }) {
+            it.findViewById<View>(R.id.imageViewDeletePhotoTwo).visibility == View.GONE
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        page.findViewById<View>(R.id.imageViewPhotoTwo).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(jpeg()))
+        save(screen, page, R.id.buttonUpdatePhoto, R.string.hint_profile_photo_successfully_update)
+        assertEquals(2, StandIn.store.myProfile(me).getAsJsonObject("photos").getAsJsonArray("large").size())
+    }
+
+    @Test
+    fun aPhotoIsDeletedAfterItsConfirmation() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 2, { screen.updateProfilePhotoFragment }) {
+            it.findViewById<View>(R.id.imageViewDeletePhotoTwo).visibility == View.GONE
+        }
+        page.findViewById<View>(R.id.imageViewPhotoOne).performClick()
+        page.findViewById<View>(R.id.imageViewDeletePhotoOne).performClick()
+        val confirm = StandIn.sheet(screen, DialogAreYouSure::class.java).requireView()
+        confirm.findViewById<View>(R.id.textViewConfirm).performClick()
+        StandIn.waitUntil("the deleted banner") { StandIn.banner(screen) == screen.getString(R.string.hint_photo_successfully_delete) }
+        assertEquals(0, StandIn.store.myProfile(me).getAsJsonObject("photos").getAsJsonArray("large").size())
+    }
+
+    /** A small JPEG in the app's files, as a file uri a gallery could hand back. */
+    private fun jpeg(): Uri {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "picked-${System.nanoTime()}.jpg")
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(0xFF3366CC.toInt())
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return Uri.fromFile(file)
     }
 }

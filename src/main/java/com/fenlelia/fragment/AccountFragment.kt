@@ -244,7 +244,8 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
             // The user is re-parsed from preferences on every call, so edits saved by other
             // screens are picked up here.
             user = User().stringToJson(AppPreferenceStorage.getUserModel())
-            updateUploadDocumentStatus()
+            // From onCreate there is no view yet; setUpDataWithView updates the row once there is.
+            if (view != null) updateUploadDocumentStatus()
         }
     }
 

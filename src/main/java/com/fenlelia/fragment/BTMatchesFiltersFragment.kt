@@ -247,10 +247,11 @@ class BTMatchesFiltersFragment : BTBaseFragment(), DefaultSpinnerListener {
         searchDTO.minHeight = minHeight
         searchDTO.maxHeight = maxHeight
         // The receiving screen gets every filter, empty strings included, in one SearchDTO under
-        // the "model" key, with deep linking set to false.
+        // the "model" key, with deep linking set to false and "is_type" set so that it runs the search.
         val intent = Intent(activity!!, MatchesSearchActivity::class.java)
         intent.putExtra("model", searchDTO)
         intent.putExtra("is_from_deep_linking", false)
+        intent.putExtra("is_type", "fragment_search")
         startActivity(intent)
         AppAndroidUtils.startFwdAnimation(activity)
     }

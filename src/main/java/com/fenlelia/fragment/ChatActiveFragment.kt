@@ -278,7 +278,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A reload of page 0 runs only when ChatActivity finishes with result code 1010 and the
-        // network is up. Any other outcome shows the no-internet layout.
+        // network is up. With no network the no-internet layout shows; any other result keeps the list.
         if (resultCode == 1010 && AppAndroidUtils.isNetWorkAvailableNoMsg()) {
             showResultNotFoundLayout(false)
             showNotInternetFoundLayout(false)
@@ -287,7 +287,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
             infiniteScrollListener?.initialize()
             infiniteScrollListener?.initialize(mAdapter!!.itemCount,true,0)
             getChatProfilesList(0)
-        }else{
+        }else if (!AppAndroidUtils.isNetWorkAvailableNoMsg()) {
             showNotInternetFoundLayout(true)
         }
     }

@@ -16,7 +16,6 @@ object AppLocaleManager {
     }
 
     fun setNewLocale(context: Context, language: String): Context {
-        AppPreferenceStorage.saveUserLanguage(language)
         return updateResources(context, language)
     }
 

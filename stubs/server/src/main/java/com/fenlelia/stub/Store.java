@@ -1068,6 +1068,13 @@ public final class Store {
         return a == null ? null : a.otp;
     }
 
+    /** The enquiries this user has sent, oldest first. */
+    public synchronized List<JsonObject> enquiries(String profileId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject e : enquiries) if (e.get("userId").getAsLong() == acc(profileId).id) out.add(e.deepCopy());
+        return out;
+    }
+
     /** Makes a user paid (first active plan, from today) or unpaid; only tests call this. */
     public synchronized void setPaid(String profileId, boolean paid) {
         Account a = acc(profileId);
