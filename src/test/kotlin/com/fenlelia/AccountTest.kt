@@ -162,8 +162,7 @@ class AccountTest {
         val again = shadowOf(english).nextStartedActivity
         assertEquals(ChangeLanguageActivity::class.java.name, again.component!!.className)
         val hindi = Robolectric.buildActivity(ChangeLanguageActivity::class.java, again).setup().get()
-        println("after choosing Hindi: ${text(hindi, R.id.toolbarTitle)}")
-        assertTrue(text(hindi, R.id.toolbarTitle) != "Change Language")
+        assertEquals("भाषा बदलें", text(hindi, R.id.toolbarTitle))
         assertEquals(View.VISIBLE, hindi.findViewById<View>(R.id.imageViewHISelected).visibility)
 
         hindi.findViewById<View>(R.id.buttonChangeLanguage).performClick()

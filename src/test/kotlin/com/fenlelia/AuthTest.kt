@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
-/** First-run language, the intro, register, log in and out, password reset and mobile verification. */
+/** First-run language, the intro, register, log in, password reset and mobile verification (log out: AccountTest). */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
 
@@ -181,22 +181,6 @@ class AuthTest {
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals("fragment_profile", home.getStringExtra("is_type"))
         assertEquals(store.profileIdForToken("Bearer " + store.tokenFor(mobile)), me())
-    }
-
-    @Test
-    fun loggingOutFromTheAccountTabEndsTheSessionAndOpensTheIntro() {
-        val home = StandIn.signIn(StandIn.newUser("Usha", "Female"))
-        val token = AppPreferenceStorage.getUserToken()
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().get()
-        main.findViewById<View>(R.id.navigation_accounts).performClick()
-        StandIn.waitUntil("the account tab") { main.findViewById<View>(R.id.textViewLogout) != null }
-        shadowOf(main).clearNextStartedActivities()
-        main.findViewById<View>(R.id.textViewLogout).performClick()
-        assertEquals(LauncherActivity::class.java.name, StandIn.nextScreen(main).component!!.className)
-        assertNull(store.profileIdForToken("Bearer $token"))
-        assertTrue(AppPreferenceStorage.getUserToken().isNullOrEmpty())
-        assertFalse(AppPreferenceStorage.getUserLoggedIn()!!)
-        assertEquals("en", AppPreferenceStorage.getUserLanguage())
     }
 
     @Test

@@ -5,13 +5,14 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlelia.activity.ChatActivity
 import com.fenlelia.activity.MainActivity
 import com.fenlelia.activity.UserProfileDetailsActivity
 import com.fenlelia.dialog.DialogUpgradeNow
-import com.fenlelia.fragment.ChatActiveFragment
 import com.fenlelia.fragment.InboxFragment
 import com.fenlelia.model.ChatProfileDTO
 import com.fenlelia.model.ProfileDTO
@@ -27,7 +28,6 @@ import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -236,11 +236,12 @@ class ChatTest {
 
         val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Sunil Tester", profileId = peer.profileId)))
         val list = messages(chat)
-        chat.findViewById<android.widget.EditText>(R.id.editTextMessage).setText("Namaste")
+        settle() // its history call and its subscription to the chat go out first
+        chat.findViewById<EditText>(R.id.editTextMessage).setText("Namaste")
         chat.findViewById<View>(R.id.buttonSend).performClick()
         StandIn.waitUntil("my message on both sides") { list.adapter!!.itemCount == 1 && peer.seen.size == 1 && peer.received.size == 1 }
         assertTrue(peer.seen[0].contains("\"message\":\"Namaste\""))
-        assertEquals("", chat.findViewById<android.widget.EditText>(R.id.editTextMessage).text.toString())
+        assertEquals("", chat.findViewById<EditText>(R.id.editTextMessage).text.toString())
 
         say(peer, uuid, "Namaste ji")
         StandIn.waitUntil("the reply") { list.adapter!!.itemCount == 2 }
@@ -259,11 +260,11 @@ class ChatTest {
 
         val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Anil Tester", profileId = peer.profileId)))
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.llBecomePaidMember).visibility)
-        chat.findViewById<android.widget.EditText>(R.id.editTextMessage).setText("Hi")
+        chat.findViewById<EditText>(R.id.editTextMessage).setText("Hi")
         chat.findViewById<View>(R.id.buttonSend).performClick()
         StandIn.sheet(chat, DialogUpgradeNow::class.java)
         settle()
-        assertEquals("Hi", chat.findViewById<android.widget.EditText>(R.id.editTextMessage).text.toString())
+        assertEquals("Hi", chat.findViewById<EditText>(R.id.editTextMessage).text.toString())
     }
 
     @Test
@@ -285,7 +286,7 @@ class ChatTest {
         assertFalse(chat.findViewById<View>(R.id.editTextMessage).isEnabled)
         assertFalse(chat.findViewById<View>(R.id.buttonSend).isEnabled)
         assertEquals(chat.getString(R.string.hint_you_can_not_see_the_rejected_profile),
-                chat.findViewById<android.widget.TextView>(R.id.textViewTitle).text.toString())
+                chat.findViewById<TextView>(R.id.textViewTitle).text.toString())
     }
 
     @Test
@@ -321,6 +322,8 @@ class ChatTest {
         assertEquals("First", shadowOf(notifications()[0]).contentText.toString())
 
         val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Gopal Tester", profileId = peer.profileId)))
+        StandIn.waitUntil("the history") { messages(chat).adapter!!.itemCount == 1 }
+        settle()
         say(peer, uuid, "Second")
         StandIn.waitUntil("the message in the chat") { messages(chat).adapter!!.itemCount == 2 }
         assertEquals(1, notifications().size)

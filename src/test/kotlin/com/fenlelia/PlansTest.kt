@@ -3,6 +3,7 @@ package com.fenlelia
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlelia.activity.CheckoutActivity
@@ -70,9 +71,7 @@ class PlansTest {
         val plans = planList()
         val carousel = plans.findViewById<RecyclerView>(R.id.carousel_view)
         assertEquals(3, carousel.adapter!!.itemCount)
-        val shown = StandIn.texts(carousel)
-        println("plan cards: $shown")
-        assertTrue(shown.contains("Gold"))
+        assertTrue(StandIn.texts(carousel).containsAll(listOf("Silver", "Gold", "Platinum")))
 
         val checkout = checkout("Silver")
         assertEquals("Silver", checkout.intent.getParcelableExtra<PlanDTO>("model")!!.planName)
@@ -136,14 +135,16 @@ class PlansTest {
     private fun enquiryForm(): EnquiryFormActivity {
         val ad = Gson().fromJson(StandIn.store.ads(0, 10)[1], AdvertisementDTO::class.java)
         val intent = Intent(app, EnquiryFormActivity::class.java).putExtra("model", ad)
-        return Robolectric.buildActivity(EnquiryFormActivity::class.java, intent).setup().get()
+        val form = Robolectric.buildActivity(EnquiryFormActivity::class.java, intent).setup().get()
+        StandIn.waitUntil("the ad's picture") { form.findViewById<ImageView>(R.id.imageViewAdvertisement).drawable != null }
+        return form
     }
 
     @Test
     fun anEnquiryReachesTheServer() {
         signedIn("Farah")
         val form = enquiryForm()
-        assertTrue(StandIn.texts(form.window.decorView).contains("Book your photographer"))
+        assertTrue(StandIn.texts(form.window.decorView).containsAll(listOf("Book your photographer", "Valid till 31 Dec 2099 11:59 AM")))
         form.findViewById<TextView>(R.id.editTextMessage).text = "Please call me about packages"
         form.findViewById<View>(R.id.buttonSubmit).performClick()
         StandIn.waitUntil("the enquiry sent") { StandIn.banner(form) != null }

@@ -77,7 +77,7 @@ class ProfileViewTest {
         val screen = open(meMobile, other)
         val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)
         StandIn.waitUntil("the four tabs") { tabs.tabCount == 4 }
-        assertEquals(listOf("hint_about", "hint_astro", "hint_family", "hint_partner").map { screen.getString(screen.resources.getIdentifier(it, "string", screen.packageName)) },
+        assertEquals(listOf(R.string.hint_about, R.string.hint_astro, R.string.hint_family, R.string.hint_partner).map { screen.getString(it) },
                 (0 until 4).map { tabs.getTabAt(it)!!.text.toString() })
         val pager = screen.findViewById<ViewPager>(R.id.viewPager)
         val shows = listOf(R.id.textViewQualification to "B.E. / B.Tech", R.id.textViewGender to "Male",
@@ -216,5 +216,26 @@ class ProfileViewTest {
         contact(true, "PENDING", DialogPendingForVerification::class.java)
         val (details, mobile) = contact(true, "VERIFIED", DialogUserContactDetails::class.java)
         assertEquals(mobile, details.requireView().findViewById<TextView>(R.id.textViewMobileNumber).text.toString())
+    }
+    @Test
+    fun anUnknownIdShowsNotFoundAndOkLeaves() {
+        StandIn.signIn(StandIn.newUser("Lata", "Female"))
+        val intent = Intent(RuntimeEnvironment.getApplication(), UserProfileDetailsActivity::class.java)
+                .putExtra("model", ProfileDTO(profileId = "MJ1") as Parcelable).putExtra("position", 0)
+        val screen = Robolectric.buildActivity(UserProfileDetailsActivity::class.java, intent).setup().get()
+        StandIn.waitUntil("the not-found dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.buttonOk) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("Profile not found", dialog.findViewById<TextView>(R.id.textViewMessage).text.toString())
+        dialog.findViewById<View>(R.id.buttonOk).performClick()
+        assertEquals("", closedWith(screen))
+    }
+
+    @Test
+    fun onesOwnProfileOffersNoActions() {
+        val me = StandIn.newUser("Mala", "Female")
+        val screen = open(me, pid(me))
+        assertFalse(shown(screen, R.id.llBottomAction))
+        StandIn.waitUntil("the menu") { menu(screen).findItem(R.id.action_call) != null }
+        assertFalse(menu(screen).findItem(R.id.action_shortlist).isVisible || menu(screen).findItem(R.id.action_remove_shortlist).isVisible)
     }
 }

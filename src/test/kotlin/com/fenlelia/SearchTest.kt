@@ -77,6 +77,7 @@ class SearchTest {
         field.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val list = listOf(R.id.recyclerView, R.id.recyclerView_).map { dialog.findViewById<RecyclerView>(it) }.first { it.adapter != null }
+        dialog.findViewById<TextView>(R.id.editTextSearch).text = item
         StandIn.waitUntil("$item listed") { (0 until list.childCount).any { StandIn.texts(list.getChildAt(it)).contains(item) } }
         (0 until list.childCount).map { list.getChildAt(it) }.first { StandIn.texts(it).contains(item) }.performClick()
     }
@@ -95,6 +96,7 @@ class SearchTest {
         assertTrue(found.toString(), found[0].contains("Wasim"))
         assertFalse(found.toString(), found.any { it.contains("Nitin") })
     }
+
     @Test
     fun basicSearchFindsTheProfilesWithinTheBarsAndPlaces() {
         val me = StandIn.newUser("Meera", "Female")
@@ -102,6 +104,7 @@ class SearchTest {
         man("Fateh", "dob" to born(40), "height" to "190", *place)
         man("Gagan", "dob" to born(40), "height" to "170", *place)
         man("Harsh", "dob" to born(30), "height" to "190", *place)
+        man("Ishaan", "dob" to born(40), "height" to "190")
         val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(me)).setup().get()
         main.findViewById<View>(R.id.navigation_search).performClick()
         StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
@@ -122,7 +125,7 @@ class SearchTest {
         val (screen, found) = results(StandIn.nextScreen(main))
         assertEquals(screen.getString(R.string.hint_search_results), screen.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertTrue(found.toString(), found[0].contains("Fateh"))
-        assertFalse(found.toString(), found.any { it.contains("Gagan") || it.contains("Harsh") })
+        assertFalse(found.toString(), found.any { it.contains("Gagan") || it.contains("Harsh") || it.contains("Ishaan") })
     }
 
     @Test
@@ -161,5 +164,28 @@ class SearchTest {
         assertEquals(label, screen.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertTrue(found.toString(), found[0].contains("Jatin"))
         assertFalse(found.toString(), found.any { it.contains("Kunal") })
+    }
+    @Test
+    fun theFilterSheetAsksForAStateBeforeACity() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(StandIn.newUser("Rekha", "Female"))).setup().get()
+        main.imageViewFilter!!.performClick()
+        val sheet = StandIn.sheet(main, BTMatchesFiltersFragment::class.java).requireView()
+        sheet.findViewById<View>(R.id.editTextCurrentCity).performClick()
+        val banner = ShadowDialog.getLatestDialog().window!!.decorView.findViewWithTag<TextView>("sneaker")
+        assertEquals(main.getString(R.string.hint_please_select_current_state_first), banner.text.toString())
+    }
+
+    @Test
+    fun aSearchNobodyMatchesShowsNotFound() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(StandIn.newUser("Sapna", "Female"))).setup().get()
+        main.imageViewFilter!!.performClick()
+        val sheet = StandIn.sheet(main, BTMatchesFiltersFragment::class.java).requireView()
+        val age = sheet.findViewById<AppRangeSeekbar>(R.id.seekBarAge)
+        drag(age, 45, 80)
+        drag(age, 25, 79)
+        sheet.findViewById<View>(R.id.buttonApply).performClick()
+        val screen = Robolectric.buildActivity(MatchesSearchActivity::class.java, StandIn.nextScreen(main)).setup().get()
+        StandIn.waitUntil("the not-found notice") { screen.findViewById<View>(R.id.relativeLayoutNotFound).visibility == View.VISIBLE }
+        assertEquals(0, screen.findViewById<RecyclerView>(R.id.recyclerView).childCount)
     }
 }

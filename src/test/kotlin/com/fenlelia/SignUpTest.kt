@@ -1,28 +1,58 @@
 package com.fenlelia
 
+import android.Manifest
+import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fenlelia.activity.MainActivity
 import com.fenlelia.activity.SignUpAstroActivity
 import com.fenlelia.activity.SignUpGeneralActivity
+import com.fenlelia.adapter.MultiSelectionSpinner
+import com.fenlelia.fragment.BTSUEducationFragment
+import com.fenlelia.fragment.BTSUFamilyFragment
+import com.fenlelia.fragment.BTSUPartnerFragment
+import com.fenlelia.fragment.BTSUPersonalFragment
+import com.fenlelia.fragment.BTSUPhotosFragment
+import com.fenlelia.fragment.BTSUSocialMediaFragment
+import com.fenlelia.model.User
+import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.AppWaitDialog
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import javax.imageio.ImageIO
 
 /** Sign-up: the general and astro screens, then the step sheets the home screen opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,5 +168,206 @@ class SignUpTest {
         assertEquals("", dob.text.toString())
         pickDate(dob, date(22))
         assertEquals(text(date(22)), dob.text.toString())
+    }
+
+    // ------------------------------------------------------------------ the step sheets
+
+    private fun png(): ByteArray = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+
+    /**
+     * A user past the general and astro screens who has also done the steps named in [done]
+     * ("photo", "personal", "educational", "family", "partner"); the photo goes up as the app sends it.
+     */
+    private fun signedUpTo(first: String, vararg done: String): String {
+        val mobile = unfinished(first)
+        val me = pid(mobile)
+        store.saveBasic(me, json("gender" to "Male", "dob" to text(date(30)), "maritalStatus" to "Never Married",
+                "motherTongue" to "Marathi", "horoScopeSign" to "Leo"))
+        if ("personal" in done) store.saveBasic(me, json("height" to "170.18", "weight" to "65"))
+        for (section in listOf("educational", "family", "partner")) if (section in done) store.saveSection(me, section, JsonObject())
+        if ("photo" in done) {
+            val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("file", "me.png", RequestBody.create(MediaType.parse("image/png"), png())).build()
+            OkHttpClient().newCall(Request.Builder().url(System.getProperty("fenlelia.api.url") + "api/upload/photos")
+                    .header("Authorization", "Bearer " + store.tokenFor(mobile)).post(body).build()).execute().use { check(it.isSuccessful) }
+        }
+        return mobile
+    }
+
+    /** Signs [mobile] in and taps "complete your profile" on the home tab. */
+    private fun completeProfile(mobile: String): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(mobile)).setup().get()
+        main.findViewById<View>(R.id.navigation_home).performClick()
+        StandIn.waitUntil("the complete-profile card") { main.findViewById<View>(R.id.cardViewInCompleteProfile)?.visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.buttonCompleteProfile).performClick()
+        return main
+    }
+
+    /** The view of the step sheet [type] once its lists are filled. */
+    private fun step(main: MainActivity, type: Class<out DialogFragment>): View {
+        val view = StandIn.sheet(main, type).requireView()
+        settle()
+        return view
+    }
+
+    /** The banner SneakerUtils shows in a sheet's own window. */
+    private fun banner(sheet: View): String? = sheet.rootView.findViewWithTag<TextView>("sneaker")?.text?.toString()
+
+    /** Ticks [items] in the dialog [spinner] opens, and confirms. */
+    private fun tick(spinner: MultiSelectionSpinner, vararg items: String) {
+        spinner.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        StandIn.waitUntil("the choices shown") { dialog.listView.adapter != null }
+        for (item in items) {
+            val at = (0 until dialog.listView.adapter.count).first { dialog.listView.adapter.getItem(it).toString() == item }
+            dialog.listView.performItemClick(dialog.listView.getChildAt(at), at, at.toLong())
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.waitUntil("the choices confirmed") { !dialog.isShowing }
+    }
+
+    private fun section(mobile: String, name: String) = store.myProfile(pid(mobile)).getAsJsonObject(name)
+
+    @Test
+    fun thePhotoStepUploadsThePickedPhotoAndOpensThePersonalStep() {
+        val mobile = signedUpTo("Kiran")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUPhotosFragment::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        sheet.findViewById<View>(R.id.imageViewPhotoOne).performClick()
+        val gallery = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
+        val photo = Uri.parse("content://media/external/images/media/7")
+        val bytes = png()
+        shadowOf(main.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(bytes) }
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(photo))
+        sheet.findViewById<View>(R.id.buttonSavePhoto).performClick()
+        step(main, BTSUPersonalFragment::class.java)
+        assertTrue(store.account(pid(mobile)).get("pic").asBoolean)
+    }
+
+    @Test
+    fun skippingTheStepOpensTheNextOneAndSavesNothing() {
+        val mobile = signedUpTo("Vijay")
+        val main = completeProfile(mobile)
+        step(main, BTSUPhotosFragment::class.java).findViewById<View>(R.id.buttonSkipPhoto).performClick()
+        step(main, BTSUPersonalFragment::class.java)
+        assertFalse(store.account(pid(mobile)).get("pic").asBoolean)
+    }
+
+    @Test
+    fun thePersonalStepSavesHeightInCentimetresAndOpensTheEducationStep() {
+        val mobile = signedUpTo("Anil", "photo")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUPersonalFragment::class.java)
+        pick(sheet.findViewById(R.id.spinnerHeightPer), "5' 6''")
+        pick(sheet.findViewById(R.id.spinnerWeightPer), "65")
+        pick(sheet.findViewById(R.id.spinnerEatingHabitsPer), "Vegetarian")
+        sheet.findViewById<View>(R.id.buttonSavePer).performClick()
+        step(main, BTSUEducationFragment::class.java)
+        val basic = section(mobile, "basic")
+        assertEquals(listOf("167.64", "65", "Vegetarian"), listOf("height", "weight", "diet").map { basic.get(it).asString })
+    }
+
+    @Test
+    fun theEducationStepIsSavedAndTheFamilyStepOpens() {
+        val mobile = signedUpTo("Prakash", "photo", "personal")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUEducationFragment::class.java)
+        pick(sheet.findViewById(R.id.spinnerQualificationEdu), "MBA")
+        pick(sheet.findViewById(R.id.spinnerOccupationEdu), "Teacher")
+        pick(sheet.findViewById(R.id.spinnerIncomeEdu), "5-10 Lakh")
+        sheet.findViewById<TextView>(R.id.editTextPlaceOfOrganizationEdu).text = "Pune"
+        sheet.findViewById<View>(R.id.buttonSaveEdu).performClick()
+        step(main, BTSUFamilyFragment::class.java)
+        val edu = section(mobile, "educational")
+        assertEquals(listOf("MBA", "Teacher", "5-10 Lakh", "Pune"),
+                listOf("qualification", "occupation", "income", "placeOfOccupation").map { edu.get(it).asString })
+    }
+
+    @Test
+    fun theFamilyStepIsSavedAndThePartnerStepOpens() {
+        val mobile = signedUpTo("Deepak", "photo", "personal", "educational")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUFamilyFragment::class.java)
+        sheet.findViewById<TextView>(R.id.editTextFatherNameFam).text = "Ramesh"
+        pick(sheet.findViewById(R.id.spinnerBrothersFam), "2")
+        pick(sheet.findViewById(R.id.spinnerMarriedBrothersFam), "1")
+        sheet.findViewById<View>(R.id.buttonSaveFam).performClick()
+        step(main, BTSUPartnerFragment::class.java)
+        val family = section(mobile, "family")
+        assertEquals(listOf("Ramesh", "2", "1"), listOf("fatherName", "noOfBrothers", "marriedBrothers").map { family.get(it).asString })
+    }
+
+    @Test
+    fun thePartnerStepSavesTheWishesWithHeightsInCentimetresAndOpensTheSocialMediaStep() {
+        val mobile = signedUpTo("Ganesh", "photo", "personal", "educational", "family")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUPartnerFragment::class.java)
+        tick(sheet.findViewById(R.id.spinnerMaritalStatusDsp), "Never Married", "Divorced")
+        tick(sheet.findViewById(R.id.spinnerMotherTongueDsp), "Marathi")
+        pick(sheet.findViewById(R.id.spinnerFromAgeDsp), "22")
+        pick(sheet.findViewById(R.id.spinnerToAgeDsp), "25")
+        pick(sheet.findViewById(R.id.spinnerFromHeightDsp), "5' 2''")
+        pick(sheet.findViewById(R.id.spinnerToHeightDsp), "5' 10''")
+        sheet.findViewById<View>(R.id.buttonSaveDsp).performClick()
+        step(main, BTSUSocialMediaFragment::class.java)
+        val partner = section(mobile, "partner")
+        assertEquals(listOf("Never Married,Divorced", "Marathi", "22", "25", "157.48", "177.8"),
+                listOf("maritalStatus", "motherTongue", "fromAge", "toAge", "fromHeight", "toHeight").map { partner.get(it).asString })
+    }
+
+    @Test
+    fun theSocialMediaStepIsSavedAndCompletesTheProfile() {
+        val mobile = signedUpTo("Manoj", "photo", "personal", "educational", "family", "partner")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUSocialMediaFragment::class.java)
+        sheet.findViewById<TextView>(R.id.editTextFacebook).text = "https://www.facebook.com/manoj.t"
+        sheet.findViewById<TextView>(R.id.editTextWhatsAppNumber).text = "9800000001"
+        sheet.findViewById<CheckBox>(R.id.checkboxVisibleToPremium).isChecked = true
+        sheet.findViewById<View>(R.id.buttonSaveMed).performClick()
+        StandIn.waitUntil("the profile complete") { User().stringToJson(AppPreferenceStorage.getUserModel()).profileComplete == true }
+        settle()
+        assertTrue(main.supportFragmentManager.fragments.none { it is DialogFragment && it.isAdded && it.javaClass.simpleName.startsWith("BTSU") })
+        val social = section(mobile, "socialMedia")
+        assertEquals(listOf("https://www.facebook.com/manoj.t", "9800000001", "true"),
+                listOf("facebook", "whatsApp", "showSocialMedia").map { social.get(it).asString })
+    }
+
+    @Test
+    fun aPartnerAgeRangeThatRunsBackwardsIsRefused() {
+        val mobile = signedUpTo("Sachin", "photo", "personal", "educational", "family")
+        val sheet = step(completeProfile(mobile), BTSUPartnerFragment::class.java)
+        tick(sheet.findViewById(R.id.spinnerMaritalStatusDsp), "Never Married")
+        tick(sheet.findViewById(R.id.spinnerMotherTongueDsp), "Hindi")
+        pick(sheet.findViewById(R.id.spinnerFromAgeDsp), "25")
+        pick(sheet.findViewById(R.id.spinnerToAgeDsp), "21")
+        sheet.findViewById<View>(R.id.buttonSaveDsp).performClick()
+        assertEquals(sheet.context.getString(R.string.error_from_to_age), banner(sheet))
+        settle()
+        assertFalse(store.account(pid(mobile)).get("dsp").asBoolean)
+    }
+
+    @Test
+    fun brothersWithoutTheMarriedCountAreRefused() {
+        val mobile = signedUpTo("Rahul", "photo", "personal", "educational")
+        val sheet = step(completeProfile(mobile), BTSUFamilyFragment::class.java)
+        sheet.findViewById<TextView>(R.id.editTextFatherNameFam).text = "Suresh"
+        pick(sheet.findViewById(R.id.spinnerBrothersFam), "1")
+        sheet.findViewById<View>(R.id.buttonSaveFam).performClick()
+        assertEquals(sheet.context.getString(R.string.error_number_of_married_brother), banner(sheet))
+        settle()
+        assertFalse(store.account(pid(mobile)).get("fam").asBoolean)
+    }
+
+    @Test
+    fun aLinkToAnotherSiteIsRefusedAsTheFacebookProfile() {
+        val mobile = signedUpTo("Nilesh", "photo", "personal", "educational", "family", "partner")
+        val sheet = step(completeProfile(mobile), BTSUSocialMediaFragment::class.java)
+        sheet.findViewById<TextView>(R.id.editTextFacebook).text = "https://www.example.com/nilesh"
+        sheet.findViewById<View>(R.id.buttonSaveMed).performClick()
+        assertEquals(sheet.context.getString(R.string.hint_invalid_facebook_profile_url), banner(sheet))
+        settle()
+        assertFalse(store.account(pid(mobile)).get("socialMedia").asBoolean)
     }
 }

@@ -65,10 +65,11 @@ class UpdateProfileTest {
 
     private fun save(screen: Activity, page: View, button: Int, message: Int = R.string.hint_profile_successfully_update) {
         page.findViewById<View>(button).performClick()
+        val seen = LinkedHashSet<String?>()
         try {
-            StandIn.waitUntil("the saved banner") { StandIn.banner(screen) == screen.getString(message) }
+            StandIn.waitUntil("the saved banner") { seen.add(StandIn.banner(screen)); StandIn.banner(screen) == screen.getString(message) }
         } catch (e: AssertionError) {
-            throw AssertionError("${e.message}; the banner shows: ${StandIn.banner(screen)}")
+            throw AssertionError("${e.message}; banners seen: $seen")
         }
     }
 
@@ -146,7 +147,7 @@ class UpdateProfileTest {
         tick(page.findViewById(R.id.spinnerMaritalStatusDsp), "Never Married")
         tick(page.findViewById(R.id.spinnerMotherTongueDsp), "Hindi")
         pick(page.findViewById(R.id.spinnerToAgeDsp), "32")
-        save(screen, page, R.id.buttonUpdateDsp)
+        save(screen, page, R.id.buttonUpdateDsp, R.string.hint_partner_preference_successfully_update)
         assertEquals("Never Married", stored("partner").get("maritalStatus").asString)
         assertEquals("Hindi", stored("partner").get("motherTongue").asString)
         assertEquals("32", stored("partner").get("toAge").asString)

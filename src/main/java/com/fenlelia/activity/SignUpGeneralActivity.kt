@@ -530,7 +530,7 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
                 newDate.set(year, month, day)
                 // The age is stored before the gender check, so a rejected date still leaves
                 // userAgeGen set. The save path then repeats the check.
-                userAgeGen = AppAndroidUtils.getAgeFromDate(year, month, day)
+                userAgeGen = AppAndroidUtils.getAgeFromDate(year, month + 1, day)
                 editTextDOBGen.setText(dateFormatter.format(newDate.time))
                 // The date is shown first and cleared again if the age is too low. If gender
                 // changes after a date is picked, only the save path re-checks the age.

@@ -359,9 +359,9 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
 
     private fun openPrivacyPolicyActivity() {
         val bundle = Bundle()
-        bundle.putString("URL", getString(R.string.hint_url_terms_and_conditions))
+        bundle.putString("URL", getString(R.string.hint_url_privacy_policy))
         bundle.putString("title", getString(R.string.hint_terms_and_privacy))
-        AppAndroidUtils.openAppInChrome(activity!!, getString(R.string.hint_url_terms_and_conditions))
+        AppAndroidUtils.openAppInChrome(activity!!, getString(R.string.hint_url_privacy_policy))
     }
 
     private fun openAboutUsActivity() {

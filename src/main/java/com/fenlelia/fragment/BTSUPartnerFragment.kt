@@ -250,12 +250,12 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
         if (!fromHeightDsp.isNullOrEmpty() && fromHeightDsp!! != getString(R.string.hint_select)) {
             var height = fromHeightDsp!!.replace("\'", ".").replace("..", "").replace(" ", "")
             var inch: String? = null
-            if (height.trim().split(".").size > 2) {
+            if (height.trim().split(".").size > 1) {
                 inch = height.trim().split(".")[1]
             }
             var feet: String = height.trim().split(".")[0]
             var feetInCm = feet.toDouble() * 30.48
-            var inchInCm = 1.0
+            var inchInCm = 0.0
             if (inch != null) {
                 inchInCm = inch.toDouble() * 2.54
             }
@@ -369,7 +369,7 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
             partnerDTO.income = incomeDsp
         }
 
-        AppAndroidUtils.isNetWorkAvailable()
+        if (AppAndroidUtils.isNetWorkAvailable()) callUpdatePartnerProfileAPI(partnerDTO)
     }
 
     /**

@@ -673,7 +673,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
             // This sets YEAR, MONTH and DAY_OF_MONTH. The picker's month is zero-based, the same
             // as Calendar, so 3 means April.
             newDate[year, month] = day
-            userAgeGen = AppAndroidUtils.getAgeFromDate(year, month, day)
+            userAgeGen = AppAndroidUtils.getAgeFromDate(year, month + 1, day)
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is, giving e.g.
             // "1995-04-12".
             view!!.findViewById<EditText>(R.id.editTextDOBGen)

@@ -566,7 +566,7 @@ public final class Store {
     }
 
     public synchronized JsonArray rejected(String me, int page, int size) {
-        return related(me, "REMOVED", "BY_ME", page, size);
+        return related(me, "REMOVED", "BY_OTHER", page, size);
     }
 
     public synchronized JsonArray viewedBy(String me, int page, int size) {
@@ -586,7 +586,7 @@ public final class Store {
             if (!status.equals(c.status) || !(c.from.equals(v.profileId) || c.to.equals(v.profileId))) continue;
             if ("INCOMING".equals(side) && !c.to.equals(v.profileId)) continue;
             if ("OUTGOING".equals(side) && !c.from.equals(v.profileId)) continue;
-            if ("BY_ME".equals(side) && !v.profileId.equals(c.rejectedBy)) continue;
+            if ("BY_OTHER".equals(side) && (c.rejectedBy == null || v.profileId.equals(c.rejectedBy))) continue;
             list.add(c);
         }
         list.sort((x, y) -> Long.compare(y.changed, x.changed));
