@@ -205,22 +205,23 @@ class ChatTest {
         StandIn.store.setPaid(pid(vikram), true)
         val peer = online(vikram)
         val uuid = channel(peer, me)
-        say(peer, uuid, *Array(13) { "Message ${it + 1}" })
+        say(peer, uuid, *Array(25) { "Message ${it + 1}" })
         StandIn.signIn(me)
 
         val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Vikram Tester", profileId = peer.profileId)))
         val list = messages(chat)
-        StandIn.waitUntil("the first page") { list.adapter!!.itemCount >= 10 }
         val layout = list.layoutManager as LinearLayoutManager
         StandIn.waitUntil("the newest message laid out") { layout.findViewByPosition(0) != null }
         val bottom = layout.findViewByPosition(0)!!
-        assertEquals("Message 13", StandIn.texts(bottom)[0])
+        assertEquals("Message 25", StandIn.texts(bottom)[0])
         assertTrue((0 until list.childCount).all { list.getChildAt(it).bottom <= bottom.bottom })
+        settle()
+        assertTrue(list.adapter!!.itemCount < 25)
 
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        StandIn.waitUntil("the older page") { list.adapter!!.itemCount == 13 }
-        assertEquals("Message 4", message(list, 9))
-        assertEquals("Message 1", message(list, 12))
+        StandIn.waitUntil("the oldest page") { list.adapter!!.itemCount == 25 }
+        assertEquals("Message 16", message(list, 9))
+        assertEquals("Message 1", message(list, 24))
     }
 
     @Test

@@ -31,12 +31,8 @@ class ProfileListsTest {
 
     private val store get() = StandIn.store
 
-    private fun signedIn(mobile: String): MainActivity = try {
+    private fun signedIn(mobile: String): MainActivity =
             Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(mobile)).setup().get()
-    } catch (e: AssertionError) {
-        println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog()?.window?.decorView?.let { StandIn.texts(it) })
-        throw e
-    }
 
     private fun list(page: Fragment?): RecyclerView? = page?.view?.findViewById(R.id.recyclerView)
 
@@ -204,7 +200,15 @@ class ProfileListsTest {
         details.findViewById<View>(R.id.linearLayoutDeclineRequest).performClick()
         confirm(R.id.textViewOk)
         StandIn.waitUntil("the profile screen closing") { details.isFinishing }
+        // the list must tell its RecyclerView which row left (the one the profile screen came from)
+        val removedAt = mutableListOf<Int>()
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+                removedAt += positionStart
+            }
+        })
         shadowOf(main).receiveResult(opened.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        assertEquals(listOf(opened.intent.getIntExtra("position", -1)), removedAt)
         StandIn.waitUntil("the rejection") { store.isRejected(pid(me), pid(wasim)) }
         ListSteps.settle()
         val shown = ListSteps.allRows(list, 3)

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenlelia.activity.MainActivity
 import com.fenlelia.activity.SignUpAstroActivity
 import com.fenlelia.activity.SignUpGeneralActivity
+import com.fenlelia.activity.UpdateProfileActivity
 import com.fenlelia.adapter.MultiSelectionSpinner
 import com.fenlelia.fragment.BTSUEducationFragment
 import com.fenlelia.fragment.BTSUFamilyFragment
@@ -37,7 +38,6 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -156,10 +156,10 @@ class SignUpTest {
                 listOf("maritalStatus", "motherTongue", "religion", "cast", "horoScopeSign").map { basic.get(it).asString })
     }
 
+    // The picker's month counts from 0: taken as counting from 1 it would put a birthday due
+    // tomorrow (later this month, or on the 1st of next) in the past, one year too old.
     @Test
     fun aManWhoTurns22TomorrowIsStillUnderTheAgeLimit() {
-        // the birthday falls next month on a day before today's, or later this month: a month
-        // counted from 0 would put it in the past
         val screen = Robolectric.buildActivity(SignUpGeneralActivity::class.java, StandIn.signIn(unfinished("Sunil"))).setup().get()
         pick(screen.findViewById(R.id.spinnerGenderGen), "Male")
         val dob = screen.findViewById<TextView>(R.id.editTextDOBGen)
@@ -168,6 +168,17 @@ class SignUpTest {
         assertEquals("", dob.text.toString())
         pickDate(dob, date(22))
         assertEquals(text(date(22)), dob.text.toString())
+    }
+
+    @Test
+    fun theProfileEditorKeepsTheSameAgeLimit() {
+        StandIn.signIn(StandIn.newUser("Sameer", "Male"))
+        val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
+        val dob = screen.findViewById<TextView>(R.id.editTextDOBGen)
+        StandIn.waitUntil("the general tab filled") { dob.text.isNotEmpty() }
+        pickDate(dob, date(22, 1))
+        assertEquals(screen.getString(R.string.error_male_age_limit), StandIn.banner(screen))
+        assertEquals("", dob.text.toString())
     }
 
     // ------------------------------------------------------------------ the step sheets
@@ -194,10 +205,12 @@ class SignUpTest {
         return mobile
     }
 
-    /** Signs [mobile] in and taps "complete your profile" on the home tab. */
+    /**
+     * Signs [mobile] in and taps "complete your profile" on the home tab (opened at the start, as a
+     * notification opens it: the profiles tab the log-in shows first may still be loading).
+     */
     private fun completeProfile(mobile: String): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(mobile)).setup().get()
-        main.findViewById<View>(R.id.navigation_home).performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(mobile).putExtra("is_type", "fragment_home")).setup().get()
         StandIn.waitUntil("the complete-profile card") { main.findViewById<View>(R.id.cardViewInCompleteProfile)?.visibility == View.VISIBLE }
         main.findViewById<View>(R.id.buttonCompleteProfile).performClick()
         return main

@@ -15,7 +15,16 @@ import com.fenlelia.activity.UpdateProfileActivity
 import com.fenlelia.adapter.MultiSelectionSpinner
 import com.fenlelia.dialog.DialogAreYouSure
 import com.google.gson.JsonObject
+import android.content.pm.PackageManager
+import com.fenlelia.activity.PartnerPreferencesActivity
+import com.fenlelia.activity.UpdateFamilyDetailsActivity
+import com.fenlelia.activity.UploadDocumentsActivity
+import com.fenlelia.activity.UploadPhotoActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -106,10 +115,11 @@ class UpdateProfileTest {
             it.findViewById<Spinner>(R.id.spinnerWeightPer).selectedItem?.toString() == "55"
         }
         pick(page.findViewById(R.id.spinnerComplexionPer), "Wheatish")
-        pick(page.findViewById(R.id.spinnerWeightPer), "60")
+        pick(page.findViewById(R.id.spinnerHeightPer), "5' 10''")
         save(screen, page, R.id.buttonUpdatePer)
         assertEquals("Wheatish", stored("basic").get("complexion").asString)
-        assertEquals("60", stored("basic").get("weight").asString)
+        // 5 ft 10 in, sent in centimetres
+        assertEquals("177.8", stored("basic").get("height").asString)
     }
 
     @Test
@@ -192,6 +202,120 @@ class UpdateProfileTest {
         confirm.findViewById<View>(R.id.textViewConfirm).performClick()
         StandIn.waitUntil("the deleted banner") { StandIn.banner(screen) == screen.getString(R.string.hint_photo_successfully_delete) }
         assertEquals(0, StandIn.store.myProfile(me).getAsJsonObject("photos").getAsJsonArray("large").size())
+    }
+
+    @Test
+    fun theScreenOpensOnTheFirstIncompleteSection() {
+        val mobile = StandIn.newUser("Uma", "Female")
+        val id = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
+        val photo = StandIn.store.myProfile(id).getAsJsonObject("photos").getAsJsonArray("large")[0].asJsonObject
+        StandIn.store.deletePhoto(id, photo.get("path").asString)
+        StandIn.signIn(mobile)
+        val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
+        StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
+        assertEquals(2, screen.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun aLinkFromAnotherSiteIsRefusedAndNothingIsSaved() {
+        val screen = openUpdateProfile()
+        val page = tab(screen, 7, { screen.updateProfileSocialMediaFragment }) { true }
+        page.findViewById<TextView>(R.id.editTextFacebook).text = "https://example.com/lata"
+        save(screen, page, R.id.buttonUpdateMed, R.string.hint_invalid_facebook_profile_url)
+        assertFalse(stored("socialMedia").has("facebook"))
+    }
+
+    @Test
+    fun partnerPreferencesSaveAndTheScreenReturns() {
+        val mobile = StandIn.newUser("Gita", "Female")
+        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
+        StandIn.signIn(mobile)
+        val screen = Robolectric.buildActivity(PartnerPreferencesActivity::class.java).setup().get()
+        StandIn.waitUntil("the preferences filled") {
+            screen.findViewById<Spinner>(R.id.spinnerToAgeDsp).selectedItem?.toString() == "35"
+        }
+        val page = screen.findViewById<View>(android.R.id.content)
+        tick(page.findViewById(R.id.spinnerMaritalStatusDsp), "Divorced")
+        tick(page.findViewById(R.id.spinnerMotherTongueDsp), "Marathi")
+        save(screen, page, R.id.buttonUpdateDsp, R.string.hint_partner_preference_successfully_update)
+        StandIn.waitUntil("the screen closed") { screen.isFinishing }
+        assertEquals(9292, shadowOf(screen).resultCode)
+        assertEquals("Divorced", stored("partner").get("maritalStatus").asString)
+        assertEquals("Marathi", stored("partner").get("motherTongue").asString)
+    }
+
+    @Test
+    fun familyDetailsSaveAndTheScreenReturns() {
+        val mobile = StandIn.newUser("Hema", "Female")
+        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
+        StandIn.signIn(mobile)
+        val screen = Robolectric.buildActivity(UpdateFamilyDetailsActivity::class.java).setup().get()
+        StandIn.waitUntil("the family filled") {
+            screen.findViewById<TextView>(R.id.editTextMotherNameFam).text.toString() == "Mother of Hema"
+        }
+        val page = screen.findViewById<View>(android.R.id.content)
+        page.findViewById<TextView>(R.id.editTextRelativesFam).text = "Kulkarni family"
+        pick(page.findViewById(R.id.spinnerFamilyIncomeFam), "10-20 Lakh")
+        save(screen, page, R.id.buttonUpdateFam)
+        StandIn.waitUntil("the screen closed") { screen.isFinishing }
+        assertEquals(9292, shadowOf(screen).resultCode)
+        assertEquals("Kulkarni family", stored("family").get("relatives").asString)
+        assertEquals("10-20 Lakh", stored("family").get("familyIncome").asString)
+    }
+
+    @Test
+    fun uploadPhotosAsksForStorageThenUploadsThePick() {
+        val mobile = StandIn.newUser("Ira", "Female")
+        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
+        StandIn.signIn(mobile)
+        val screen = Robolectric.buildActivity(UploadPhotoActivity::class.java,
+                Intent().putExtra("is_from_home", true)).setup().get()
+        screen.findViewById<View>(R.id.imageViewPhotoOne).performClick()
+        val asked = shadowOf(screen).lastRequestedPermission
+        // only the permission prompt opened, not the gallery
+        assertNotEquals(Intent.ACTION_PICK, shadowOf(screen).nextStartedActivityForResult?.intent?.action)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(jpeg()))
+        save(screen, screen.findViewById(android.R.id.content), R.id.buttonSavePhoto, R.string.hint_profile_photo_successfully_update)
+        StandIn.waitUntil("the screen closed") { screen.isFinishing }
+        assertEquals(1876, shadowOf(screen).resultCode)
+        assertEquals(2, StandIn.store.myProfile(me).getAsJsonObject("photos").getAsJsonArray("large").size())
+    }
+
+    /** Opens the ID upload with the storage permissions granted, taps the picture and answers the pick. */
+    private fun pickDocument(result: Int): UploadDocumentsActivity {
+        val mobile = StandIn.newUser("Jaya", "Female")
+        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
+        StandIn.signIn(mobile)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val screen = Robolectric.buildActivity(UploadDocumentsActivity::class.java,
+                Intent().putExtra("is_from_deep_linking", false)).setup().get()
+        screen.findViewById<View>(R.id.imageViewPhoto).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, result, Intent().setData(jpeg()))
+        return screen
+    }
+
+    @Test
+    fun theIdDocumentUploadsAndTheScreenCloses() {
+        val screen = pickDocument(Activity.RESULT_OK)
+        screen.findViewById<View>(R.id.buttonUpload).performClick()
+        StandIn.waitUntil("the screen closed") { screen.isFinishing }
+        assertNotNull(StandIn.store.account(me).get("govtId")?.takeUnless { it.isJsonNull })
+    }
+
+    @Test
+    fun aCancelledPickUploadsNoDocument() {
+        val screen = pickDocument(Activity.RESULT_CANCELED)
+        screen.findViewById<View>(R.id.buttonUpload).performClick()
+        StandIn.waitUntil("the error banner") { StandIn.banner(screen) == "Please select your documents first" }
+        assertFalse(screen.isFinishing)
+        assertTrue(StandIn.store.account(me).get("govtId")?.isJsonNull ?: true)
     }
 
     /** A small JPEG in the app's files, as a file uri a gallery could hand back. */

@@ -109,7 +109,7 @@ class UploadDocumentsActivity : AppBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == PICK_IMAGE_GALLERY && resultCode == resultCode) {
+        if (requestCode == PICK_IMAGE_GALLERY && resultCode == RESULT_OK) {
             if (data != null) {
                 try {
                     if (CLICK_IMAGE == 1) {

@@ -348,13 +348,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
         mAdapter?.let { mAdapter ->
             val index: Int = mAdapter.itemList?.indexOf(profileDTO) ?: throw NullPointerException()
             mAdapter.removeItem(index)
-        }
-        mAdapter?.let { mAdapter ->
-            val index: Int = mAdapter.itemList?.indexOf(profileDTO) ?: throw NullPointerException()
             mAdapter.notifyItemRemoved(index)
-        }
-        mAdapter?.let { mAdapter ->
-            val index: Int = mAdapter.itemList?.indexOf(profileDTO) ?: throw NullPointerException()
             mAdapter.notifyItemRangeChanged(index, mAdapter.itemSize)
         }
         updatedResultUI()
@@ -370,13 +364,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
             mAdapter?.let { mAdapter ->
                 val index: Int = mAdapter.itemList?.indexOf(profileDTO) ?: throw NullPointerException()
                 mAdapter.removeItem(index)
-            }
-            mAdapter?.let { mAdapter ->
-                val index: Int = mAdapter.itemList?.indexOf(profileDTO) ?: throw NullPointerException()
                 mAdapter.notifyItemRemoved(index)
-            }
-            mAdapter?.let { mAdapter ->
-                val index: Int = mAdapter.itemList?.indexOf(profileDTO) ?: throw NullPointerException()
                 mAdapter.notifyItemRangeChanged(index, mAdapter.itemSize)
             }
         } catch (exception: Exception) {

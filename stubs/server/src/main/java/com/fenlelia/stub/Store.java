@@ -968,6 +968,22 @@ public final class Store {
         return data.getAsJsonObject("appUpdate").deepCopy();
     }
 
+    /** Sets the version the app-update check answers (tests only); returns the previous answer. */
+    public synchronized JsonObject setAppUpdate(String appversion, boolean forceUpdate) {
+        JsonObject before = appUpdate();
+        data.getAsJsonObject("appUpdate").addProperty("appversion", appversion);
+        data.getAsJsonObject("appUpdate").addProperty("forceUpdate", forceUpdate);
+        return before;
+    }
+
+    /** The device details the user's app has sent, one entry per device. */
+    public synchronized List<JsonObject> devicesOf(String profileId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : devices.entrySet())
+            if (e.getKey().startsWith(acc(profileId).profileId + "|")) out.add(e.getValue().deepCopy());
+        return out;
+    }
+
     // ------------------------------------------------------------------ contract used by ChatHub
 
     public synchronized String profileIdForToken(String authorizationHeader) {
