@@ -112,13 +112,15 @@ class LinksTest {
     }
 
     /** A push message as Firebase delivers it: a notification part plus the data "type" and "content". */
+    private val messaging by lazy { Robolectric.setupService(MyFirebaseMessagingService::class.java) }
+
     private fun push(type: String, content: String? = null): Notification {
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("gcm.n.e", "1").addData("gcm.n.title", "Title of $type").addData("gcm.n.body", "Body of $type")
                 .addData("type", type).apply { if (content != null) addData("content", content) }.build()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         val before = manager.allNotifications.size
-        Robolectric.setupService(MyFirebaseMessagingService::class.java).onMessageReceived(message)
+        messaging.onMessageReceived(message)
         assertEquals(before + 1, manager.allNotifications.size)
         return manager.allNotifications.last()
     }
@@ -198,7 +200,7 @@ class LinksTest {
             assertEquals(app.getString(R.string.hint_new_update_available), shadowOf(dialog).title.toString())
             assertFalse(shadowOf(dialog).isCancelable)
             dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-            assertTrue(main.isFinishing)
+            StandIn.waitUntil("the app closed") { main.isFinishing }
         } finally {
             StandIn.store.setAppUpdate(before.get("appversion").asString, before.get("forceUpdate").asBoolean)
         }
@@ -212,7 +214,7 @@ class LinksTest {
         StandIn.waitUntil("the about tab") { profile.findViewById<View>(R.id.cardDownloadProfile) != null }
         profile.findViewById<View>(R.id.cardDownloadProfile).performClick()
         val downloads = shadowOf(profile.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
-        val request = shadowOf(downloads.getRequest(downloads.requestCount - 1))
+        val request = shadowOf(downloads.getRequest((downloads.requestCount - 1).toLong()))
         assertEquals(System.getProperty("fenlelia.api.url") + "api/profile/biodata/" + other, request.uri.toString())
         // what the download manager would fetch, with the request's own headers
         val fetch = Request.Builder().url(request.uri.toString())

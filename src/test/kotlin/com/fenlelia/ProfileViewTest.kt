@@ -126,7 +126,7 @@ class ProfileViewTest {
         screen.findViewById<View>(R.id.linearLayoutDeclineRequest).performClick()
         confirm()
         assertEquals("decline", closedWith(screen))
-        StandIn.waitUntil("the request declined") { ids(store.rejected(pid(me), 0, 10)).contains(other) }
+        StandIn.waitUntil("the request declined") { ids(store.rejected(other, 0, 10)).contains(pid(me)) }
         assertFalse(ids(store.requests(pid(me), 0, 10)).contains(other))
     }
 

@@ -102,7 +102,7 @@ class SignUpTest {
         settle()
     }
 
-    /** The date [years] years before today, moved by [days]; yyyy-MM-dd. */
+    /** The day [years] years before today, moved by [days]. */
     private fun date(years: Int, days: Int = 0): Calendar =
             Calendar.getInstance().apply { add(Calendar.YEAR, -years); add(Calendar.DAY_OF_MONTH, days) }
 

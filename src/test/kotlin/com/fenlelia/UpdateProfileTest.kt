@@ -3,6 +3,7 @@ package com.fenlelia
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
@@ -11,19 +12,18 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
+import com.fenlelia.activity.PartnerPreferencesActivity
+import com.fenlelia.activity.UpdateFamilyDetailsActivity
 import com.fenlelia.activity.UpdateProfileActivity
+import com.fenlelia.activity.UploadDocumentsActivity
+import com.fenlelia.activity.UploadPhotoActivity
 import com.fenlelia.adapter.MultiSelectionSpinner
 import com.fenlelia.dialog.DialogAreYouSure
 import com.google.gson.JsonObject
-import android.content.pm.PackageManager
-import com.fenlelia.activity.PartnerPreferencesActivity
-import com.fenlelia.activity.UpdateFamilyDetailsActivity
-import com.fenlelia.activity.UploadDocumentsActivity
-import com.fenlelia.activity.UploadPhotoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,11 +41,16 @@ class UpdateProfileTest {
 
     private lateinit var me: String
 
-    /** Signs a new user in and opens the update-profile screen. */
-    private fun openUpdateProfile(first: String = "Lata", gender: String = "Female"): UpdateProfileActivity {
-        val mobile = StandIn.newUser(first, gender)
+    /** Makes a new woman with a complete profile and signs her in. */
+    private fun signInNew(first: String) {
+        val mobile = StandIn.newUser(first, "Female")
         me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
         StandIn.signIn(mobile)
+    }
+
+    /** Signs a new user in and opens the update-profile screen. */
+    private fun openUpdateProfile(): UpdateProfileActivity {
+        signInNew("Lata")
         val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
         StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
         return screen
@@ -72,11 +77,12 @@ class UpdateProfileTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
+    /** Taps [button] and waits for the banner [message]; a timeout names the banners shown instead. */
     private fun save(screen: Activity, page: View, button: Int, message: Int = R.string.hint_profile_successfully_update) {
         page.findViewById<View>(button).performClick()
         val seen = LinkedHashSet<String?>()
         try {
-            StandIn.waitUntil("the saved banner") { seen.add(StandIn.banner(screen)); StandIn.banner(screen) == screen.getString(message) }
+            StandIn.waitUntil("the banner") { StandIn.banner(screen).also { seen.add(it) } == screen.getString(message) }
         } catch (e: AssertionError) {
             throw AssertionError("${e.message}; banners seen: $seen")
         }
@@ -227,9 +233,7 @@ class UpdateProfileTest {
 
     @Test
     fun partnerPreferencesSaveAndTheScreenReturns() {
-        val mobile = StandIn.newUser("Gita", "Female")
-        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
-        StandIn.signIn(mobile)
+        signInNew("Gita")
         val screen = Robolectric.buildActivity(PartnerPreferencesActivity::class.java).setup().get()
         StandIn.waitUntil("the preferences filled") {
             screen.findViewById<Spinner>(R.id.spinnerToAgeDsp).selectedItem?.toString() == "35"
@@ -246,9 +250,7 @@ class UpdateProfileTest {
 
     @Test
     fun familyDetailsSaveAndTheScreenReturns() {
-        val mobile = StandIn.newUser("Hema", "Female")
-        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
-        StandIn.signIn(mobile)
+        signInNew("Hema")
         val screen = Robolectric.buildActivity(UpdateFamilyDetailsActivity::class.java).setup().get()
         StandIn.waitUntil("the family filled") {
             screen.findViewById<TextView>(R.id.editTextMotherNameFam).text.toString() == "Mother of Hema"
@@ -265,12 +267,22 @@ class UpdateProfileTest {
 
     @Test
     fun uploadPhotosAsksForStorageThenUploadsThePick() {
-        val mobile = StandIn.newUser("Ira", "Female")
-        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
-        StandIn.signIn(mobile)
+        signInNew("Ira")
         val screen = Robolectric.buildActivity(UploadPhotoActivity::class.java,
                 Intent().putExtra("is_from_home", true)).setup().get()
-        screen.findViewById<View>(R.id.imageViewPhotoOne).performClick()
+        pickAfterTheStorageGrant(screen, R.id.imageViewPhotoOne, Activity.RESULT_OK)
+        save(screen, screen.findViewById(android.R.id.content), R.id.buttonSavePhoto, R.string.hint_profile_photo_successfully_update)
+        StandIn.waitUntil("the screen closed") { screen.isFinishing }
+        assertEquals(1876, shadowOf(screen).resultCode)
+        assertEquals(2, StandIn.store.myProfile(me).getAsJsonObject("photos").getAsJsonArray("large").size())
+    }
+
+    /**
+     * Taps [picture] on a screen without the storage permissions: the tap asks for them, the user grants them, the
+     * gallery opens and gives back a JPEG with [result].
+     */
+    private fun pickAfterTheStorageGrant(screen: Activity, picture: Int, result: Int) {
+        screen.findViewById<View>(picture).performClick()
         val asked = shadowOf(screen).lastRequestedPermission
         // only the permission prompt opened, not the gallery
         assertNotEquals(Intent.ACTION_PICK, shadowOf(screen).nextStartedActivityForResult?.intent?.action)
@@ -279,25 +291,15 @@ class UpdateProfileTest {
                 IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(jpeg()))
-        save(screen, screen.findViewById(android.R.id.content), R.id.buttonSavePhoto, R.string.hint_profile_photo_successfully_update)
-        StandIn.waitUntil("the screen closed") { screen.isFinishing }
-        assertEquals(1876, shadowOf(screen).resultCode)
-        assertEquals(2, StandIn.store.myProfile(me).getAsJsonObject("photos").getAsJsonArray("large").size())
+        shadowOf(screen).receiveResult(pick.intent, result, Intent().setData(jpeg()))
     }
 
-    /** Opens the ID upload with the storage permissions granted, taps the picture and answers the pick. */
+    /** Opens the ID upload and picks a document with [result]. */
     private fun pickDocument(result: Int): UploadDocumentsActivity {
-        val mobile = StandIn.newUser("Jaya", "Female")
-        me = StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))!!
-        StandIn.signIn(mobile)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        signInNew("Jaya")
         val screen = Robolectric.buildActivity(UploadDocumentsActivity::class.java,
                 Intent().putExtra("is_from_deep_linking", false)).setup().get()
-        screen.findViewById<View>(R.id.imageViewPhoto).performClick()
-        val pick = shadowOf(screen).nextStartedActivityForResult
-        shadowOf(screen).receiveResult(pick.intent, result, Intent().setData(jpeg()))
+        pickAfterTheStorageGrant(screen, R.id.imageViewPhoto, result)
         return screen
     }
 

@@ -72,8 +72,8 @@ class UploadDocumentsActivity : AppBaseActivity() {
 
     private fun setUpOnClickListener() {
         findViewById<ImageView>(R.id.imageViewPhoto).setOnClickListener {
+            CLICK_IMAGE = 1
             if (checkAndRequestCameraPermissions()) {
-                CLICK_IMAGE = 1
                 val pickPhoto = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(pickPhoto, PICK_IMAGE_GALLERY)
             }

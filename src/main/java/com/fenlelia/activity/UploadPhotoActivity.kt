@@ -79,8 +79,8 @@ class UploadPhotoActivity : AppBaseActivity() {
     private fun setUpOnClickListener() {
 
         imageViewPhotoOne.setOnClickListener {
+            CLICK_IMAGE = 1
             if (checkAndRequestCameraPermissions()) {
-                CLICK_IMAGE = 1
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_PICK,
@@ -91,8 +91,8 @@ class UploadPhotoActivity : AppBaseActivity() {
         }
 
         imageViewPhotoTwo.setOnClickListener {
+            CLICK_IMAGE = 2
             if (checkAndRequestCameraPermissions()) {
-                CLICK_IMAGE = 2
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_PICK,
@@ -103,8 +103,8 @@ class UploadPhotoActivity : AppBaseActivity() {
         }
 
         imageViewPhotoThree.setOnClickListener {
+            CLICK_IMAGE = 3
             if (checkAndRequestCameraPermissions()) {
-                CLICK_IMAGE = 3
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_PICK,
@@ -115,8 +115,8 @@ class UploadPhotoActivity : AppBaseActivity() {
         }
 
         imageViewPhotoFour.setOnClickListener {
+            CLICK_IMAGE = 4
             if (checkAndRequestCameraPermissions()) {
-                CLICK_IMAGE = 4
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_PICK,
@@ -127,8 +127,8 @@ class UploadPhotoActivity : AppBaseActivity() {
         }
 
         imageViewPhotoFive.setOnClickListener {
+            CLICK_IMAGE = 5
             if (checkAndRequestCameraPermissions()) {
-                CLICK_IMAGE = 5
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_PICK,

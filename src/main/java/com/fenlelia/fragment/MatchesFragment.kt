@@ -118,16 +118,16 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                 if (isAttachedToActivity()) {
                     if (isHide) {
                         if ((mAdapter?.itemCount ?: throw NullPointerException()) < 0) {
-                            requireView().findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
-                            requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
+                            view?.findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
+                            view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
                         } else {
-                            requireView().findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
-                            requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility =  VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
+                            view?.findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
+                            view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility =  VISIBLE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
                         }
                     } else {
-                        requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = GONE
+                        view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = GONE
                     }
                 }
                 if (isAttachedToActivity()) {
@@ -150,11 +150,11 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                         if (mAdapter != null) {
                             mAdapter?.clearItems()
                         }
-                        requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = GONE
-                        requireView().findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = VISIBLE
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
+                        view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = GONE
+                        view?.findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = VISIBLE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
                     } else {
-                        requireView().findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
+                        view?.findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
                     }
                 }
                 if (isAttachedToActivity()) {
@@ -500,7 +500,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                 }
                 mAdapter?.addResults(response)
                 mAdapter?.notifyItemRangeInserted(mAdapter?.itemCount!!.minus(1), response.size)
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
 
                 updatedResultUI()
             }
@@ -531,12 +531,12 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
             activity?.runOnUiThread {
                 if (mAdapter != null) {
                     if (mAdapter?.itemCount!! > 0) {
-                        requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = GONE
+                        view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = GONE
                     } else {
-                        requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
+                        view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
                     }
                 } else {
-                    requireView().findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
+                    view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
                 }
             }
         }.start()
@@ -550,7 +550,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
         Thread {
             activity?.runOnUiThread {
                 if (isAttachedToActivity()) {
-                    requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
             }
         }.start()

@@ -101,7 +101,7 @@ class ShowHidePasswordEditText : androidx.appcompat.widget.AppCompatEditText {
     private fun init(context: Context, attrs: AttributeSet) {
         if (!isInEditMode) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.ShowHidePasswordEditText)
-            val typeface = a.getInt(0, 1)
+            val typeface = a.getInt(1, 1)
             a.recycle()
             val typefaceName = CommonUtils.getFontName(typeface)
             setTypeface(TypefaceLoader.get(context, typefaceName))
