@@ -327,6 +327,7 @@ class ChatTest {
         settle()
         say(peer, uuid, "Second")
         StandIn.waitUntil("the message in the chat") { messages(chat).adapter!!.itemCount == 2 }
+        settle()
         assertEquals(1, notifications().size)
     }
 
