@@ -152,6 +152,7 @@ class ProfileViewTest {
         StandIn.waitUntil("the menu") { menu(screen).findItem(R.id.action_shortlist)?.isVisible == true }
         menu(screen).performIdentifierAction(R.id.action_shortlist, 0)
         StandIn.waitUntil("the profile shortlisted") { ids(store.shortlisted(pid(me), 0, 10)).contains(other) }
+        StandIn.waitUntil("the shortlist toast") { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(screen.getString(R.string.msg_profile_successfully_shorlisted), ShadowToast.getTextOfLatestToast())
         assertTrue(menu(screen).findItem(R.id.action_remove_shortlist).isVisible)
         menu(screen).performIdentifierAction(R.id.action_remove_shortlist, 0)

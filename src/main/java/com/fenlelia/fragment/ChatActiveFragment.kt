@@ -269,7 +269,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
         Thread {
             activity?.runOnUiThread {
                 if (isAttachedToActivity()) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
             }
         }.start()

@@ -495,7 +495,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
                 activity!!.runOnUiThread {
                     if (isAttachedToActivity()) {
                         val mSwipeRefreshLayout =
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+                            view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
                         if (mSwipeRefreshLayout != null) {
                             mSwipeRefreshLayout.isRefreshing = false
                         }

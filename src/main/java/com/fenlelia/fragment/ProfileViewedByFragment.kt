@@ -547,7 +547,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
         Thread {
             activity?.runOnUiThread {
                 if (isAttachedToActivity) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
             }
         }.start()

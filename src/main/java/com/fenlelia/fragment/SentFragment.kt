@@ -586,7 +586,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
             if (activity != null) {
                 activity?.runOnUiThread {
                     if (isAttachedToActivity) {
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                             false
                     }
                 }

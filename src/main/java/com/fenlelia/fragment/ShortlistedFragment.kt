@@ -641,7 +641,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                 // Attachment is checked when the block runs, not when it is posted, because the
                 // fragment can detach in between.
                 if (isAttachedToActivity) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
                 }
             }
