@@ -76,11 +76,11 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
     private fun setUpRecyclerView() {
         if (isAttachedToActivity()) {
             val gridLayoutManager = GridLayoutManager(activity as MainActivity, 1)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = gridLayoutManager
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = gridLayoutManager
             // The scroll listener reads positions from this layout manager. It is attached to the
             // RecyclerView only in onResume.
             infiniteScrollListener?.setLinearLayoutManager(gridLayoutManager)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
             showResultNotFoundLayout(false)
         }
     }
@@ -95,16 +95,16 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
                 if (isAttachedToActivity()) {
                     if (isHide) {
                         if (mAdapter!!.itemCount < 0) {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         } else {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         }
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                     }
                 }
                 if (isAttachedToActivity()) {
@@ -123,11 +123,11 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
                 if (isAttachedToActivity()) {
                     if (isHide) {
                         mAdapter?.clearItems()
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.VISIBLE
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.VISIBLE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
                     }
                 }
                 if (isAttachedToActivity()) {
@@ -138,9 +138,9 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
     }
 
     private fun setUpDataToView() {
-        requireView().findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_no_online_profiles)
-        requireView().findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_online_users))
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener { getDataOnSwipeRefresh() }
+        view?.findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_no_online_profiles)
+        view?.findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_online_users))
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener { getDataOnSwipeRefresh() }
     }
 
     private fun getDataOnSwipeRefresh() {
@@ -148,7 +148,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
             activity?.runOnUiThread {
                 if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                     showResultNotFoundLayout(false)
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                     mAdapter?.clearItems()
                     infiniteScrollListener?.initialize()
                     // The item count is 0 here because clearItems ran just above, so the scroll
@@ -157,7 +157,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
                     getChatProfilesList(0)
                     showNotInternetFoundLayout(false)
                 } else {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     showNotInternetFoundLayout(true)
                 }
             }
@@ -231,7 +231,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
                     mAdapter?.addResults(result)
                     mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - 1, result.size)
                 }
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
             }
 
@@ -253,9 +253,9 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
                 it?.runOnUiThread {
                     // A null adapter counts as 0 items, so the not-found layout is shown.
                     if ((mAdapter?.itemCount ?: 0) > 0) {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
                     }
                 }
             }
@@ -282,7 +282,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
         if (resultCode == 1010 && AppAndroidUtils.isNetWorkAvailableNoMsg()) {
             showResultNotFoundLayout(false)
             showNotInternetFoundLayout(false)
-            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
             mAdapter?.clearItems()
             infiniteScrollListener?.initialize()
             infiniteScrollListener?.initialize(mAdapter!!.itemCount,true,0)
@@ -296,6 +296,6 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
         super.onResume()
         // Paging begins only after the fragment resumes. infiniteScrollListener is set in
         // onViewCreated, which runs before this.
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
     }
 }

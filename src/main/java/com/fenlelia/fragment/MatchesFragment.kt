@@ -101,9 +101,9 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
             // A grid with one span lays items out as a single column. The scroll listener reads
             // positions from this same manager.
             val manager = GridLayoutManager(context, 1)
-            requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.layoutManager = manager
+            view?.findViewById<RecyclerView?>(R.id.recyclerView)?.layoutManager = manager
             infiniteScrollListener?.setLinearLayoutManager(manager)
-            requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = mAdapter
+            view?.findViewById<RecyclerView?>(R.id.recyclerView)?.adapter = mAdapter
             showResultNotFoundLayout(false)
         }
     }
@@ -169,12 +169,12 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
      * fragment to be attached.
      */
     internal fun setUpDataToView() {
-        requireView().findViewById<TextView?>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_no_best_matches_found)
-        requireView().findViewById<ImageView?>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_matches))
+        view?.findViewById<TextView?>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_no_best_matches_found)
+        view?.findViewById<ImageView?>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_matches))
     }
 
     private fun setUpViewListener() {
-        requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
+        view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
             if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                 // Pull-to-refresh discards the loaded pages and fetches again from page 0.
                 showResultNotFoundLayout(false)
@@ -193,7 +193,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                 showNotInternetFoundLayout(false)
             } else {
                 // Offline, no request is made, so the spinner has to be stopped here.
-                requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 showNotInternetFoundLayout(true)
             }
         }
@@ -560,7 +560,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
         super.onResume()
         // Requires onViewCreated to have built the listener. The listener is added on every
         // resume.
-        requireView().findViewById<RecyclerView?>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
+        view?.findViewById<RecyclerView?>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
 
     }
 

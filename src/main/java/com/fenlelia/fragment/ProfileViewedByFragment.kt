@@ -100,9 +100,9 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
             // A grid with span count 1 lays rows out as a single column. The same manager is given
             // to the scroll listener so it can read visible positions.
             val mLayoutManager = androidx.recyclerview.widget.GridLayoutManager(activity as MainActivity, 1)
-            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.layoutManager = mLayoutManager
+            view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.layoutManager = mLayoutManager
             infiniteScrollListener?.setLinearLayoutManager(mLayoutManager)
-            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
+            view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
             showResultNotFoundLayout(false)
         }
     }
@@ -117,16 +117,16 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                 if (isAttachedToActivity) {
                     if (isHide) {
                         if (mAdapter?.itemCount!! < 0) {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         } else {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         }
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                     }
                 }
                 if (isAttachedToActivity) {
@@ -148,11 +148,11 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                         if (mAdapter != null) {
                             mAdapter?.clearItems()
                         }
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.VISIBLE
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.VISIBLE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
                     }
                 }
                 if (isAttachedToActivity) {
@@ -166,18 +166,18 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
      * `activity!!` throws if this runs after the fragment is detached.
      */
     internal fun setUpDataToView() {
-        requireView().findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_no_one_viewed_your_profile)
+        view?.findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_no_one_viewed_your_profile)
         //imageViewResultNotFound
-        requireView().findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_viewed_profile))
+        view?.findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_viewed_profile))
     }
 
     private fun setUpViewListener() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
             if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                 //hide no resyukt layout
                 showResultNotFoundLayout(false)
                 //show progress bar
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 //clear recylerview
                 if (mAdapter != null) {
                     mAdapter?.clearItems()
@@ -193,7 +193,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                 showNotInternetFoundLayout(false)
             } else {
                 // No request is made while offline, so the spinner has to be stopped here.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 showNotInternetFoundLayout(true)
             }
         }
@@ -482,7 +482,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                         mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - 1, response.size)
                     }
                 }
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
                 // Only the first page is cached into the home page data. The other home sections
                 // are rewritten with their current stored values, and each `!!` throws if any of
@@ -527,12 +527,12 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                 if (mAdapter != null) {
                     if (mAdapter?.itemCount!! > 0) {
                         //hide no result layout
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
                     }
                 } else {
-                    requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                    view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
                 }
             }
         }.start()
@@ -556,7 +556,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
     override fun onResume() {
         super.onResume()
         // `!!` relies on onViewCreated having set the listener before resume.
-        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
+        view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
     }
 
 }

@@ -85,9 +85,9 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
     fun setUpRecyclerView() {
         if (isAttachedToActivity) {
             val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity as MainActivity, 1)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = mLayoutManager
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = mLayoutManager
             infiniteScrollListener?.setLinearLayoutManager(mLayoutManager as LinearLayoutManager?)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
             showResultNotFoundLayout(false)
         }
     }
@@ -98,11 +98,11 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                 if (isAttachedToActivity) {
                     if (isHide) {
                         if (mAdapter!!.itemCount <= 0) {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
                         }
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                     }
                 }
                 if (isAttachedToActivity)
@@ -119,11 +119,11 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                     if (isHide) {
                         if (mAdapter != null)
                             mAdapter?.clearItems()
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.VISIBLE
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.VISIBLE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
                     }
                 }
                 if (isAttachedToActivity)
@@ -134,16 +134,16 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
     }
 
     fun setUpDataToView() {
-        requireView().findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_dont_have_any_request)
-        requireView().findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_requests))
+        view?.findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text = getString(R.string.hint_dont_have_any_request)
+        view?.findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_no_requests))
     }
 
     private fun setUpViewListener() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                     showResultNotFoundLayout(false)
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                     if (mAdapter != null)
                         mAdapter?.clearItems()
                     infiniteScrollListener?.initialize()
@@ -152,7 +152,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                     showNotInternetFoundLayout(false)
 
                 } else {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     showNotInternetFoundLayout(true)
                 }
             }
@@ -358,7 +358,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                         mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - 1, responseObject.size)
                     }
                 }
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
                 if (currentPage == 0 && responseObject.isNotEmpty()) {
                     AppPreferenceStorage.saveHomePageData(AppPreferenceStorage.getHomeAds()!!, AppPreferenceStorage.getHomeRecentJoiend()!!, AppPreferenceStorage.getHomeBestMatches()!!, AppPreferenceStorage.getHomeViewedYourProfile()!!, AppPreferenceStorage.getHomeSubscription()!!, ProfileDTO().jsonToString(responseObject), AppPreferenceStorage.getHomeShortList()!!, AppPreferenceStorage.getHomeConnected()!!)
@@ -382,9 +382,9 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
         val mUiHandler = Thread {
             activity?.runOnUiThread {
                 if (mAdapter != null && mAdapter!!.itemCount > 0) {
-                    requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
+                    view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                 } else {
-                    requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                    view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
 
                 }
             }
@@ -405,7 +405,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
 
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
     }
 
 }

@@ -109,10 +109,10 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
     internal fun setUpRecyclerView() {
         if (isAttachedToActivity) {
             val gridLayoutManager = GridLayoutManager(activity as MainActivity, 1)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager =
                 gridLayoutManager
             infiniteScrollListener?.setLinearLayoutManager(gridLayoutManager)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
             showResultNotFoundLayout(false)
         }
     }
@@ -130,22 +130,22 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                         if (isHide) {
                             val lastPosition = mAdapter?.itemCount
                             if (lastPosition!! < 0) {
-                                requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
+                                view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                                     View.GONE
-                                requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                                view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                                     View.VISIBLE
-                                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                                     View.GONE
                             } else {
-                                requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
+                                view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                                     View.GONE
-                                requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                                view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                                     View.VISIBLE
-                                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
+                                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                                     View.GONE
                             }
                         } else {
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                                 View.GONE
                         }
                     }
@@ -170,14 +170,14 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                         if (isHide) {
                             if (mAdapter != null)
                                 mAdapter?.clearItems()
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                                 View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                                 View.VISIBLE
-                            requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                                 View.GONE
                         } else {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                                 View.GONE
                         }
                     }
@@ -194,9 +194,9 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
      * tab.
      */
     internal fun setUpDataToView() {
-        requireView().findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text =
+        view?.findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text =
             getString(R.string.hint_you_havent_sent_any_request)
-        requireView().findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(
+        view?.findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(
             ContextCompat.getDrawable(
                 activity!!,
                 R.drawable.ic_no_request_sent
@@ -207,7 +207,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
     private fun setUpViewListener() {
         // A pull-to-refresh with network restarts from page 0. The list is cleared and the scroll
         // listener reset first, so pages are counted from the start again.
-        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
+        view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.setOnRefreshListener {
             if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                 showResultNotFoundLayout(false)
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
@@ -222,7 +222,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                 getRequestSentProfilesList(0)
                 showNotInternetFoundLayout(false)
             } else {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                     false
                 showNotInternetFoundLayout(true)
             }
@@ -536,7 +536,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                             `object`.size
                         )
                 }
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI();
 
             }
@@ -563,10 +563,10 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
             if (activity != null) {
                 activity?.runOnUiThread {
                     if (mAdapter != null && mAdapter?.itemCount!! > 0) {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                             View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                             View.VISIBLE
                     }
 
@@ -600,7 +600,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
      */
     override fun onResume() {
         super.onResume()
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(
             infiniteScrollListener!!
         )
     }

@@ -125,7 +125,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
         if (isAttachedToActivity) {
             val mLayoutManager =
                 GridLayoutManager(activity as MainActivity, 1)
-            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = mLayoutManager
+            view?.findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = mLayoutManager
             // The scroll listener is given the same layout manager the RecyclerView uses, so it
             // reads positions from the list it is watching.
             infiniteScrollListener?.setLinearLayoutManager(mLayoutManager)
@@ -146,11 +146,11 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         if (mAdapter?.itemCount!! <= 0) {
                             requireView().findViewById<View>(R.id.relativeLayoutNoInternet)
                                 ?.visibility = View.GONE
-                            requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                                 View.VISIBLE
                         }
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                             View.GONE
                     }
                 }
@@ -166,14 +166,14 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
             activity?.runOnUiThread {
                 if (isAttachedToActivity) {
                     if (isHide) {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                             View.GONE
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                             View.VISIBLE
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                             View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                             View.GONE
                     }
                 }
@@ -185,9 +185,9 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
     }
 
     internal fun setUpDataToView() {
-        requireView().findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text =
+        view?.findViewById<TextView>(R.id.textViewResultNotFoundTitle)?.text =
             getString(R.string.hint_you_havent_shortlist)
-        requireView().findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(
+        view?.findViewById<ImageView>(R.id.imageViewResultNotFound)?.setImageDrawable(
             ContextCompat.getDrawable(activity!!, R.drawable.ic_no_shortlists)
         )
     }
@@ -197,7 +197,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
             ?.setOnRefreshListener {
                 if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                     showResultNotFoundLayout(false)
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                     if (mAdapter != null) {
                         if (mAdapter != null) {
                             mAdapter?.clearItems()
@@ -218,7 +218,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                 } else {
                     // Offline, the spinner is stopped here because no request will finish and
                     // clear it.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
                     showNotInternetFoundLayout(true)
                 }
@@ -564,7 +564,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         }
                         // The progress bar is hidden after every successful response, whether it
                         // held rows or not.
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         updatedResultUI()
 
                         // Re-new home page data
@@ -618,14 +618,14 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
             activity?.runOnUiThread {
                 if (mAdapter != null) {
                     if (mAdapter?.itemCount!! > 0) {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                             View.GONE
                     } else {
-                        requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                        view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                             View.VISIBLE
                     }
                 } else {
-                    requireView().findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
+                    view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                         View.VISIBLE
                 }
             }
