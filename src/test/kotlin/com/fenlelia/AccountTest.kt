@@ -33,6 +33,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +44,9 @@ import org.robolectric.Shadows.shadowOf
 /** The account tab with its rows and log out, and the settings screens it leads to. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val app get() = RuntimeEnvironment.getApplication()
     private var mobile = ""

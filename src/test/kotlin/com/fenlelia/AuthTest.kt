@@ -29,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +43,9 @@ import java.util.Locale
 /** First-run language, the intro, register, log in, password reset and mobile verification (log out: AccountTest). */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val store get() = StandIn.store
 

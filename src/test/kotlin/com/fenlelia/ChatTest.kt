@@ -29,6 +29,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** Chat: opening a conversation, its history and live messages, the recent and online lists, and chat notifications. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     /** The other side of a chat: a user on the chat server through the app's own STOMP client. */
     private class Peer(val mobile: String, val profileId: String, val client: StompClient) {

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -81,6 +82,9 @@ internal object ListSteps {
 /** The main tabs and the home dashboard, signed in against the stand-in holding other users. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private fun list(main: MainActivity, id: Int) = main.findViewById<RecyclerView>(id)
 

@@ -34,6 +34,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** Ways into the app from outside: links, push notifications, the update check; and biodata download. */
 @RunWith(RobolectricTestRunner::class)
 class LinksTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -18,6 +18,7 @@ import com.razorpay.PaymentData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import org.robolectric.Shadows.shadowOf
 /** Plans, checkout (promo codes, pay: unpaid), ad enquiry and referral, against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PlansTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val app get() = RuntimeEnvironment.getApplication()
     private var profileId = ""

@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +29,9 @@ import org.robolectric.shadows.ShadowToast
 /** The tabs of the profiles screen: each list from the server and the actions on its rows. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileListsTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val store get() = StandIn.store
 

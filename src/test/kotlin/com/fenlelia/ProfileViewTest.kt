@@ -23,6 +23,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowToast
 /** Another user's profile (UserProfileDetailsActivity): its tabs, the actions on it and the contact-details gates. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileViewTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val store get() = StandIn.store
 

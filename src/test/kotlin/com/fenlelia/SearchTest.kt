@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,9 @@ import java.util.Locale
 /** Finding profiles: the matches filter sheet, the search tab (basic and by id) and the home category lists. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private fun pid(mobile: String): String =
             StandIn.store.profileIdForToken("Bearer " + StandIn.store.tokenFor(mobile))

@@ -39,6 +39,7 @@ import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +58,9 @@ import javax.imageio.ImageIO
 /** Sign-up: the general and astro screens, then the step sheets the home screen opens. */
 @RunWith(RobolectricTestRunner::class)
 class SignUpTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private val store get() = StandIn.store
 

@@ -12,6 +12,8 @@ import androidx.fragment.app.DialogFragment
 import com.fenlelia.activity.LauncherActivity
 import com.fenlelia.stub.Store
 import com.fenlelia.stub.StubServer
+import org.junit.rules.ExternalResource
+import org.junit.rules.TestRule
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +46,20 @@ object StandIn {
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
+        }
+    }
+
+    /**
+     * A rule that, after each test, gives the app's own background threads half a second to post their last UI work and
+     * runs it while that test's application is still alive, so none of it runs in the next test.
+     */
+    fun settle(): TestRule = object : ExternalResource() {
+        override fun after() {
+            val end = System.currentTimeMillis() + 500
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+                Thread.sleep(20)
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import com.fenlelia.util.AppPreferenceStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowToast
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +24,9 @@ import android.content.Intent
 /** The start: SplashActivity in the real application routes to the screen each state calls for. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private fun start(intent: Intent? = null): String {
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()

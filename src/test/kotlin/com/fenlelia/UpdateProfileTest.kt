@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +39,9 @@ import java.io.FileOutputStream
 /** Editing one's own profile: the eight tabs, partner preferences, family details and uploads. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateProfileTest {
+    @get:Rule
+    val settle = StandIn.settle()
+
 
     private lateinit var me: String
 
