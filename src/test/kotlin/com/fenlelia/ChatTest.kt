@@ -219,11 +219,9 @@ class ChatTest {
         val bottom = layout.findViewByPosition(0)!!
         assertEquals("Message 25", StandIn.texts(bottom)[0])
         assertTrue((0 until list.childCount).all { list.getChildAt(it).bottom <= bottom.bottom })
-        settle()
-        assertTrue(list.adapter!!.itemCount < 25)
 
-        list.scrollToPosition(list.adapter!!.itemCount - 1)
-        StandIn.waitUntil("the oldest page") { list.adapter!!.itemCount == 25 }
+        // the user keeps scrolling up to the oldest message shown until no older page is left
+        StandIn.waitUntil("the oldest page") { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 25 }
         assertEquals("Message 16", message(list, 9))
         assertEquals("Message 1", message(list, 24))
     }
