@@ -178,8 +178,8 @@ class SignUpTest {
     fun theProfileEditorKeepsTheSameAgeLimit() {
         StandIn.signIn(StandIn.newUser("Sameer", "Male"))
         val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
+        StandIn.waitUntil("the general tab filled") { screen.findViewById<TextView>(R.id.editTextDOBGen)?.text?.isNotEmpty() == true }
         val dob = screen.findViewById<TextView>(R.id.editTextDOBGen)
-        StandIn.waitUntil("the general tab filled") { dob.text.isNotEmpty() }
         pickDate(dob, date(22, 1))
         assertEquals(screen.getString(R.string.error_male_age_limit), StandIn.banner(screen))
         assertEquals("", dob.text.toString())
