@@ -1,7 +1,6 @@
 package com.fenlelia.adapter
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,18 +9,11 @@ import android.widget.ProgressBar
 
 import androidx.viewpager.widget.PagerAdapter
 
-import com.bumptech.glide.Glide
-import com.bumptech.glide.load.DataSource
-import com.bumptech.glide.load.engine.GlideException
-import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.RequestOptions
-import com.bumptech.glide.request.target.Target
 import com.fenlelia.R
 import com.fenlelia.model.PhotosLarge
 import com.fenlelia.model.User
 import com.fenlelia.util.AppPreferenceStorage
-
-import jp.wasabeef.glide.transformations.BlurTransformation
+import com.fenlelia.util.ImageUtils
 
 /**
  * Full-size pages over a profile's large photos. A viewer without a photo of their own sees them
@@ -46,34 +38,11 @@ class GalleryImageAdapter(
         val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
 
         val user = User().stringToJson(AppPreferenceStorage.getUserModel())
-        var request = Glide.with(mContext)
-            .load(itemList[position].path)
-            .listener(object : RequestListener<Drawable> {
-                override fun onResourceReady(
-                    resource: Drawable?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    dataSource: DataSource?,
-                    isFirstResource: Boolean
-                ): Boolean {
-                    progressBar.visibility = View.GONE
-                    return false
-                }
-
-                override fun onLoadFailed(
-                    e: GlideException?,
-                    model: Any?,
-                    target: Target<Drawable>?,
-                    isFirstResource: Boolean
-                ): Boolean {
-                    progressBar.visibility = View.GONE
-                    return false
-                }
-            })
         if (user.pic != true) {
-            request = request.apply(RequestOptions.bitmapTransform(BlurTransformation(25, 3)))
+            ImageUtils.setUrlToWithBlurNormalImageView(mContext, itemList[position].path, imageView, progressBar)
+        } else {
+            ImageUtils.setUrlToNormalImageView(mContext, itemList[position].path, imageView, progressBar)
         }
-        request.into(imageView)
 
         container.addView(itemView)
         return itemView
