@@ -1,6 +1,7 @@
 package com.fenlelia
 
 import android.view.View
+import android.widget.ListView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,6 +14,7 @@ import com.fenlelia.ListSteps.rows
 import com.fenlelia.activity.MainActivity
 import com.fenlelia.activity.UserProfileDetailsActivity
 import com.fenlelia.base.BaseFragment
+import com.fenlelia.model.ProfileDTO
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -137,6 +140,8 @@ class ProfileListsTest {
         ListSteps.shortlist(me, rohan)
         val main = signedIn(me)
         val list = tab(main, 4) { main.profilesFragment?.shortlistedFragment }
+        assertEquals(View.GONE, row(list, "Rohan").findViewById<View>(R.id.linearLayoutShortList).visibility)
+        assertEquals(View.VISIBLE, row(list, "Rohan").findViewById<View>(R.id.linearLayoutRemoveShortList).visibility)
         row(list, "Rohan").findViewById<View>(R.id.linearLayoutRemoveShortList).performClick()
         confirm(R.id.textViewConfirm)
         StandIn.waitUntil("the shortlist emptied") { store.shortlisted(pid(me), 0, 10).size() == 0 }
@@ -163,6 +168,11 @@ class ProfileListsTest {
         connect(me, tarun)
         val main = signedIn(me)
         val list = tab(main, 6) { main.profilesFragment?.sentFragment }
+        assertTrue(main.imageViewFilter!!.isShown)
+        main.imageViewFilter!!.performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertTrue(popup.isShowing)
+        assertEquals(main.getString(R.string.action_top_profiles), (popup.contentView as ListView).adapter.getItem(0).toString())
         row(list, "Tarun").findViewById<View>(R.id.linearLayoutShortList).performClick()
         StandIn.waitUntil("the shortlist on the server") { ids(store.shortlisted(pid(me), 0, 10)) == listOf(pid(tarun)) }
         ListSteps.settle()
@@ -186,6 +196,10 @@ class ProfileListsTest {
         val list = tab(main, 7) { main.profilesFragment?.rejectedFragment }
         assertEquals(1, rows(list).size)
         assertTrue(rows(list)[0].contains("Umesh T."))
+        row(list, "Umesh").findViewById<View>(R.id.rlImageView).performClick()
+        val opened = shadowOf(main).nextStartedActivityForResult.intent
+        assertEquals(UserProfileDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(pid(umesh), opened.getParcelableExtra<ProfileDTO>("model")!!.profileId)
     }
 
     @Test

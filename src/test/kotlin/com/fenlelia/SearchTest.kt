@@ -92,6 +92,8 @@ class SearchTest {
         man("Wasim", "maritalStatus" to "Widowed")
         man("Nitin")
         val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(me)).setup().get()
+        // the log-in opens the Profiles tab, whose filter icon shows
+        StandIn.waitUntil("the filter icon") { main.imageViewFilter!!.isShown }
         main.imageViewFilter!!.performClick()
         val sheet = StandIn.sheet(main, BTMatchesFiltersFragment::class.java).requireView()
         pick(sheet.findViewById(R.id.spinnerMaritalStatus), "Widowed")

@@ -160,6 +160,8 @@ class RejectedAdapter(private val mActivity: MainActivity,
         holder.llBottom.visibility = View.GONE
         holder.linearLayoutRemoveShortList.visibility = View.GONE
         holder.linearLayoutShortList.visibility = View.GONE
+
+        holder.relativeLayoutTop.setOnClickListener { mListener.onclickListener("top_card", model, position) }
     }
 
 }

@@ -255,6 +255,10 @@ class ShortlistedAdapter(private val mActivity: MainActivity, private val itemLi
             }
         }
 
+        // Every row here is shortlisted, so only Remove shortlist is offered.
+        holder.linearLayoutRemoveShortList.setVisibility(View.VISIBLE)
+        holder.linearLayoutShortList.setVisibility(View.GONE)
+
         holder.relativeLayoutTop.setOnClickListener {
             // While offline, every click in this row is ignored without feedback.
             if(AppAndroidUtils.isNetWorkAvailable()) {

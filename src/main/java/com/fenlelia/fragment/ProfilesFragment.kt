@@ -160,7 +160,7 @@ class ProfilesFragment : BaseFragment() {
         }
 
         mMainActivity?.let { it.toolbarLayout?.visibility = View.GONE }
-        mMainActivity?.let { it.imageViewFilter?.visibility = View.GONE }
+        mMainActivity?.let { it.imageViewFilter?.visibility = View.VISIBLE }
         mMainActivity?.let { it.toolbarTitle?.text = resources.getString(R.string.menu_profiles) }
 
     }
