@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -130,8 +129,6 @@ class HomeTest {
                 R.id.navigation_accounts to AccountFragment::class.java, R.id.navigation_profiles to ProfilesFragment::class.java)) {
             main.findViewById<View>(item).performClick()
             StandIn.waitUntil(type.simpleName) { type.isInstance(ListSteps.shown(main)) && ListSteps.shown(main)!!.isResumed }
-            // The account screen fills its views from a posted task; the next tap waits for it, as a user sees it first.
-            if (type == AccountFragment::class.java) StandIn.waitUntil("the account name") { main.findViewById<TextView>(R.id.textViewName).text.isNotEmpty() }
             assertEquals(item, main.navigation!!.selectedItemId)
         }
         main.onBackPressed()

@@ -50,9 +50,10 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
         // Fill the views from the UI thread once the activity is available
         Thread(Runnable {
             // The worker thread only hops back to the main thread. If the fragment is detached,
-            // activity is null and nothing runs.
+            // activity is null and nothing runs; if another tab has replaced it, its view is gone
+            // and nothing is drawn.
             activity?.runOnUiThread(java.lang.Runnable {
-                setUpDataWithView()
+                if (view != null) setUpDataWithView()
             })
         }).start()
 

@@ -388,27 +388,27 @@ class HomeFragment : BaseFragment(),
         // A null adapter counts as empty, so the no-request card shows.
         if (mAdapterRequest?.getItemSize() != null && mAdapterRequest?.getItemSize()!! > 0) {
             if(requireView().findViewById<CardView>(R.id.cardViewNoRequest) !=null)
-                view?.findViewById<CardView>(R.id.cardViewNoRequest)?.visibility = View.GONE
+                requireView().findViewById<CardView>(R.id.cardViewNoRequest).visibility = View.GONE
 
             if(requireView().findViewById<RecyclerView>(R.id.recyclerViewRequest) !=null)
-                view?.findViewById<RecyclerView>(R.id.recyclerViewRequest)?.visibility =
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewRequest).visibility =
                     View.VISIBLE
 
             if(requireView().findViewById<TextView>(R.id.textViewRequestViewAll) !=null)
-                view?.findViewById<TextView>(R.id.textViewRequestViewAll)?.visibility =
+                requireView().findViewById<TextView>(R.id.textViewRequestViewAll).visibility =
                     View.VISIBLE
 
         } else {
             if(requireView().findViewById<CardView>(R.id.cardViewNoRequest) !=null)
-                view?.findViewById<CardView>(R.id.cardViewNoRequest)?.visibility =
+                requireView().findViewById<CardView>(R.id.cardViewNoRequest).visibility =
                     View.VISIBLE
 
             if(requireView().findViewById<RecyclerView>(R.id.recyclerViewRequest) !=null)
-                view?.findViewById<RecyclerView>(R.id.recyclerViewRequest)?.visibility =
+                requireView().findViewById<RecyclerView>(R.id.recyclerViewRequest).visibility =
                     View.GONE
 
             if(requireView().findViewById<TextView>(R.id.textViewRequestViewAll) !=null)
-                view?.findViewById<TextView>(R.id.textViewRequestViewAll)?.visibility =
+                requireView().findViewById<TextView>(R.id.textViewRequestViewAll).visibility =
                     View.GONE
         }
         // This reads the stored request cache, which accept and decline do not rewrite. The button
@@ -418,16 +418,16 @@ class HomeFragment : BaseFragment(),
             && AppPreferenceStorage.getHomeBestMatches()!!.isNotEmpty()){
             if(AppPreferenceStorage.getHomeRequest().equals("[]")){
                 if(requireView().findViewById<Button>(R.id.buttonNoRequest) !=null){
-                    view?.findViewById<Button>(R.id.buttonNoRequest)?.visibility = View.VISIBLE
+                    requireView().findViewById<Button>(R.id.buttonNoRequest).visibility = View.VISIBLE
                 }
             }else{
                 if(requireView().findViewById<Button>(R.id.buttonNoRequest) !=null){
-                    view?.findViewById<Button>(R.id.buttonNoRequest)?.visibility = View.GONE
+                    requireView().findViewById<Button>(R.id.buttonNoRequest).visibility = View.GONE
                 }
             }
         }else{
             if(requireView().findViewById<Button>(R.id.buttonNoRequest) !=null){
-                view?.findViewById<Button>(R.id.buttonNoRequest)?.visibility = View.GONE
+                requireView().findViewById<Button>(R.id.buttonNoRequest).visibility = View.GONE
             }
         }
 

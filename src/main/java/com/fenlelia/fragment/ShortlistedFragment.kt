@@ -144,7 +144,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                         // The not-found layout is shown only when asked to and the adapter is
                         // empty. A non-empty list keeps its rows visible even after a failed load.
                         if (mAdapter?.itemCount!! <= 0) {
-                            requireView().findViewById<View>(R.id.relativeLayoutNoInternet)
+                            view?.findViewById<View>(R.id.relativeLayoutNoInternet)
                                 ?.visibility = View.GONE
                             view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
                                 View.VISIBLE
