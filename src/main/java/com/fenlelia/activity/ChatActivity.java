@@ -127,9 +127,8 @@ public class ChatActivity extends AppBaseActivity {
                                 case CLOSED:
                                     Log.e(TAG, "Stomp connection Closed");
                                     // This disposes every subscription in the shared container,
-                                    // including this one and the topic. connectStomp is only
-                                    // called from onCreate, so nothing resubscribes while this
-                                    // screen stays open.
+                                    // including this one and the topic. connectStomp runs again
+                                    // when a send reconnects the socket, which resubscribes.
                                     resetSubscriptions();
                                     break;
                                 case FAILED_SERVER_HEARTBEAT:
@@ -223,6 +222,7 @@ public class ChatActivity extends AppBaseActivity {
                 if (AppAndroidUtils.INSTANCE.isNetWorkAvailable()) {
                     if (MainActivity.Companion.getMStompClient() != null && !MainActivity.Companion.getMStompClient().isConnected()) {
                         MainActivity.Companion.onlyConnectSocket(this);
+                        connectStomp();
                     }
                     // A null paid flag counts as unpaid, and unpaid users get the upgrade dialog
                     // instead of sending.
