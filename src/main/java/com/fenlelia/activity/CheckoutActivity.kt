@@ -207,7 +207,9 @@ class CheckoutActivity : AppBaseActivity(), PaymentResultWithDataListener {
 
             override fun onFailure(error: String?, errorCode: Int) {
                 hideWaitDialog()
-                SneakerUtils.error(this@CheckoutActivity, error!!)
+                if (!error.isNullOrEmpty()) {
+                    SneakerUtils.error(this@CheckoutActivity, error)
+                }
             }
         }, requestDTO)
     }
