@@ -280,6 +280,11 @@ class LauncherActivity : AppBaseActivity(), MySMSBroadcastReceiver.OTPReceiveLis
 
     }
 
+    override fun onDestroy() {
+        applicationContext.unregisterReceiver(smsBroadcast)
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // The thread only posts to the UI thread, so the animation resumes on the main thread.
