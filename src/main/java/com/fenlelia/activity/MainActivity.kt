@@ -400,6 +400,7 @@ class MainActivity : AppBaseActivity() {
         try {
             if (doubleBackToExitPressedOnce) {
                 finish()
+                return
             }
             // The first press arms the exit for 2000 ms. A second press within that time reaches
             // finish().
