@@ -156,7 +156,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                     mAdapter?.addResults(result)
                 }
                 if (mAdapter != null) {
-                    mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - 1, result.size)
+                    mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - result.size, result.size)
                 }
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
@@ -182,7 +182,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                     mAdapter?.addResults(result)
                 }
                 if (mAdapter != null) {
-                    mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - 1, result.size)
+                    mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - result.size, result.size)
                 }
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
@@ -208,7 +208,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                         mAdapter?.addResults(result)
                     }
                     if (mAdapter != null) {
-                        mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - 1, result.size)
+                        mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - result.size, result.size)
                     }
                 }
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
@@ -237,7 +237,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                     mAdapter?.addResults(result)
                 }
                 if (mAdapter != null) {
-                    mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - 1, result.size)
+                    mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - result.size, result.size)
                 }
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
