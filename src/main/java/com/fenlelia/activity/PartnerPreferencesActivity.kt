@@ -561,7 +561,7 @@ class PartnerPreferencesActivity : AppBaseActivity(), AdapterView.OnItemSelected
 
         userProfileDTO.partner?.motherTongue = spinnerMotherTongueDsp.selectedItemsAsString
 
-        if (subCastDsp != getString(R.string.hint_select)) {
+        if (subCastDsp != null && subCastDsp != getString(R.string.hint_select)) {
             userProfileDTO.partner?.subCast = subCastDsp
         }
 
