@@ -378,7 +378,7 @@ class SignUpAstroActivity : AppBaseActivity(),
 
                     override fun onFailure(errorMessage: String?, errorCode: Int) {
                         hideWaitDialog()
-                        SneakerUtils.error(this@SignUpAstroActivity, errorMessage!!)
+                        if (!errorMessage.isNullOrEmpty()) SneakerUtils.error(this@SignUpAstroActivity, errorMessage)
                     }
                 }, religion)
         }
@@ -444,7 +444,10 @@ class SignUpAstroActivity : AppBaseActivity(),
     // A second back press within two seconds closes the screen
     override fun onBackPressed() {
         try {
-            if (doubleBackToExitPressedOnce) finish()
+            if (doubleBackToExitPressedOnce) {
+                finish()
+                return
+            }
             // The first press arms the flag and shows the hint; the timer below disarms it.
             this.doubleBackToExitPressedOnce = true
             Toast.makeText(this, resources.getString(R.string.hint_press_again), Toast.LENGTH_SHORT).show()
@@ -459,7 +462,7 @@ class SignUpAstroActivity : AppBaseActivity(),
     override fun onOTPReceived(otp: String) {
         try {
             AppPreferenceStorage.saveUserOTP(otp)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsBroadcast)
+            this.applicationContext.unregisterReceiver(smsBroadcast)
             // The service gets no extras; the OTP reaches it only through the value saved just
             // before.
             startService(Intent(this, VerifyOTPService::class.java))
@@ -477,6 +480,15 @@ class SignUpAstroActivity : AppBaseActivity(),
             .addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {}
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        try {
+            this.applicationContext.unregisterReceiver(smsBroadcast)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     override fun onStop() {
