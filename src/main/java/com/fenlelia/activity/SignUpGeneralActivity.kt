@@ -810,7 +810,7 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
     override fun onOTPReceived(otp: String) {
         try {
             AppPreferenceStorage.saveUserOTP(otp)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(smsBroadcast)
+            applicationContext.unregisterReceiver(smsBroadcast)
             startService(Intent(this, VerifyOTPService::class.java))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -841,5 +841,14 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    override fun onDestroy() {
+        try {
+            applicationContext.unregisterReceiver(smsBroadcast)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        super.onDestroy()
     }
 }
