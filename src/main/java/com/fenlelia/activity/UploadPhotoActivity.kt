@@ -185,6 +185,9 @@ class UploadPhotoActivity : AppBaseActivity() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                SneakerUtils.error(
+                    this@UploadPhotoActivity, resources.getString(R.string.hint_we_apologize_for_the_inconvenience)
+                )
             }
         }
     }
