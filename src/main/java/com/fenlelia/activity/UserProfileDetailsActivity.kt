@@ -106,15 +106,17 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
 
     internal var isDeepLinking = false
 
+    private var offsetChangedListener: AppBarLayout.OnOffsetChangedListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_profile_details)
         AppAndroidUtils.changeStatusBarColor(this)
         val userDetails = AppPreferenceStorage.getUserModel()
-        // finish() does not stop this method. getBundleData and the view setup below still run,
-        // with user left as a default User().
+        // With no stored user the screen finishes and returns before any further setup.
         if (userDetails.isNullOrEmpty()) {
             finish()
+            return
         } else {
             user = User().stringToJson(AppPreferenceStorage.getUserModel())
         }
@@ -601,8 +603,7 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
         setUpViewListener()
 
         // Only unpaid accounts created two or more days ago reach the throttled dialog.
-        // user.paid!! throws if paid is null, which includes the default User left when no stored
-        // user was found.
+        // user.paid!! throws if paid is null.
         val todayNumDays = getTwoDateTimeDiffInDays(getCurrentDateTime(), user.createdDate)
         if (!user.paid!! && todayNumDays >= 2) {
             showProfileOpenUpgradeDialog()
@@ -716,7 +717,8 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
         // runs from 0 to -totalScrollRange. For example, with a range of 600, an offset of -600
         // sets the name. isShow makes the title change only on the transition, not on every
         // offset.
-        findViewById<AppBarLayout>(R.id.appbarLayout).addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
+        offsetChangedListener?.let { findViewById<AppBarLayout>(R.id.appbarLayout).removeOnOffsetChangedListener(it) }
+        val listener = object : AppBarLayout.OnOffsetChangedListener {
             internal var isShow = false
             internal var scrollRange = -1
 
@@ -733,7 +735,9 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
                     isShow = false
                 }
             }
-        })
+        }
+        offsetChangedListener = listener
+        findViewById<AppBarLayout>(R.id.appbarLayout).addOnOffsetChangedListener(listener)
     }
 
     /**
