@@ -63,6 +63,8 @@ class ChatActiveAdapter(
         if (!model.photo.isNullOrEmpty()) {
             ImageUtils.setUrlToAppCircleImageView(mActivity, model.photo, holder.imageViewProfileIcon, holder.progressBar)
 
+        } else {
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
         // position is captured at bind time, so it can be stale after inserts at the top.
         holder.itemView.setOnClickListener {
