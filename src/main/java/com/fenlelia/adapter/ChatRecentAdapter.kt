@@ -77,6 +77,8 @@ class ChatRecentAdapter(
         if (!model.photo.isNullOrEmpty()) {
             ImageUtils.setUrlToAppCircleImageView(mActivity, model.photo, holder.imageViewProfileIcon, holder.progressBar)
 
+        } else {
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
         // position is the bind-time index and shifts when items are inserted at index 0.
         holder.itemView.setOnClickListener {
