@@ -79,9 +79,13 @@ class ConnectedAdapter(
         holder.textViewAge.text = model.age.toString() + " Yrs"
         if (AppAndroidUtils.getUserWeight(model.weight).isNotEmpty()) {
             holder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+        } else {
+            holder.textViewWeight.text = ""
         }
         if (AppAndroidUtils.getUserHeight(model.height).isNotEmpty()) {
             holder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+        } else {
+            holder.textViewHeight.text = ""
         }
         if (!model.occupation.isNullOrEmpty()) {
             holder.textViewCastEducationCity.text = model.occupation + ", " + model.currentCity + ", " + model.currentState
@@ -115,6 +119,9 @@ class ConnectedAdapter(
             holder.llUploadPhoto.setOnClickListener {
                 mListener.onclickListener("upload_photo", model, position)
             }
+        } else {
+            holder.llUploadPhoto.visibility = View.GONE
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
 
         // paid must be non-null; a null value throws.
