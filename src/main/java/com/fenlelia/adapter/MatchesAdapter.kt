@@ -154,6 +154,10 @@ class MatchesAdapter(
                     mListener
                         .onclickListener("upload_photo", model, position)
                 }
+        } else {
+            holder.imageViewProfileIcon.setImageDrawable(null)
+            holder.llUploadPhoto.setVisibility(View.GONE)
+            holder.llUploadPhoto.setOnClickListener(null)
         }
 
         // The paid flag must be non-null, or binding throws.
@@ -205,13 +209,19 @@ class MatchesAdapter(
             })
 
 
-        // These reset Connect and Delete Request before the status checks. If connections is null,
-        // both stay hidden.
+        // These reset all connection buttons before the status checks. If connections is null,
+        // all stay hidden.
         holder.linearLayoutConnect.setVisibility(View.GONE)
         holder.linearLayoutDeleteRequest.setVisibility(View.GONE)
+        holder.linearLayoutRemoveConnection.setVisibility(View.GONE)
+        holder.linearLayoutAcceptRequest.setVisibility(View.GONE)
+        holder.linearLayoutDeclineRequest.setVisibility(View.GONE)
 
         holder.viewConnect.setVisibility(View.GONE)
         holder.viewDeleteRequest.setVisibility(View.GONE)
+        holder.viewRemoveConnection.setVisibility(View.GONE)
+        holder.viewAcceptRequest.setVisibility(View.GONE)
+        holder.viewDeclineRequest.setVisibility(View.GONE)
         // The blocks below run in order, so a later matching status overrides an earlier one. SENT
         // plus INCOMING shows Accept and Decline. ACCEPTED shows Remove Connection. SENT plus
         // OUTGOING shows Delete Request. A null status or REMOVED shows Connect.
