@@ -85,10 +85,17 @@ class PlanAdapter(private val mActivity: PlanListActivity,
                 "${mActivity.getString(R.string.hint_rupye_symbol)} ${dfPerMonth.format(perMonth)} ${mActivity.getString(
                     R.string.hint_per_month
                 )}"
+        } else {
+            holder.textViewPlanPrice.text = ""
+            holder.textViewPlanDiscountPrice.text = ""
+            holder.textViewPlanDiscountPrice.paintFlags =
+                holder.textViewPlanDiscountPrice.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            holder.textViewPlanDiscount.text = ""
+            holder.textViewPerMonth.text = ""
         }
 
         if (model.bestSeller!!) {
-            holder.textViewBestSeller.visibility = View.GONE
+            holder.textViewBestSeller.visibility = View.VISIBLE
         } else {
             holder.textViewBestSeller.visibility = View.GONE
         }
