@@ -37,6 +37,10 @@ class ProfileDetailPagerAdapter : PagerAdapter() {
 
     override fun getCount(): Int = mListProfile.size
 
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        container.removeView(`object` as View)
+    }
+
     override fun isViewFromObject(view: View, `object`: Any): Boolean = view === `object`
 
     override fun getPageTitle(position: Int): CharSequence? {
