@@ -105,12 +105,16 @@ class ProfileViewedByAdapter(
       holder.textViewMaritalStatus.text = model.maritalStatus + ", "
       // For example, age 27 shows as "27 Yrs".
       holder.textViewAge.text = model.age.toString() + " " + "Yrs"
-      // Weight text is set only when the formatted value is not empty.
+      // Weight text is cleared when the formatted value is empty.
       if (AppAndroidUtils.getUserWeight(model.weight).length > 0) {
          holder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+      } else {
+         holder.textViewWeight.text = ""
       }
       if (AppAndroidUtils.getUserHeight(model.height).length > 0) {
          holder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+      } else {
+         holder.textViewHeight.text = ""
       }
       // Null or empty occupation gives "city, state"; otherwise it reads "occupation, city,
       // state".
@@ -148,6 +152,10 @@ class ProfileViewedByAdapter(
                mListener.onclickListener("upload_photo", model, position)
             }
          })
+      } else {
+         holder.llUploadPhoto.visibility = View.GONE
+         holder.llUploadPhoto.setOnClickListener(null)
+         holder.imageViewProfileIcon.setImageDrawable(null)
       }
 
       // paid must not be null.
@@ -203,8 +211,14 @@ class ProfileViewedByAdapter(
       // connections is null, nothing past this reset is changed.
       holder.linearLayoutConnect.visibility = View.GONE
       holder.linearLayoutDeleteRequest.visibility = View.GONE
+      holder.linearLayoutRemoveConnection.visibility = View.GONE
+      holder.linearLayoutAcceptRequest.visibility = View.GONE
+      holder.linearLayoutDeclineRequest.visibility = View.GONE
       holder.viewConnect.visibility = View.GONE
       holder.viewDeleteRequest.visibility = View.GONE
+      holder.viewRemoveConnection.visibility = View.GONE
+      holder.viewAcceptRequest.visibility = View.GONE
+      holder.viewDeclineRequest.visibility = View.GONE
 
       // SENT with type INCOMING means the other profile asked, so only Accept and Decline are
       // offered.
@@ -361,6 +375,9 @@ class ProfileViewedByAdapter(
                holder.linearLayoutRemoveConnection.visibility = View.VISIBLE
                holder.linearLayoutAcceptRequest.visibility = View.GONE
                holder.linearLayoutDeclineRequest.visibility = View.GONE
+               holder.viewRemoveConnection.visibility = View.VISIBLE
+               holder.viewAcceptRequest.visibility = View.GONE
+               holder.viewDeclineRequest.visibility = View.GONE
             }
          }
       })
