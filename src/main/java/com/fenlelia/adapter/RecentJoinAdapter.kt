@@ -101,14 +101,18 @@ class RecentJoinAdapter @SuppressLint("SetTextI18n") constructor(
         staggeredViewHolder.textViewMaritalStatus.text = "${model.maritalStatus}, "
         staggeredViewHolder.textViewAge.text = "${model.age} Yrs"
 
-        // Weight and height are written only when the formatted value is non-empty. Otherwise a
-        // recycled holder keeps the previous row's text.
+        // Weight and height are written only when the formatted value is non-empty. Otherwise the
+        // field is cleared.
         if (AppAndroidUtils.getUserWeight(model.weight).isNotEmpty()) {
             staggeredViewHolder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+        } else {
+            staggeredViewHolder.textViewWeight.text = ""
         }
 
         if (AppAndroidUtils.getUserHeight(model.height).isNotEmpty()) {
             staggeredViewHolder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+        } else {
+            staggeredViewHolder.textViewHeight.text = ""
         }
 
         // Occupation is prefixed only when it is non-null and non-empty.
@@ -118,8 +122,8 @@ class RecentJoinAdapter @SuppressLint("SetTextI18n") constructor(
             staggeredViewHolder.textViewCastEducationCity.text = "${model.currentCity}, ${model.currentState}"
         }
 
-        // Upload-prompt visibility and its click listener are set only when large photos exist. A
-        // holder recycled from a row with photos keeps its earlier prompt state. When user.pic
+        // Upload-prompt visibility and its click listener are set only when large photos exist.
+        // Without large photos the prompt is hidden and the image cleared. When user.pic
         // is true the first large photo loads unblurred; when it is false it loads blurred. The !!
         // throws if pic is null.
         if (model.photos?.large?.isNotEmpty() == true) {
@@ -135,6 +139,9 @@ class RecentJoinAdapter @SuppressLint("SetTextI18n") constructor(
                 mListener.onclickListener("upload_photo", model, position)
             }
 
+        } else {
+            staggeredViewHolder.llUploadPhoto.visibility = View.GONE
+            staggeredViewHolder.imageViewProfileIcon.setImageDrawable(null)
         }
 
 
@@ -180,14 +187,19 @@ class RecentJoinAdapter @SuppressLint("SetTextI18n") constructor(
         //For After Connection
         staggeredViewHolder.linearLayoutConnect.visibility = View.GONE
         staggeredViewHolder.linearLayoutDeleteRequest.visibility = View.GONE
+        staggeredViewHolder.linearLayoutRemoveConnection.visibility = View.GONE
+        staggeredViewHolder.linearLayoutAcceptRequest.visibility = View.GONE
+        staggeredViewHolder.linearLayoutDeclineRequest.visibility = View.GONE
         staggeredViewHolder.viewConnect.visibility = View.GONE
         staggeredViewHolder.viewDeleteRequest.visibility = View.GONE
+        staggeredViewHolder.viewRemoveConnection.visibility = View.GONE
+        staggeredViewHolder.viewAcceptRequest.visibility = View.GONE
+        staggeredViewHolder.viewDeclineRequest.visibility = View.GONE
 
         // These four status checks are separate ifs, not an else chain, so a later match overrides
         // an earlier one. On a nullable String, equals returns false for null, so a missing status
         // or type matches none of the "SENT" or "ACCEPTED" checks. When connections is null, no
-        // block runs; connect and delete-request stay hidden from the reset above, and the other
-        // three buttons keep whatever visibility the recycled holder had.
+        // block runs; all five buttons stay hidden from the reset above.
         if (model.connections != null && model.connections?.status.equals("SENT") && model.connections?.type.equals("INCOMING")) {
             staggeredViewHolder.linearLayoutConnect.visibility = View.GONE
             staggeredViewHolder.linearLayoutDeleteRequest.visibility = View.GONE
