@@ -64,9 +64,13 @@ class RejectedAdapter(private val mActivity: MainActivity,
         // Weight and height are set only when the formatter returns text.
         if (AppAndroidUtils.getUserWeight(model.weight).isNotEmpty()) {
             holder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+        } else {
+            holder.textViewWeight.text = ""
         }
         if (AppAndroidUtils.getUserHeight(model.height).isNotEmpty()) {
             holder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+        } else {
+            holder.textViewHeight.text = ""
         }
         // Occupation is prefixed only when present; city and state are printed as given.
         if (!model.occupation.isNullOrEmpty()) {
@@ -105,6 +109,10 @@ class RejectedAdapter(private val mActivity: MainActivity,
                     mListener.onclickListener("upload_photo", model, position)
                 }
             })
+        } else {
+            holder.imageViewProfileIcon.setImageDrawable(null)
+            holder.llUploadPhoto.visibility = View.GONE
+            holder.llUploadPhoto.setOnClickListener(null)
         }
         // paid must be non-null. A null verified or mobileVerified counts as false.
         holder.imageViewPremium.visibility = if (model.paid!!) {
