@@ -91,10 +91,14 @@ class RequestsAdapter(
         // when the result is non-empty.
         if (AppAndroidUtils.getUserWeight(model.weight)!!.isNotEmpty()) {
             holder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+        } else {
+            holder.textViewWeight.text = ""
         }
 
         if (AppAndroidUtils.getUserHeight(model.height)!!.isNotEmpty()) {
             holder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+        } else {
+            holder.textViewHeight.text = ""
         }
 
         // Occupation is prefixed only when present, e.g. "Teacher, City, State" versus "City,
@@ -122,6 +126,10 @@ class RequestsAdapter(
 
             // The "upload_photo" listener is attached only to rows that have a photo.
             holder.llUploadPhoto.setOnClickListener { mListener.onclickListener("upload_photo", model, position) }
+        } else {
+            holder.llUploadPhoto.visibility = View.GONE
+            holder.llUploadPhoto.setOnClickListener(null)
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
 
 
@@ -171,11 +179,17 @@ class RequestsAdapter(
 
 
         // Holders are reused, so these are reset first. When connections is null or no status
-        // matches, Connect and Delete stay hidden.
+        // matches, all action buttons stay hidden.
         holder.linearLayoutConnect.visibility = View.GONE
         holder.linearLayoutDeleteRequest.visibility = View.GONE
+        holder.linearLayoutRemoveConnection.visibility = View.GONE
+        holder.linearLayoutAcceptRequest.visibility = View.GONE
+        holder.linearLayoutDeclineRequest.visibility = View.GONE
         holder.viewConnect.visibility = View.GONE
         holder.viewDeleteRequest.visibility = View.GONE
+        holder.viewRemoveConnection.visibility = View.GONE
+        holder.viewAcceptRequest.visibility = View.GONE
+        holder.viewDeclineRequest.visibility = View.GONE
 
         // The status checks below compare exact, case-sensitive strings and never match more than
         // one status. A null status or type fails equals instead of throwing. An incoming SENT
