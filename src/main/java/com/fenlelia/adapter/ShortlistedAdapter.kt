@@ -89,10 +89,14 @@ class ShortlistedAdapter(private val mActivity: MainActivity, private val itemLi
         // Weight and height are set only when the formatted value is non-empty.
         if(AppAndroidUtils.getUserWeight(model.weight).isNotEmpty()){
             holder.textViewWeight.setText(AppAndroidUtils.getUserWeight(model.weight))
+        } else {
+            holder.textViewWeight.setText("")
         }
 
         if(AppAndroidUtils.getUserHeight(model.height).isNotEmpty()){
             holder.textViewHeight.setText(AppAndroidUtils.getUserHeight(model.height))
+        } else {
+            holder.textViewHeight.setText("")
         }
 
         // A null or empty occupation is left out, e.g. "Pune, Goa" rather than "Teacher, Pune,
@@ -120,6 +124,10 @@ class ShortlistedAdapter(private val mActivity: MainActivity, private val itemLi
             holder.llUploadPhoto.setOnClickListener{
                 mListener.onclickListener("upload_photo", model, position)
             }
+        } else {
+            holder.llUploadPhoto.setVisibility(View.GONE)
+            holder.llUploadPhoto.setOnClickListener(null)
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
 
         // paid must be non-null here or binding throws.
@@ -173,6 +181,12 @@ class ShortlistedAdapter(private val mActivity: MainActivity, private val itemLi
         holder.linearLayoutDeleteRequest.setVisibility(View.GONE)
         holder.viewConnect.setVisibility(View.GONE)
         holder.viewDeleteRequest.setVisibility(View.GONE)
+        holder.linearLayoutRemoveConnection.setVisibility(View.GONE)
+        holder.linearLayoutAcceptRequest.setVisibility(View.GONE)
+        holder.linearLayoutDeclineRequest.setVisibility(View.GONE)
+        holder.viewRemoveConnection.setVisibility(View.GONE)
+        holder.viewAcceptRequest.setVisibility(View.GONE)
+        holder.viewDeclineRequest.setVisibility(View.GONE)
         // Each status block below sets every connection view, so the last block that matches wins.
         // The tested statuses are distinct, so at most one matches. A profile with null
         // connections keeps only the resets above.
