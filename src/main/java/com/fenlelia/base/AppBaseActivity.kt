@@ -453,6 +453,9 @@ open class AppBaseActivity : AppCompatActivity(), AppIActivity {
             BaseAPIHelperAuth.OnRequestComplete<ContactViewDTO> {
             override fun onSuccess(response: ContactViewDTO) {
                 hideWaitDialog()
+                if (isFinishing || isDestroyed || supportFragmentManager.isStateSaved) {
+                    return
+                }
                 // A missing email or mobile is shown as an empty string instead of failing the
                 // request.
                 val email = response.email ?: ""
