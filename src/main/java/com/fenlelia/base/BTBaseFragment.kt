@@ -110,9 +110,9 @@ open class BTBaseFragment : BottomSheetDialogFragment() {
                 if (isAttachedToActivity()) {
                     hideWaitDialog()
                 }
-                // Null or empty messages are skipped; this runs whether or not the fragment is
-                // still attached.
-                if (errorMessage.isNullOrEmpty().not())
+                // Null or empty messages are skipped, as are messages once the fragment is no
+                // longer attached.
+                if (errorMessage.isNullOrEmpty().not() && isAttachedToActivity())
                     SneakerUtils.error(activity ?: throw NullPointerException(), errorMessage!!)
 
             }
@@ -135,7 +135,7 @@ open class BTBaseFragment : BottomSheetDialogFragment() {
                 if (isAttachedToActivity()) {
                     hideWaitDialog()
                 }
-                if (errorMessage.isNullOrEmpty().not())
+                if (errorMessage.isNullOrEmpty().not() && isAttachedToActivity())
                     SneakerUtils.error(activity ?: throw NullPointerException(), errorMessage!!)
             }
         })
