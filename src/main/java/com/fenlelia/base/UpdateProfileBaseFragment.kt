@@ -82,7 +82,7 @@ open class UpdateProfileBaseFragment : Fragment() {
                     hideWaitDialog()
                 }
                 // A null or empty error shows no message.
-                if (error.isNullOrEmpty().not()) {
+                if (error.isNullOrEmpty().not() && isAttachedToActivity()) {
                     SneakerUtils.error(activity!!, error)
                 }
 
