@@ -53,7 +53,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
             // activity is null and nothing runs; if another tab has replaced it, its view is gone
             // and nothing is drawn.
             activity?.runOnUiThread(java.lang.Runnable {
-                if (view != null) setUpDataWithView()
+                if (this@AccountFragment.view != null) setUpDataWithView()
             })
         }).start()
 
