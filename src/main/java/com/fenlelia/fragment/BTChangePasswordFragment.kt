@@ -253,6 +253,7 @@ class BTChangePasswordFragment : BottomSheetDialogFragment() {
                 override fun onFailure(call: Call<Void?>, t: Throwable) {
                     hideWaitDialog()
                     t.printStackTrace()
+                    SneakerUtils.error(mFragment!!, getString(R.string.hint_we_apologize_for_the_inconvenience))
                 }
             })
         }
