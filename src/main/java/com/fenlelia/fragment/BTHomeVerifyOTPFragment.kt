@@ -182,7 +182,7 @@ class BTHomeVerifyOTPFragment :
         } else if (AppAndroidUtils.isNetWorkAvailable()) {
             AppAndroidUtils.hideKeyboard(activity as Activity)
             processToVerifyOTP(
-                requireView().findViewById<PinEntryEditText>(R.id.editTextOTP)?.text.toString(),
+                userOTP,
                 mobileNumber
             )
 
@@ -234,6 +234,7 @@ class BTHomeVerifyOTPFragment :
                 responseDTO: Response<CommonResponse>
             ) {
                 hideWaitDialog()
+                if (view == null) return
 
                 val requestUrl = responseDTO?.raw()?.request()
                 Log.d("requestUrl", "" + requestUrl)
