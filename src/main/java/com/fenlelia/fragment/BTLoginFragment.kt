@@ -233,10 +233,11 @@ class BTLoginFragment : BottomSheetDialogFragment() {
                 }
             }
 
-            // On a transport failure no message is shown to the user, only the stack trace.
+            // On a transport failure the stack trace is printed and the generic apology is shown.
             override fun onFailure(call: Call<Authenticate?>, t: Throwable) {
                 hideWaitDialog()
                 t.printStackTrace()
+                SneakerUtils.error(mFragment!!, getString(R.string.hint_we_apologize_for_the_inconvenience))
             }
         })
     }
