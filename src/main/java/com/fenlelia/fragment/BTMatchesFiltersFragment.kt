@@ -126,6 +126,10 @@ class BTMatchesFiltersFragment : BTBaseFragment(), DefaultSpinnerListener {
                 .setMinStartValue(137F)
                 .setMaxStartValue(182F)
                 .apply()
+            minAge = 18
+            maxAge = 60
+            minHeight = ""
+            maxHeight = ""
 
         }
         // isBasicSearch decides what the apply button does. This listener and the ID one below
