@@ -174,13 +174,13 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
 
             }
 
-            // A mobile number may not start with 0 to 5. The check runs only when the field holds
-            // exactly one character, so typing "4" clears the field and shows an error.
+            // A mobile number may not start with 0 to 5. The check runs whenever the field is not
+            // empty, so typing or pasting a number that starts with "4" clears the field and shows an error.
             override fun afterTextChanged(s: Editable) {
                 val editTextMobileNo: EditText? = requireView().findViewById<EditText>(R.id.editTextMobileNo)
                 val str = editTextMobileNo?.text.toString()
-                if (str.length == 1) {
-                    if (str == "0" || str == "1" || str == "2" || str == "3" || str == "4" || str == "5") {
+                if (str.isNotEmpty()) {
+                    if (str[0] in '0'..'5') {
                         updateEditTextLogin()
                     }
                 }
@@ -524,6 +524,8 @@ class BTRegisterFragment : BottomSheetDialogFragment(), DefaultSpinnerListener {
             override fun onFailure(call: Call<ArrayList<String>>, t: Throwable) {
                 Log.e("Register", t.toString())
                 hideWaitDialog()
+                religionCastList = ArrayList()
+                SneakerUtils.error(mFragment!!, getString(R.string.hint_we_apologize_for_the_inconvenience))
             }
         })
     }
