@@ -61,6 +61,7 @@ class BTSUEducationFragment : BTBaseFragment(), AdapterView.OnItemSelectedListen
             })
         }.start()
         setUpOnClickListener()
+        updateEditTextHeader()
     }
 
     fun setUpDataToView() {
