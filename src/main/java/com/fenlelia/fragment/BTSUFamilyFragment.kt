@@ -341,10 +341,10 @@ class BTSUFamilyFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
                 // The server message is shown only when it is non-empty and the fragment is
-                // attached; every other case shows the generic apology.
+                // attached; otherwise the generic apology is shown while still attached.
                 if (!errorMessage.isNullOrEmpty() && isAttachedToActivity()) {
                     SneakerUtils.error(mFragment!!, errorMessage)
-                } else {
+                } else if (isAttachedToActivity()) {
                     SneakerUtils.error(mFragment!!, resources.getString(R.string.hint_we_apologize_for_the_inconvenience))
                 }
             }
