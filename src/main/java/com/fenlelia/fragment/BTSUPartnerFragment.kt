@@ -246,6 +246,8 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
         val symbols = DecimalFormatSymbols(Locale.ENGLISH)
         val df2 = DecimalFormat("####.##", symbols)
 
+        var fromHeightCm = fromHeightDsp
+        var toHeightCm = toHeightDsp
         // Convert the selected feet/inch heights to centimeters
         if (!fromHeightDsp.isNullOrEmpty() && fromHeightDsp!! != getString(R.string.hint_select)) {
             var height = fromHeightDsp!!.replace("\'", ".").replace("..", "").replace(" ", "")
@@ -260,9 +262,9 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
                 inchInCm = inch.toDouble() * 2.54
             }
             height = df2.format(feetInCm + inchInCm)
-            fromHeightDsp = height
+            fromHeightCm = height
         }
-        // If the text has no part after the split, [1] throws and is caught here. toHeightDsp then
+        // If the text has no part after the split, [1] throws and is caught here. toHeightCm then
         // keeps the raw selection instead of centimeters.
         if (!toHeightDsp.isNullOrEmpty() && toHeightDsp!! != getString(R.string.hint_select)) {
             try {
@@ -274,7 +276,7 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
                 var feetInCm = feet.toDouble() * 30.48
                 var inchInCm = inch.toDouble() * 2.54
                 height = df2.format(feetInCm + inchInCm)
-                toHeightDsp = height
+                toHeightCm = height
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -298,11 +300,11 @@ class BTSUPartnerFragment : BTBaseFragment(), AdapterView.OnItemSelectedListener
 
         //HEIGHT
         if (toHeightDsp != getString(R.string.hint_select)) {
-            partnerDTO.toHeight = toHeightDsp
+            partnerDTO.toHeight = toHeightCm
         }
 
         if (fromHeightDsp != getString(R.string.hint_select)) {
-            partnerDTO.fromHeight = fromHeightDsp
+            partnerDTO.fromHeight = fromHeightCm
         }
         //bloodGroup
         if (requireView().findViewById<MultiSelectionSpinner>(R.id.spinnerBloodGroupDsp)!!.getSelectedItemsAsString() != getString(R.string.hint_select)) {
