@@ -232,6 +232,7 @@ class BTVerifyOTPFragment : BottomSheetDialogFragment() {
                     hideWaitDialog()
                     val requestUrl = "" + responseDTO.raw().request()
                     Log.d("requestUrl", requestUrl)
+                    if (view == null) return
                     if (responseDTO.isSuccessful) {
                         // After a resend the old code is cleared, and the resend link is greyed
                         // out and disabled until the timer re-enables it.
