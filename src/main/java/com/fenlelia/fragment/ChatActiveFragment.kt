@@ -229,7 +229,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
                 // not-found state is still updated below.
                 if (!result.isEmpty() && result.size > 0) {
                     mAdapter?.addResults(result)
-                    mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - 1, result.size)
+                    mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - result.size, result.size)
                 }
                 view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 updatedResultUI()
