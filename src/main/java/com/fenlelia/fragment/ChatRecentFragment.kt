@@ -430,12 +430,12 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
                     if (!mList.isEmpty() && mList.size > 0) {
                         mAdapter?.addResults(mList)
                         mAdapter?.notifyItemRangeInserted(
-                            mAdapter!!.itemCount - 1,
+                            mAdapter!!.itemCount - mList.size,
                             mList.size
                         )
                     }
 
-                    val mProgressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                    val mProgressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                     if (mProgressBar != null) {
                         mProgressBar.visibility = View.GONE
                     }
@@ -446,6 +446,10 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
                 // non-empty message while attached.
                 override fun onFailure(errorMessage: String?, errorCode: Int) {
                     hideWaitDialog()
+                    val mProgressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
+                    if (mProgressBar != null) {
+                        mProgressBar.visibility = View.GONE
+                    }
                     if (!errorMessage.isNullOrEmpty() && isAttachedToActivity()) {
                         SneakerUtils.error(activity!!, errorMessage)
                     }
@@ -513,6 +517,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
         super.onResume()
         val mRecyclerView = requireView().findViewById<View>(R.id.recyclerView) as RecyclerView?
         if (mRecyclerView != null) {
+            mRecyclerView.removeOnScrollListener(infiniteScrollListener!!)
             mRecyclerView.addOnScrollListener(infiniteScrollListener!!)
         }
     }
