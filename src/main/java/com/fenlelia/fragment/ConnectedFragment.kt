@@ -117,7 +117,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
     internal fun showResultNotFoundLayout(isHide: Boolean) {
         if (isAttachedToActivity()) {
             if (isHide) {
-                if ((mAdapter?.itemCount ?: throw NullPointerException()) < 0) {
+                if ((mAdapter?.itemCount ?: throw NullPointerException()) <= 0) {
                     relativeLayoutNoInternet?.visibility = View.GONE
                     relativeLayoutNotFound?.visibility = View.VISIBLE
                 }
@@ -398,7 +398,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
                     mAdapter?.addResults(response)
                     mAdapter?.notifyItemRangeInserted(
                         (mAdapter
-                            ?: throw NullPointerException()).itemCount - 1, response.size
+                            ?: throw NullPointerException()).itemCount - response.size, response.size
                     )
                 }
                 progressBar?.visibility = View.GONE
