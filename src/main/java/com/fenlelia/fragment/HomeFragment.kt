@@ -312,7 +312,8 @@ class HomeFragment : BaseFragment(),
 
                 override fun onFailure(errorMessage: String?, errorCode: Int) {
                     hideWaitDialog()
-                    SneakerUtils.error(requireActivity(), errorMessage!!)
+                    if (errorMessage != null && isAttachedToActivity())
+                        SneakerUtils.error(requireActivity(), errorMessage)
                 }
             }, planDTO.id)
         }
@@ -902,6 +903,7 @@ class HomeFragment : BaseFragment(),
         mShortListSnapHelper = StartSnapHelper()
         mRequestSnapHelper = StartSnapHelper()
         mConnectedSnapHelper = StartSnapHelper()
+        mRecentJoinedSnapHelper = StartSnapHelper()
     }
 
 
@@ -965,7 +967,7 @@ class HomeFragment : BaseFragment(),
         FenleLiaApplication.getApiHelper()?.getRecentJoinedProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
 
             override fun onSuccess(models: ArrayList<ProfileDTO>) {
-                setDataOfRecentJoined(models)
+                if (view != null) setDataOfRecentJoined(models)
                 updateDataAppPreferenceStorage("recent_joined", models)
             }
 
@@ -982,7 +984,7 @@ class HomeFragment : BaseFragment(),
         FenleLiaApplication.getApiHelper()?.getBestMatchesProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
 
             override fun onSuccess(models: ArrayList<ProfileDTO>) {
-                setDataOfBestMatches(models)
+                if (view != null) setDataOfBestMatches(models)
                 updateDataAppPreferenceStorage("best_matches", models)
             }
 
@@ -999,7 +1001,7 @@ class HomeFragment : BaseFragment(),
         FenleLiaApplication.getApiHelper()?.getProfilesViewedBy(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
 
             override fun onSuccess(models: ArrayList<ProfileDTO>) {
-                setDataOfViewedYourProfile(models)
+                if (view != null) setDataOfViewedYourProfile(models)
                 updateDataAppPreferenceStorage("viewed_by_profile", models)
             }
 
@@ -1043,7 +1045,7 @@ class HomeFragment : BaseFragment(),
         FenleLiaApplication.getApiHelper()?.getRequestsProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
 
             override fun onSuccess(models: ArrayList<ProfileDTO>) {
-                setDataOfRequest(models)
+                if (view != null) setDataOfRequest(models)
                 updateDataAppPreferenceStorage("requests", models)
             }
 
@@ -1060,7 +1062,7 @@ class HomeFragment : BaseFragment(),
         FenleLiaApplication.getApiHelper()?.getShortListProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
 
             override fun onSuccess(models: ArrayList<ProfileDTO>) {
-                setDataOfShortList(models)
+                if (view != null) setDataOfShortList(models)
                 updateDataAppPreferenceStorage("short_list", models)
             }
 
@@ -1077,6 +1079,7 @@ class HomeFragment : BaseFragment(),
         FenleLiaApplication.getApiHelper()?.getConnectedProfiles(object : BaseAPIHelperAuth.OnRequestComplete<ArrayList<ProfileDTO>> {
 
             override fun onSuccess(models: ArrayList<ProfileDTO>) {
+                if (view == null) { updateDataAppPreferenceStorage("connected", models); return }
                 // Only the connected response hides the progress bar; other responses leave it
                 // showing.
                 if(requireView().findViewById<ProgressBar>(R.id.progressBar) !=null)
@@ -1100,6 +1103,7 @@ class HomeFragment : BaseFragment(),
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (errorMessage != null && errorMessage.isNotEmpty()) {
                     if(isAttachedToActivity())
                         SneakerUtils.error((requireActivity() as MainActivity), (errorMessage)!!)
