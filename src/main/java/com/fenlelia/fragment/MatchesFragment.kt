@@ -499,7 +499,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                     disableSwipeRefresh()
                 }
                 mAdapter?.addResults(response)
-                mAdapter?.notifyItemRangeInserted(mAdapter?.itemCount!!.minus(1), response.size)
+                mAdapter?.notifyItemRangeInserted(mAdapter?.itemCount!!.minus(response.size), response.size)
                 view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
 
                 updatedResultUI()
