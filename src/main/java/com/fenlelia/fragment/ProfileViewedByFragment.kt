@@ -479,7 +479,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                 if (response != null && !response.isEmpty()) {
                     if (response.size > 0) {
                         mAdapter?.addResults(response)
-                        mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - 1, response.size)
+                        mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - response.size, response.size)
                     }
                 }
                 view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
