@@ -644,7 +644,7 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
                 mAdapter?.addResults(response)
                 // mAdapter is forced non-null here. The callback assumes onCreate has already
                 // built the adapter.
-                mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - 1, response.size)
+                mAdapter?.notifyItemRangeInserted(mAdapter!!.itemCount - response.size, response.size)
 
                 progressBar?.visibility = View.GONE
 
