@@ -115,7 +115,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
    activity?.runOnUiThread {
     if (isAttachedToActivity()){
      if (isHide){
-      if (mAdapter!!.getItemCount() < 0){
+      if (mAdapter!!.getItemCount() == 0){
        if (relativeLayoutNoInternet!=null)
         relativeLayoutNoInternet.visibility = View.GONE
 
@@ -130,7 +130,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
         relativeLayoutNoInternet.visibility = View.GONE
 
        if (relativeLayoutNotFound!=null)
-        relativeLayoutNotFound.visibility = View.VISIBLE
+        relativeLayoutNotFound.visibility = View.GONE
 
        if (progressBar!=null)
         progressBar.visibility = View.GONE
@@ -266,7 +266,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
 
      if (mAdapter!= null)
       mAdapter?.notifyItemRangeInserted(
-       mAdapter!!.getItemCount() - 1,
+       mAdapter!!.getItemCount() - apiResult.size,
        apiResult.size
       )
     }
@@ -322,6 +322,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
 
  override fun onResume() {
   super.onResume()
+  if (recyclerView != null) recyclerView.removeOnScrollListener(infiniteScrollListener!!)
   if (recyclerView != null) recyclerView.addOnScrollListener(infiniteScrollListener!!)
  }
 
