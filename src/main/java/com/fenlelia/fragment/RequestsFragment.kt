@@ -220,7 +220,8 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
 
         AppCommonAPI.callAcceptConnectionRequestAPI(model.profileId!!)
         updatedResultUI()
-        updateDataFromAnotherFragment(model, "ACCEPTED")
+        mMainActivity?.profilesFragment?.recentJoinedFragment?.updateDataFromAnotherFragment(model, "ACCEPTED")
+        mMainActivity?.profilesFragment?.connectedFragment?.updateDataFromAnotherFragment(model, "ACCEPTED")
     }
 
     private fun showConfirmDialogDeclineRequest(profileDTO: ProfileDTO, position: Int) {
@@ -250,7 +251,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
 
         AppCommonAPI.callRejectConnectionRequestAPI(model.profileId!!)
         updatedResultUI()
-        updateDataFromAnotherFragment(model, "decline")
+        mMainActivity?.profilesFragment?.recentJoinedFragment?.updateDataFromAnotherFragment(model, "decline")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -310,17 +311,21 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
             }
             "ACCEPTED" -> {
                 val position = mAdapter?.getItemList()?.indexOf(profileDTO)
-                mAdapter?.removeItem(position!!)
-                mAdapter?.notifyItemRemoved(position!!)
-                mAdapter?.notifyItemRangeChanged(position!!, mAdapter!!.getItemSize())
-                updatedResultUI()
+                if (position != null && position >= 0) {
+                    mAdapter?.removeItem(position)
+                    mAdapter?.notifyItemRemoved(position)
+                    mAdapter?.notifyItemRangeChanged(position, mAdapter!!.getItemSize())
+                    updatedResultUI()
+                }
             }
             "decline" -> {
                 val position = mAdapter?.getItemList()?.indexOf(profileDTO)
-                mAdapter?.removeItem(position!!)
-                mAdapter?.notifyItemRemoved(position!!)
-                mAdapter?.notifyItemRangeChanged(position!!, mAdapter!!.getItemSize())
-                updatedResultUI()
+                if (position != null && position >= 0) {
+                    mAdapter?.removeItem(position)
+                    mAdapter?.notifyItemRemoved(position)
+                    mAdapter?.notifyItemRangeChanged(position, mAdapter!!.getItemSize())
+                    updatedResultUI()
+                }
             }
         }
     }
@@ -355,7 +360,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                 if (responseObject.isNotEmpty()) {
                     if (responseObject.size > 0) {
                         mAdapter?.addResults(responseObject)
-                        mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - 1, responseObject.size)
+                        mAdapter?.notifyItemRangeInserted(mAdapter!!.getItemCount() - responseObject.size, responseObject.size)
                     }
                 }
                 view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
