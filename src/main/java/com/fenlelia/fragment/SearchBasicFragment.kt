@@ -51,7 +51,7 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
 
     /**
      * These hold what is sent in the search, set from the age and height seekbars' final-value
-     * callbacks. The Clear button resets the seekbars but not these fields.
+     * callbacks. The Clear button resets the seekbars and restores these fields to their initial values.
      */
     private var minAge: Int? = 18
     private var maxAge: Int? = 60
@@ -135,6 +135,11 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
                     setMaxValue(244f)?.
                     setMinStartValue(137f)?.
                     setMaxStartValue(182f)?.apply()
+
+            minAge = 18
+            maxAge = 60
+            minHeight = ""
+            maxHeight = ""
 
         }
 
