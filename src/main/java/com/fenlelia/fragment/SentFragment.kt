@@ -129,7 +129,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                     if (isAttachedToActivity) {
                         if (isHide) {
                             val lastPosition = mAdapter?.itemCount
-                            if (lastPosition!! < 0) {
+                            if (lastPosition!! <= 0) {
                                 view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                                     View.GONE
                                 view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
@@ -140,7 +140,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                                 view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility =
                                     View.GONE
                                 view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility =
-                                    View.VISIBLE
+                                    View.GONE
                                 view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                                     View.GONE
                             }
@@ -532,7 +532,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                     mAdapter?.addResults(`object`)
                     if (mAdapter != null)
                         mAdapter?.notifyItemRangeInserted(
-                            mAdapter?.itemCount!! - 1,
+                            mAdapter?.itemCount!! - `object`.size,
                             `object`.size
                         )
                 }
