@@ -556,7 +556,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                                 mAdapter?.addResults(response)
                                 if (mAdapter != null) {
                                     mAdapter?.notifyItemRangeInserted(
-                                        mAdapter?.itemCount!! - 1,
+                                        mAdapter?.itemCount!! - response.size,
                                         response.size
                                     )
                                 }
@@ -653,6 +653,8 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
         // This requires onViewCreated to have built infiniteScrollListener, since `!!` throws
         // otherwise.
         if (requireView().findViewById<RecyclerView>(R.id.recyclerView) != null) {
+            requireView().findViewById<RecyclerView>(R.id.recyclerView)
+                .removeOnScrollListener(infiniteScrollListener!!)
             requireView().findViewById<RecyclerView>(R.id.recyclerView)
                 .addOnScrollListener(infiniteScrollListener!!)
         }
