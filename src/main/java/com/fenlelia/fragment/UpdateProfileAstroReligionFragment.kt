@@ -278,8 +278,9 @@ class UpdateProfileAstroReligionFragment : UpdateProfileBaseFragment(),
                 // message.
                 override fun onSuccess(result: BasicDTO) {
                     hideWaitDialog()
+                    val currentActivity = activity ?: return
                     SneakerUtils.success(
-                        activity!!, getString(R.string.hint_profile_successfully_update)
+                        currentActivity, getString(R.string.hint_profile_successfully_update)
                     )
                     callAccountAPI()
                 }
@@ -387,7 +388,9 @@ class UpdateProfileAstroReligionFragment : UpdateProfileBaseFragment(),
                 }
 
                 override fun onFailure(errorMessage: String?, errorCode: Int) {
-                    SneakerUtils.error(activity!!, errorMessage!!)
+                    if (!errorMessage.isNullOrEmpty()) {
+                        SneakerUtils.error(activity!!, errorMessage)
+                    }
                 }
             }, religion)
         }
