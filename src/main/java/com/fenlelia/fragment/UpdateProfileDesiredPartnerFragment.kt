@@ -824,7 +824,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
                 ?.selectedItemsAsString
 
 
-        if (subCastDsp != getString(R.string.hint_select)) {
+        if (subCastDsp != null && subCastDsp != getString(R.string.hint_select)) {
             mActivity?.userProfileDTO?.partner?.subCast = subCastDsp
         }
 
