@@ -459,6 +459,7 @@ class UpdateProfileFamilyFragment : UpdateProfileBaseFragment(), AdapterView.OnI
                 mActivity?.userProfileDTO?.family = updatedFamilyDTO
 
                 hideWaitDialog()
+                if (!isAdded) return
                 SneakerUtils.success(activity ?: throw NullPointerException(), getString(R.string.hint_profile_successfully_update))
 
                 callAccountAPI()
@@ -468,6 +469,7 @@ class UpdateProfileFamilyFragment : UpdateProfileBaseFragment(), AdapterView.OnI
             // text.
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAdded) return
                 if (!errorMessage.isNullOrEmpty()) {
                     SneakerUtils.error(activity ?: throw NullPointerException(), errorMessage)
                 } else {
@@ -490,6 +492,7 @@ class UpdateProfileFamilyFragment : UpdateProfileBaseFragment(), AdapterView.OnI
                 mActivity?.userProfileDTO?.family = updatedFamilyDTO
 
                 hideWaitDialog()
+                if (!isAdded) return
                 SneakerUtils.success(activity ?: throw NullPointerException(), getString(R.string.hint_profile_successfully_update))
 
                 callAccountAPI()
@@ -499,6 +502,7 @@ class UpdateProfileFamilyFragment : UpdateProfileBaseFragment(), AdapterView.OnI
             // text.
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAdded) return
                 if (!errorMessage.isNullOrEmpty()) {
                     SneakerUtils.error(activity ?: throw NullPointerException(), errorMessage)
                 } else {
