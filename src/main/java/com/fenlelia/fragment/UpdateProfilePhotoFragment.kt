@@ -199,6 +199,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
      */
     private fun setUpOnClickListener() {
         requireView().findViewById<ImageView>(R.id.imageViewPhotoOne)?.setOnClickListener {
+            CLICK_IMAGE = if (isPhotoOne.isNullOrEmpty()) 1 else 0
             /**
              * Request storage permission
              */
@@ -218,6 +219,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.imageViewPhotoTwo)?.setOnClickListener {
+            CLICK_IMAGE = if (isPhotoTwo.isNullOrEmpty()) 2 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoTwo.isNullOrEmpty()) {
                     CLICK_IMAGE = 2
@@ -232,6 +234,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.imageViewPhotoThree)?.setOnClickListener {
+            CLICK_IMAGE = if (isPhotoThree.isNullOrEmpty()) 3 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoThree.isNullOrEmpty()) {
                     CLICK_IMAGE = 3
@@ -246,6 +249,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.imageViewPhotoFour)?.setOnClickListener {
+            CLICK_IMAGE = if (isPhotoFour.isNullOrEmpty()) 4 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoFour.isNullOrEmpty()) {
                     CLICK_IMAGE = 4
@@ -260,6 +264,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.imageViewPhotoFive)?.setOnClickListener {
+            CLICK_IMAGE = if (isPhotoFive.isNullOrEmpty()) 5 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoFive.isNullOrEmpty()) {
                     CLICK_IMAGE = 5
@@ -383,7 +388,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
                 }
             }
 
-            if (isExternalPermission) {
+            if (isExternalPermission && CLICK_IMAGE in 1..5) {
                 startActivityForResult(
                     Intent(
                         Intent.ACTION_PICK,
@@ -485,6 +490,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
             object : BaseAPIHelperAuth.OnRequestComplete<CommonResponse> {
                 override fun onSuccess(`object`: CommonResponse) {
                     hideWaitDialog()
+                    if (!isAdded || view == null) return
 
                     SneakerUtils.success(
                         activity!!,
@@ -503,6 +509,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
 
                 override fun onFailure(errorMessage: String?, errorCode: Int) {
                     hideWaitDialog()
+                    if (!isAdded) return
 
                     if (!errorMessage.isNullOrEmpty())
                         SneakerUtils.error(activity!!, errorMessage)
@@ -611,6 +618,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
                     body3 = null
                     body4 = null
                     body5 = null
+                    if (!isAdded) return
 
                     SneakerUtils.success(
                         activity!!,
@@ -627,6 +635,7 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
                 // images.
                 override fun onFailure(errorMessage: String?, errorCode: Int) {
                     hideWaitDialog()
+                    if (!isAdded) return
 
                     if (!errorMessage.isNullOrEmpty())
                         SneakerUtils.error(activity!!, errorMessage)
