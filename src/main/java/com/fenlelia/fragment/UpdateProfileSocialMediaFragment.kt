@@ -82,10 +82,12 @@ class UpdateProfileSocialMediaFragment : UpdateProfileBaseFragment() {
                     // stores the id the next save uses to choose update.
                     mActivity?.userProfileDTO?.socialMedia = `object`
                     hideWaitDialog()
-                    SneakerUtils.success(
-                        activity!!,
-                        getString(R.string.hint_social_media_successfully_update)
-                    )
+                    if (this@UpdateProfileSocialMediaFragment.isAttachedToActivity()) {
+                        SneakerUtils.success(
+                            activity!!,
+                            getString(R.string.hint_social_media_successfully_update)
+                        )
+                    }
                     // The account is reloaded only after a successful save. On failure the edited
                     // values stay in the local profile.
                     callAccountAPI()
@@ -93,13 +95,15 @@ class UpdateProfileSocialMediaFragment : UpdateProfileBaseFragment() {
 
                 override fun onFailure(errorMessage: String?, errorCode: Int) {
                     hideWaitDialog()
-                    if (!errorMessage.isNullOrEmpty()) {
-                        SneakerUtils.error(activity!!, errorMessage)
-                    } else {
-                        SneakerUtils.error(
-                            activity!!,
-                            resources.getString(R.string.hint_we_apologize_for_the_inconvenience)
-                        )
+                    if (this@UpdateProfileSocialMediaFragment.isAttachedToActivity()) {
+                        if (!errorMessage.isNullOrEmpty()) {
+                            SneakerUtils.error(activity!!, errorMessage)
+                        } else {
+                            SneakerUtils.error(
+                                activity!!,
+                                resources.getString(R.string.hint_we_apologize_for_the_inconvenience)
+                            )
+                        }
                     }
 
                 }
@@ -114,10 +118,12 @@ class UpdateProfileSocialMediaFragment : UpdateProfileBaseFragment() {
                 override fun onSuccess(`object`: SocialMediaDTO) {
                     mActivity?.userProfileDTO?.socialMedia = `object`
                     hideWaitDialog()
-                    SneakerUtils.success(
-                        activity!!,
-                        getString(R.string.hint_social_media_successfully_update)
-                    )
+                    if (this@UpdateProfileSocialMediaFragment.isAttachedToActivity()) {
+                        SneakerUtils.success(
+                            activity!!,
+                            getString(R.string.hint_social_media_successfully_update)
+                        )
+                    }
                     callAccountAPI()
                 }
 
