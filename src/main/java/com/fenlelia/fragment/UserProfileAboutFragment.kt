@@ -33,11 +33,11 @@ class UserProfileAboutFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The worker thread only posts back to the main thread, so views are filled after
-        // onViewCreated returns and the listener is set. activity!! throws if the fragment is
-        // detached by the time the post runs.
+        // onViewCreated returns and the listener is set. Nothing is filled if the fragment is
+        // detached or its view is gone by the time the post runs.
         Thread(Runnable {
-            activity!!.runOnUiThread(Runnable {
-                setUpDataToView()
+            activity?.runOnUiThread(Runnable {
+                if (this@UserProfileAboutFragment.view != null) setUpDataToView()
             })
         }).start()
 
@@ -73,9 +73,9 @@ class UserProfileAboutFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.textViewProfileId)?.text =
                 mActivity?.userProfileDTO?.profileId!!
 
-            // Skips getResultValue, so a null createdFor is appended as the text "null".
+            // createdFor goes through getResultValue before being appended.
             requireView().findViewById<TextView>(R.id.textViewProfileCreatedBy)?.text =
-                getString(R.string.hint_profile_created_for) + " " + mActivity?.userProfileDTO?.basic?.createdFor
+                getString(R.string.hint_profile_created_for) + " " + AppAndroidUtils.getResultValue(mActivity?.userProfileDTO?.basic?.createdFor)
 
             requireView().findViewById<TextView>(R.id.textViewBelongsToState)?.text =
                 AppAndroidUtils.getResultValue(mActivity?.userProfileDTO?.basic?.belongsToState)
