@@ -33,8 +33,8 @@ class UserProfileAstroFragment : BaseFragment() {
     // Fills the profile views on the UI thread once the view has been created
     Thread {
       // runOnUiThread posts the update to the main thread. If the fragment has lost its activity
-      // by then, this throws on the worker thread.
-      activity?.runOnUiThread { setUpDataToView() } ?: throw NullPointerException()
+      // or its view by then, the update is skipped.
+      activity?.runOnUiThread { if (this@UserProfileAstroFragment.view != null) setUpDataToView() }
     }.start()
   }
 
