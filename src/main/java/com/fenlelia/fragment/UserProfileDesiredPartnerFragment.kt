@@ -143,7 +143,7 @@ class UserProfileDesiredPartnerFragment:BaseFragment()
         }
         // For example, 3 true flags among 5 entries reads "You Match", a line break, then "3/5 of
         // preference".
-        requireView().findViewById<TextView>(R.id.textViewYouMatch)?.setText("You Match\n"+matchCount+"/"+mActivity?.userProfileDTO?.matchProfile?.size+" of preference")
+        requireView().findViewById<TextView>(R.id.textViewYouMatch)?.setText("You Match\n"+matchCount+"/"+(mActivity?.userProfileDTO?.matchProfile?.size ?: 0)+" of preference")
         Glide.with(mActivity!!).load("https://assets.example/promotional/ReferNEarn.png").into(requireView().findViewById<ImageView>(R.id.imageViewReferral))
         requireView().findViewById<RelativeLayout>(R.id.rlReferEarn).setOnClickListener(object:
             View.OnClickListener {
