@@ -37,8 +37,10 @@ class UserProfileFamilyFragment : BaseFragment() {
         // the fields are filled after onViewCreated returns.
         object : Thread() {
             override fun run() {
-                activity!!.runOnUiThread {
-                    setUpDataToView()
+                activity?.runOnUiThread {
+                    if (this@UserProfileFamilyFragment.view != null) {
+                        setUpDataToView()
+                    }
                 }
             }
         }.start()
