@@ -103,7 +103,12 @@ object AppAndroidUtils {
         activity.overridePendingTransition(R.anim.slide_up_info,R.anim.no_change)
     }
 
+    private var waitDialog: Dialog? = null
+
     fun setWaitDialog(context: Context, show: Boolean) {
+        waitDialog?.dismiss()
+        waitDialog = null
+        if (!show) return
         val dialog =
             Dialog(context, R.style.DialogTransparentTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -116,6 +121,7 @@ object AppAndroidUtils {
             .into(imageViewLoader)
         if (show) {
             dialog.show()
+            waitDialog = dialog
         } else {
             dialog.dismiss()
         }
