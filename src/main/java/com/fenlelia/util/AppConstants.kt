@@ -198,7 +198,7 @@ object AppConstants {
     const val ADS = "ads"
     const val TOP_PROFILES = "top_profiles"
     const val TOP_CARD = "top_card"
-    const val MATCHES = "atches"
+    const val MATCHES = "matches"
     const val DELETE_CONNECTION_REQUEST = "delete_connection_request"
 
     // search activity bundle extra
