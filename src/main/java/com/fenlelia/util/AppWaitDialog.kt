@@ -23,7 +23,7 @@ class AppWaitDialog : ProgressDialog {
         this.setTitle("Please wait...")
         this.setCancelable(isCancelable)
         this.setMessage(message)
-        this.setCancelable(false)
+        this.setCancelable(isCancelable)
     }
 
 
