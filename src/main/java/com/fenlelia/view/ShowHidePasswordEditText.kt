@@ -67,6 +67,7 @@ class ShowHidePasswordEditText : androidx.appcompat.widget.AppCompatEditText {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         init(attrs)
+        init(context, attrs)
     }
 
     constructor(
@@ -168,9 +169,9 @@ class ShowHidePasswordEditText : androidx.appcompat.widget.AppCompatEditText {
     ) {
         // Records the drawable on the end side for the direction, so onTouchEvent can size the tap
         // zone from it.
-        if (leftToRight && right != null) {
+        if (leftToRight) {
             drawableEnd = right
-        } else if (!leftToRight && left != null) {
+        } else {
             drawableEnd = left
         }
         super.setCompoundDrawables(left, top, right, bottom)
@@ -188,7 +189,7 @@ class ShowHidePasswordEditText : androidx.appcompat.widget.AppCompatEditText {
             // E.g. a 48 px icon, 16 px end padding and the default 40 give a 104 px zone from the
             // end edge.
             val fuzz = bounds.width() + padding + additionalTouchTargetSizePixels
-            if (leftToRight && x >= right - fuzz || !leftToRight && x <= left + fuzz) {
+            if (leftToRight && x >= width - fuzz || !leftToRight && x <= fuzz) {
                 togglePasswordVisibility()
                 // Passed on as a cancel so the superclass does not handle the release as an
                 // ordinary tap.
