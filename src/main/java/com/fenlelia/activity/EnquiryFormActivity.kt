@@ -65,8 +65,8 @@ class EnquiryFormActivity : AppBaseActivity() {
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
-                // The !! throws if the failure arrives without a message.
-                SneakerUtils.error(this@EnquiryFormActivity, errorMessage!!)
+                // A failure that arrives without a message shows nothing.
+                if (!errorMessage.isNullOrEmpty()) SneakerUtils.error(this@EnquiryFormActivity, errorMessage)
             }
         }, enquiry)
 

@@ -68,7 +68,7 @@ class PlanListActivity : AppBaseActivity(), PlanListenerEvent {
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
-                SneakerUtils.error(this@PlanListActivity, errorMessage!!)
+                if (!errorMessage.isNullOrEmpty()) SneakerUtils.error(this@PlanListActivity, errorMessage)
 
             }
         })
@@ -124,7 +124,7 @@ class PlanListActivity : AppBaseActivity(), PlanListenerEvent {
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
 
-                SneakerUtils.error(this@PlanListActivity, errorMessage!!)
+                if (!errorMessage.isNullOrEmpty()) SneakerUtils.error(this@PlanListActivity, errorMessage)
 
             }
         }, planDTO.id)

@@ -484,7 +484,7 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
-                SneakerUtils.error(this@SignUpGeneralActivity, errorMessage!!)
+                if (!errorMessage.isNullOrEmpty()) SneakerUtils.error(this@SignUpGeneralActivity, errorMessage)
             }
         }, stateName)
     }
@@ -790,10 +790,11 @@ class SignUpGeneralActivity : AppBaseActivity(), AdapterView.OnItemSelectedListe
      */
     override fun onBackPressed() {
         try {
-            // A second press within 2000 ms finishes the screen. Each press sets the flag, and the
-            // delayed task clears it 2 seconds later.
+            // A second press within 2000 ms finishes the screen. The first press sets the flag, and
+            // the delayed task clears it 2 seconds later.
             if (doubleBackToExitPressedOnce) {
                 finish()
+                return
             }
             doubleBackToExitPressedOnce = true
             Toast.makeText(this, resources.getString(R.string.hint_press_again), Toast.LENGTH_SHORT).show()

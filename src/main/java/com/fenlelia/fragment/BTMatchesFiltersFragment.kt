@@ -546,7 +546,7 @@ class BTMatchesFiltersFragment : BTBaseFragment(), DefaultSpinnerListener {
 
                 override fun onFailure(error: String?, errorCode: Int) {
                     hideWaitDialog()
-                    SneakerUtils.error(activity!!, error!!)
+                    if (!error.isNullOrEmpty()) SneakerUtils.error(activity!!, error)
                 }
             }, stateName
         )
