@@ -429,7 +429,7 @@ class MainActivity : AppBaseActivity() {
             editTextOTP.requestFocus()
         } else if (AppAndroidUtils.isNetWorkAvailable()) {
             AppAndroidUtils.hideKeyboard(this)
-            processToVerifyOTP(editTextOTP.text.toString(), mobileNumber, dialog);
+            processToVerifyOTP(userOTP, mobileNumber, dialog);
         }
     }
 

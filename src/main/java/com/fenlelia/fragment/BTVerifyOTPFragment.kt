@@ -154,7 +154,7 @@ class BTVerifyOTPFragment : BottomSheetDialogFragment() {
         } else {
             if (AppAndroidUtils.isNetWorkAvailable()) {
                 AppAndroidUtils.hideKeyboard(activity)
-                processToVerifyOTP("${requireView().findViewById<PinEntryEditText?>(R.id.editTextOTP)?.text}", mobileNumber)
+                processToVerifyOTP(checkUserOTP, mobileNumber)
             }
         }
     }
