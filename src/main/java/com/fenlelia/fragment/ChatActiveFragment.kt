@@ -296,6 +296,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
         super.onResume()
         // Paging begins only after the fragment resumes. infiniteScrollListener is set in
         // onViewCreated, which runs before this.
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.removeOnScrollListener(infiniteScrollListener!!)
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
     }
 }

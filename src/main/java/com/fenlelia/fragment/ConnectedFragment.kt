@@ -476,6 +476,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
     override fun onResume() {
         super.onResume()
         // This needs onViewCreated to have built the listener first, otherwise it throws.
+        recyclerView?.removeOnScrollListener(infiniteScrollListener ?: throw NullPointerException())
         recyclerView?.addOnScrollListener(infiniteScrollListener ?: throw NullPointerException())
     }
 }

@@ -558,8 +558,9 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
 
     override fun onResume() {
         super.onResume()
-        // Requires onViewCreated to have built the listener. The listener is added on every
-        // resume.
+        // Requires onViewCreated to have built the listener. The listener is re-added on every
+        // resume, once.
+        view?.findViewById<RecyclerView?>(R.id.recyclerView)?.removeOnScrollListener(infiniteScrollListener!!)
         view?.findViewById<RecyclerView?>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
 
     }

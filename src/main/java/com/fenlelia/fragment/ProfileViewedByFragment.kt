@@ -556,6 +556,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
     override fun onResume() {
         super.onResume()
         // `!!` relies on onViewCreated having set the listener before resume.
+        view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.removeOnScrollListener(infiniteScrollListener!!)
         view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
     }
 

@@ -724,7 +724,8 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
     override fun onResume() {
         super.onResume()
 
-        // Registered on every resume.
+        // Registered on every resume, once.
+        recyclerView?.removeOnScrollListener(infiniteScrollListener!!)
         recyclerView?.addOnScrollListener(infiniteScrollListener!!)
     }
 

@@ -410,6 +410,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
 
     override fun onResume() {
         super.onResume()
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.removeOnScrollListener(infiniteScrollListener!!)
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(infiniteScrollListener!!)
     }
 

@@ -600,6 +600,9 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
      */
     override fun onResume() {
         super.onResume()
+        view?.findViewById<RecyclerView>(R.id.recyclerView)?.removeOnScrollListener(
+            infiniteScrollListener!!
+        )
         view?.findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(
             infiniteScrollListener!!
         )
