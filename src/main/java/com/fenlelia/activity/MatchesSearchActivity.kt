@@ -165,7 +165,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
                 // A toast appears only for a non-empty message. The not-found layout is shown on
-                // any failure, including a failure on a later page.
+                // a failure only while the list is empty.
                 if (errorMessage != null && errorMessage.length != 0) {
                     SneakerUtils.error(this@MatchesSearchActivity, errorMessage)
                 }
@@ -278,14 +278,14 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
     }
 
     /**
-     * Passing true shows the not-found layout and hides the no-internet layout and the progress
+     * Passing true shows the not-found layout while the list is empty, and hides the no-internet layout and the progress
      * bar. Passing false only hides the not-found layout.
      */
     private fun showResultNotFoundLayout(isHide: Boolean) {
         val runnable = Runnable {
             this@MatchesSearchActivity.runOnUiThread {
                 if (isHide) {
-                    if (mAdapter?.getItemCount()!! < 0) {
+                    if (mAdapter?.getItemCount()!! == 0) {
                         val layNoInternet = findViewById<View>(R.id.relativeLayoutNoInternet)
                         layNoInternet?.visibility = View.GONE
 
@@ -299,7 +299,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
                         layNoInternet?.visibility = View.GONE
 
                         val layResultNotFound = findViewById<View>(R.id.relativeLayoutNotFound)
-                        layResultNotFound?.visibility = View.VISIBLE
+                        layResultNotFound?.visibility = View.GONE
 
                         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                         progressBar?.visibility = View.GONE

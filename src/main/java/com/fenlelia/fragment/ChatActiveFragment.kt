@@ -86,7 +86,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
     }
 
     /**
-     * Passing true shows the not-found layout and hides the progress bar and no-internet layout.
+     * Passing true shows the not-found layout while the list is empty, and hides the progress bar and no-internet layout.
      * Passing false only hides not-found. Either way the refresh spinner is stopped.
      */
     fun showResultNotFoundLayout(isHide: Boolean) {
@@ -94,13 +94,13 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
             activity?.runOnUiThread {
                 if (isAttachedToActivity()) {
                     if (isHide) {
-                        if (mAdapter!!.itemCount < 0) {
+                        if (mAdapter!!.itemCount == 0) {
                             view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
                             view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         } else {
                             view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         }
                     } else {

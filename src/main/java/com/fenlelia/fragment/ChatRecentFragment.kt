@@ -127,7 +127,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
 
 
     /**
-     * With isHide true, the not-found panel is shown and the no-internet panel and progress bar
+     * With isHide true, the not-found panel is shown while the list is empty, and the no-internet panel and progress bar
      * are hidden. With false, only the not-found panel is hidden. In every case it ends by
      * stopping the swipe spinner.
      */
@@ -138,7 +138,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
                 mContext.runOnUiThread {
                     if (isAttachedToActivity()) {
                         if (isHide) {
-                            if (mAdapter!!.getItemCount() < 0) {
+                            if (mAdapter!!.getItemCount() == 0) {
                                 val mLayout1 = requireView().findViewById<View>(R.id.relativeLayoutNoInternet)
                                 if (mLayout1 != null) {
                                     mLayout1.visibility = View.GONE
@@ -160,7 +160,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
 
                                 val mLayout = requireView().findViewById<View>(R.id.relativeLayoutNotFound)
                                 if (mLayout != null) {
-                                    mLayout.visibility = View.VISIBLE
+                                    mLayout.visibility = View.GONE
                                 }
 
                                 val mProgressBar = requireView().findViewById<View>(R.id.progressBar) as ProgressBar?

@@ -109,7 +109,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
     }
 
     /**
-     * true shows the not-found view and hides the no-internet view and the progress bar. false
+     * true shows the not-found view while the list is empty, and hides the no-internet view and the progress bar. false
      * only hides the not-found view. Either way the refresh spinner is stopped.
      */
     private fun showResultNotFoundLayout(isHide: Boolean) {
@@ -117,13 +117,13 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
             activity?.runOnUiThread {
                 if (isAttachedToActivity()) {
                     if (isHide) {
-                        if ((mAdapter?.itemCount ?: throw NullPointerException()) < 0) {
+                        if ((mAdapter?.itemCount ?: throw NullPointerException()) == 0) {
                             view?.findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
                             view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility = VISIBLE
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
                         } else {
                             view?.findViewById<View?>(R.id.relativeLayoutNoInternet)?.visibility = GONE
-                            view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility =  VISIBLE
+                            view?.findViewById<View?>(R.id.relativeLayoutNotFound)?.visibility =  GONE
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = GONE
                         }
                     } else {
@@ -505,7 +505,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                 updatedResultUI()
             }
 
-            // On failure the not-found view is shown, whatever the list already holds.
+            // On failure the not-found view is shown if the list holds nothing.
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
                 if (!errorMessage.isNullOrEmpty()) {

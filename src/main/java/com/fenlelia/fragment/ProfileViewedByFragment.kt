@@ -108,7 +108,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
     }
 
     /**
-     * true shows the not-found layout and hides the other two. false only hides it. Both paths
+     * true shows the not-found layout while the list is empty, and hides the other two. false only hides it. Both paths
      * stop the swipe spinner.
      */
     private fun showResultNotFoundLayout(isHide: Boolean) {
@@ -116,13 +116,13 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
             activity?.runOnUiThread {
                 if (isAttachedToActivity) {
                     if (isHide) {
-                        if (mAdapter?.itemCount!! < 0) {
+                        if (mAdapter?.itemCount!! == 0) {
                             view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
                             view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         } else {
                             view?.findViewById<View>(R.id.relativeLayoutNoInternet)?.visibility = View.GONE
-                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.VISIBLE
+                            view?.findViewById<View>(R.id.relativeLayoutNotFound)?.visibility = View.GONE
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         }
                     } else {
@@ -501,7 +501,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                 }
             }
 
-            // Failure hides the wait dialog, then shows the not-found layout.
+            // Failure hides the wait dialog, then shows the not-found layout if the list is empty.
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
                 if (errorMessage != null && errorMessage.isNotEmpty()) {

@@ -124,14 +124,14 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
                     if (isHide) {
                         val size = mAdapter?.itemCount!!
 
-                        if (size < 0) {
+                        if (size == 0) {
                             relativeLayoutNoInternet?.visibility = View.GONE
                             relativeLayoutNotFound?.visibility = View.VISIBLE
                             progressBar?.visibility = View.GONE
 
                         } else {
                             relativeLayoutNoInternet?.visibility = View.GONE
-                            relativeLayoutNotFound?.visibility = View.VISIBLE
+                            relativeLayoutNotFound?.visibility = View.GONE
                             progressBar?.visibility = View.GONE
                         }
                     } else {
@@ -680,8 +680,8 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
                 if (isAttachedToActivity)
                     disableSwipeRefresh()
 
-                // A failed load shows the not-found layout and hides the no-internet one, even
-                // when earlier pages are already in the list.
+                // A failed load hides the no-internet layout and shows the not-found one only
+                // when no earlier page is in the list.
                 showResultNotFoundLayout(true)
             }
 

@@ -107,7 +107,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
 
  }
 
- // True shows the not-found layout and hides the offline layout and progress; false only hides
+ // True shows the not-found layout while the list is empty, and hides the offline layout and progress; false only hides
  // not-found. Both stop the refresh spinner.
  private fun showResultNotFoundLayout(isHide : Boolean){
 

@@ -118,7 +118,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
     }
 
     /**
-     * When isHide is true, the not-found panel is shown and the no-internet panel and progress bar
+     * When isHide is true, the not-found panel is shown while the list is empty, and the no-internet panel and progress bar
      * are hidden. When it is false, only the not-found panel is hidden. Either way the swipe
      * spinner stops if the fragment is attached.
      */
