@@ -71,12 +71,16 @@ class HomeRequestAdapter(
         val model = itemList[position]
         holder.textViewName.text = model.displayName
         holder.textViewAge.text = model.age.toString() + " Yrs"
-        // An empty formatter result leaves the view's current text as it is.
+        // An empty formatter result clears the view's text.
         if (AppAndroidUtils.getUserWeight(model.weight).isNotEmpty()) {
             holder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+        } else {
+            holder.textViewWeight.text = ""
         }
         if (AppAndroidUtils.getUserHeight(model.height).isNotEmpty()) {
             holder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+        } else {
+            holder.textViewHeight.text = ""
         }
         holder.textViewMaritalStatus.text =
             model.maritalStatus + ", " + model.religion + ", " + model.cast

@@ -82,7 +82,7 @@ class HomeSubscriptionAdapter(
                 R.string.hint_per_month
             )
         if (model.bestSeller!!) {
-            holder.textViewBestSeller.setVisibility(View.GONE)
+            holder.textViewBestSeller.setVisibility(View.VISIBLE)
         } else {
             holder.textViewBestSeller.setVisibility(View.GONE)
         }

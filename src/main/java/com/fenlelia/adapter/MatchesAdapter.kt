@@ -102,15 +102,19 @@ class MatchesAdapter(
             "" + model.age + " Yrs"
 
         // getUserWeight must not return null here. The text is set only when the result is
-        // non-empty.
+        // non-empty, and cleared otherwise.
         length = AppAndroidUtils.getUserWeight(model.weight)!!.length
         if (length > 0)
             holder.textViewWeight.setText(AppAndroidUtils.getUserWeight(model.weight))
+        else
+            holder.textViewWeight.setText("")
         // Same rule as weight: the result must not be null, and the text is set only when it is
         // non-empty.
         length = AppAndroidUtils.getUserHeight(model.height)!!.length
         if (length > 0)
             holder.textViewHeight.setText(AppAndroidUtils.getUserHeight(model.height))
+        else
+            holder.textViewHeight.setText("")
 
         val str = model.occupation
         var spString = ""

@@ -84,13 +84,17 @@ class MatchesSearchSearchAdapter constructor(private val mActivity: MatchesSearc
         holder.textViewMaritalStatus.text = profileDTO.maritalStatus + ", "
         // Builds a label such as age 27 → "27 Yrs".
         holder.textViewAge.text = "" + profileDTO.age + " Yrs"
-        // The weight text is set only when the formatter returns a non-empty string. Height below
-        // follows the same rule.
+        // The weight text is set only when the formatter returns a non-empty string, and cleared
+        // otherwise. Height below follows the same rule.
         if (getUserWeight(profileDTO.weight).isNotEmpty()) {
             holder.textViewWeight.text = getUserWeight(profileDTO.weight)
+        } else {
+            holder.textViewWeight.text = ""
         }
         if (getUserHeight(profileDTO.height).isNotEmpty()) {
             holder.textViewHeight.text = getUserHeight(profileDTO.height)
+        } else {
+            holder.textViewHeight.text = ""
         }
 
         if (profileDTO.occupation != null && profileDTO.occupation!!.isNotEmpty()) {
@@ -116,6 +120,10 @@ class MatchesSearchSearchAdapter constructor(private val mActivity: MatchesSearc
             holder.llUploadPhoto.setOnClickListener {
                 mListener.onclickListener("upload_photo", profileDTO, position)
             }
+        } else {
+            holder.llUploadPhoto.visibility = View.GONE
+            holder.llUploadPhoto.setOnClickListener(null)
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
 
 
@@ -157,15 +165,20 @@ class MatchesSearchSearchAdapter constructor(private val mActivity: MatchesSearc
             menu.inflate(R.menu.menu_mobile_verified)
             menu.show()
         }
-        // Connect and Delete Request start hidden, so a recycled row does not keep them from an
-        // earlier item.
+        // Every button starts hidden, so a recycled row does not keep one from an earlier item.
         holder.linearLayoutConnect.visibility = View.GONE
         holder.linearLayoutDeleteRequest.visibility = View.GONE
+        holder.linearLayoutRemoveConnection.visibility = View.GONE
+        holder.linearLayoutAcceptRequest.visibility = View.GONE
+        holder.linearLayoutDeclineRequest.visibility = View.GONE
         holder.viewConnect.visibility = View.GONE
         holder.viewDeleteRequest.visibility = View.GONE
+        holder.viewRemoveConnection.visibility = View.GONE
+        holder.viewAcceptRequest.visibility = View.GONE
+        holder.viewDeclineRequest.visibility = View.GONE
         // The five status blocks run in order and each sets the full button set. Statuses are
         // distinct strings, so at most one block applies. A non-null connection with a null status
-        // shows Connect, while a null connection leaves both Connect and Delete Request hidden.
+        // shows Connect, while a null connection leaves every button hidden.
         if (profileDTO.connections != null) {
             if (profileDTO.connections?.status == "SENT") {
                 if (profileDTO.connections?.type == "INCOMING") {

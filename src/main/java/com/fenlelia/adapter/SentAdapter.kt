@@ -104,9 +104,13 @@ class SentAdapter(private val mActivity: MainActivity, private val itemList: Arr
         holder.textViewAge.text = model.age.toString() + " Yrs"
         if(AppAndroidUtils.getUserWeight(model.weight).isNotEmpty()) {
             holder.textViewWeight.text = AppAndroidUtils.getUserWeight(model.weight)
+        } else {
+            holder.textViewWeight.text = ""
         }
         if(AppAndroidUtils.getUserHeight(model.height).isNotEmpty()) {
             holder.textViewHeight.text = AppAndroidUtils.getUserHeight(model.height)
+        } else {
+            holder.textViewHeight.text = ""
         }
         if (model.occupation?.isNotEmpty() == true) {
             holder.textViewCastEducationCity.text = model.occupation + ", " + model.currentCity + ", " + model.currentState
@@ -135,6 +139,10 @@ class SentAdapter(private val mActivity: MainActivity, private val itemList: Arr
             }
             // This listener is only attached when the profile has photos.
             holder.llUploadPhoto.setOnClickListener { mListener.onclickListener("upload_photo", model, position) }
+        } else {
+            holder.llUploadPhoto.visibility = View.GONE
+            holder.llUploadPhoto.setOnClickListener(null)
+            holder.imageViewProfileIcon.setImageDrawable(null)
         }
 
         // set premium user
@@ -183,12 +191,17 @@ class SentAdapter(private val mActivity: MainActivity, private val itemList: Arr
 
         // show hide button
         holder.linearLayoutConnect.visibility = View.GONE
-        // This baseline resets only the connect and delete-request rows and their dividers. The
-        // remove, accept and decline rows are set only by the status blocks below. If connections
-        // is null, or no status matches, those three rows are left untouched.
+        // This baseline resets every button row and its divider. If connections is null, or no
+        // status matches, all of them stay hidden.
         holder.linearLayoutDeleteRequest.visibility = View.GONE
+        holder.linearLayoutRemoveConnection.visibility = View.GONE
+        holder.linearLayoutAcceptRequest.visibility = View.GONE
+        holder.linearLayoutDeclineRequest.visibility = View.GONE
         holder.viewConnect.visibility = View.GONE
         holder.viewDeleteRequest.visibility = View.GONE
+        holder.viewRemoveConnection.visibility = View.GONE
+        holder.viewAcceptRequest.visibility = View.GONE
+        holder.viewDeclineRequest.visibility = View.GONE
         // The status blocks never overlap. SENT+INCOMING shows accept/decline. ACCEPTED shows
         // remove. SENT+OUTGOING shows delete request. A null status or REMOVED shows connect.
         if (model.connections != null) {
@@ -328,7 +341,6 @@ class SentAdapter(private val mActivity: MainActivity, private val itemList: Arr
         holder.linearLayoutAcceptRequest.setOnClickListener {
             if(AppAndroidUtils.isNetWorkAvailable()) {
                 // The model is changed before the request, so a later rebind shows the remove row.
-                // Only the rows are switched here, not the divider views.
                 model.connections?.status = "ACCEPTED"
 
                 AppCommonAPI.callAcceptConnectionRequestAPI(model.profileId!!)
@@ -339,6 +351,9 @@ class SentAdapter(private val mActivity: MainActivity, private val itemList: Arr
                 holder.linearLayoutRemoveConnection.visibility = View.VISIBLE
                 holder.linearLayoutAcceptRequest.visibility = View.GONE
                 holder.linearLayoutDeclineRequest.visibility = View.GONE
+                holder.viewRemoveConnection.visibility = View.VISIBLE
+                holder.viewAcceptRequest.visibility = View.GONE
+                holder.viewDeclineRequest.visibility = View.GONE
             }
         }
 
