@@ -42,7 +42,7 @@ class UserProfileDesiredPartnerFragment:BaseFragment()
         Thread(Runnable {
             if(mActivity!=null) {
                 mActivity!!.runOnUiThread {
-                    setUpDataToView()
+                    if (this@UserProfileDesiredPartnerFragment.view != null) setUpDataToView()
                 }
             }
         }).start()
