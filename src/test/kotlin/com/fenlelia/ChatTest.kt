@@ -253,6 +253,29 @@ class ChatTest {
     }
 
     @Test
+    fun afterTheSocketClosesASendReconnectsAndRepliesStillArrive() {
+        val me = StandIn.newUser("Gauri", "Female")
+        val vijay = StandIn.newUser("Vijay", "Male")
+        connected(vijay, me)
+        StandIn.store.setPaid(pid(me), true)
+        StandIn.store.setPaid(pid(vijay), true)
+        val peer = online(vijay)
+        val uuid = channel(peer, me)
+        inbox(me)
+
+        val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Vijay Tester", profileId = peer.profileId)))
+        val list = messages(chat)
+        settle()
+        MainActivity.mStompClient!!.disconnect()
+        settle()
+        chat.findViewById<EditText>(R.id.editTextMessage).setText("Namaste")
+        chat.findViewById<View>(R.id.buttonSend).performClick()
+        StandIn.waitUntil("my message sent again") { peer.seen.size == 1 }
+        say(peer, uuid, "Namaste ji")
+        StandIn.waitUntil("the reply") { list.adapter!!.itemCount > 0 && message(list, 0) == "Namaste ji" }
+    }
+
+    @Test
     fun anUnpaidUserIsAskedToUpgradeInsteadOfSending() {
         val me = StandIn.newUser("Kavya", "Female")
         val anil = StandIn.newUser("Anil", "Male")

@@ -117,6 +117,19 @@ class ProfileListsTest {
     }
 
     @Test
+    fun aRequestAcceptedFromTheListJoinsTheConnectedTab() {
+        val me = StandIn.newUser("Ritu", "Female")
+        val pavan = StandIn.newUser("Pavan", "Male")
+        connect(pavan, me)
+        val main = signedIn(me)
+        val list = tab(main, 2) { main.profilesFragment?.requestsFragment }
+        val connected = list(main.profilesFragment!!.connectedFragment)!!
+        assertEquals(0, connected.adapter!!.itemCount)
+        row(list, "Pavan").findViewById<View>(R.id.linearLayoutAcceptRequest).performClick()
+        assertEquals(1, connected.adapter!!.itemCount)
+    }
+
+    @Test
     fun connectedRemoveAsksThenEndsTheConnection() {
         val me = StandIn.newUser("Sita", "Female")
         val qadir = StandIn.newUser("Qadir", "Male")

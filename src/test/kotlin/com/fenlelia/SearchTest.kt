@@ -12,6 +12,7 @@ import com.fenlelia.activity.MatchesSearchActivity
 import com.fenlelia.activity.UserProfileDetailsActivity
 import com.fenlelia.fragment.BTMatchesFiltersFragment
 import com.fenlelia.fragment.SearchFragment
+import com.fenlelia.model.SearchDTO
 import com.fenlelia.view.AppRangeSeekbar
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -132,6 +133,20 @@ class SearchTest {
         assertEquals(screen.getString(R.string.hint_search_results), screen.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertTrue(found.toString(), found[0].contains("Fateh"))
         assertFalse(found.toString(), found.any { it.contains("Gagan") || it.contains("Harsh") || it.contains("Ishaan") })
+    }
+
+    @Test
+    fun clearPutsTheBarsBackForTheSearchToo() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(StandIn.newUser("Tanvi", "Female"))).setup().get()
+        main.findViewById<View>(R.id.navigation_search).performClick()
+        StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
+        val form = main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0].searchBasicFragment!!.requireView()
+        drag(form.findViewById(R.id.seekBarAge), 25, 38)
+        drag(form.findViewById(R.id.seekBarHeight), 182, 195)
+        form.findViewById<View>(R.id.textViewClear).performClick()
+        form.findViewById<View>(R.id.buttonApply).performClick()
+        val sent = StandIn.nextScreen(main).getParcelableExtra<SearchDTO>("model")!!
+        assertEquals(listOf<Any?>(18, 60, "", ""), listOf(sent.minAge, sent.maxAge, sent.minHeight, sent.maxHeight))
     }
 
     @Test

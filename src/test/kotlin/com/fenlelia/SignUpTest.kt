@@ -4,8 +4,10 @@ import android.Manifest
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.view.View
 import android.widget.CheckBox
@@ -332,6 +334,28 @@ class SignUpTest {
         val partner = section(mobile, "partner")
         assertEquals(listOf("Never Married,Divorced", "Marathi", "22", "25", "157.48", "177.8"),
                 listOf("maritalStatus", "motherTongue", "fromAge", "toAge", "fromHeight", "toHeight").map { partner.get(it).asString })
+    }
+
+    @Test
+    fun aPartnerStepSavedAgainAfterAnOfflineTryStillSendsCentimetres() {
+        val mobile = signedUpTo("Vinod", "photo", "personal", "educational", "family")
+        val main = completeProfile(mobile)
+        val sheet = step(main, BTSUPartnerFragment::class.java)
+        tick(sheet.findViewById(R.id.spinnerMaritalStatusDsp), "Never Married")
+        tick(sheet.findViewById(R.id.spinnerMotherTongueDsp), "Marathi")
+        pick(sheet.findViewById(R.id.spinnerFromAgeDsp), "22")
+        pick(sheet.findViewById(R.id.spinnerToAgeDsp), "25")
+        pick(sheet.findViewById(R.id.spinnerFromHeightDsp), "5' 2''")
+        pick(sheet.findViewById(R.id.spinnerToHeightDsp), "5' 10''")
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        sheet.findViewById<View>(R.id.buttonSaveDsp).performClick()
+        shadowOf(cm).setActiveNetworkInfo(network)
+        sheet.findViewById<View>(R.id.buttonSaveDsp).performClick()
+        step(main, BTSUSocialMediaFragment::class.java)
+        val partner = section(mobile, "partner")
+        assertEquals(listOf("157.48", "177.8"), listOf("fromHeight", "toHeight").map { partner.get(it).asString })
     }
 
     @Test
