@@ -16,10 +16,9 @@ class ProfileDetailPagerAdapter : PagerAdapter() {
 
 
     /**
-     * Despite its name this is an ordinary method. It must be called before the pager asks for
-     * pages, or the count stays 0 and mContext is null.
+     * Must be called before the pager asks for pages, or the count stays 0 and mContext is null.
      */
-    fun CustomPagerAdapter(context: Context?, mListProfile: List<UserProfileDTO>) {
+    fun setProfiles(context: Context?, mListProfile: List<UserProfileDTO>) {
         this.mListProfile = mListProfile
         mContext = context
     }
