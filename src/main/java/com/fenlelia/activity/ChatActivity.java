@@ -28,6 +28,7 @@ import com.fenlelia.model.ProfileDTO;
 import com.fenlelia.model.User;
 import com.fenlelia.util.AppAndroidUtils;
 import com.fenlelia.util.AppCircleImageView;
+import com.fenlelia.util.AppConstants;
 import com.fenlelia.util.AppPreferenceStorage;
 import com.fenlelia.util.EndlessRecyclerViewScrollListener;
 import com.fenlelia.util.ImageUtils;
@@ -435,7 +436,7 @@ public class ChatActivity extends AppBaseActivity {
     @Override
     public void onBackPressed() {
         // The result has to be set before finish so the calling activity receives it.
-        setResult(1010, new Intent());
+        setResult(AppConstants.RESULT_CODE, new Intent());
         finish();
         AppAndroidUtils.INSTANCE.startTopToBottomAnimation(this);
     }

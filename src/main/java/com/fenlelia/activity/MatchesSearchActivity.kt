@@ -28,6 +28,7 @@ import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.SearchDTO
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -404,7 +405,7 @@ class MatchesSearchActivity : AppBaseActivity(), MatchesSearchListenerEvent {
 
         // Only result code 1010 is acted on. It carries the "model", "status" and "position"
         // extras.
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             val profileDTO = data?.getParcelableExtra<ProfileDTO>("model")
             val status = data?.getStringExtra("status")
             // position falls back to 0 when the extra is absent. It is null only when data is

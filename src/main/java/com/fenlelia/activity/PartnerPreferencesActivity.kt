@@ -21,6 +21,7 @@ import com.fenlelia.model.PartnerDTO
 import com.fenlelia.model.User
 import com.fenlelia.model.UserProfileDTO
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.AppWaitDialog
 import com.fenlelia.util.SneakerUtils
@@ -846,7 +847,7 @@ class PartnerPreferencesActivity : AppBaseActivity(), AdapterView.OnItemSelected
         val intent = Intent()
         // Result code 9292 is returned on every exit, including back without saving. The caller
         // cannot tell a save from a cancel by this code.
-        setResult(9292, intent)
+        setResult(AppConstants.REFRESH_CODE, intent)
 
         finish()
         AppAndroidUtils.startTopToBottomAnimation(this)

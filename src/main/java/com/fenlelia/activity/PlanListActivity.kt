@@ -15,6 +15,7 @@ import com.fenlelia.carousel.Carousel
 import com.fenlelia.model.PaymentDTO
 import com.fenlelia.model.PlanDTO
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.SneakerUtils
 import kotlinx.android.synthetic.main.activity_plan_list.*
 
@@ -185,7 +186,7 @@ class PlanListActivity : AppBaseActivity(), PlanListenerEvent {
         } else {
             // Result code 1010 with empty data is returned to the caller before the exit
             // animation.
-            setResult(1010, Intent())
+            setResult(AppConstants.RESULT_CODE, Intent())
             finish()
             AppAndroidUtils.startTopToBottomAnimation(this)
         }

@@ -21,6 +21,7 @@ import com.fenlelia.model.GlobalDTO
 import com.fenlelia.model.User
 import com.fenlelia.model.UserProfileDTO
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.AppWaitDialog
 import com.fenlelia.util.SneakerUtils
@@ -474,7 +475,7 @@ class UpdateFamilyDetailsActivity : AppBaseActivity(), AdapterView.OnItemSelecte
     override fun onBackPressed() {
         val intent = Intent()
         // Every exit, including the home button, returns result code 9292 with an empty intent.
-        setResult(9292, intent)
+        setResult(AppConstants.REFRESH_CODE, intent)
         finish()
         // The transition is applied after finish so it animates this activity's exit.
         AppAndroidUtils.startTopToBottomAnimation(this)

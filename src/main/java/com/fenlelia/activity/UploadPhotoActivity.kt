@@ -23,6 +23,7 @@ import com.fenlelia.model.UploadProfilePhotos
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
 import com.fenlelia.util.AppCompressImage
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
 
@@ -391,9 +392,9 @@ class UploadPhotoActivity : AppBaseActivity() {
 
         val intent = Intent()
         if (bInitiate as Boolean) {
-            setResult(1876, intent)
+            setResult(AppConstants.UPLOAD_PHOTO_RESULT, intent)
         } else {
-            setResult(1010, intent)
+            setResult(AppConstants.RESULT_CODE, intent)
         }
         // The screen is finished before the transition animation is applied.
         finish()

@@ -56,6 +56,7 @@ import com.fenlelia.util.AppAndroidUtils.isNetWorkAvailable
 import com.fenlelia.util.AppAndroidUtils.openCallDialer
 import com.fenlelia.util.AppAndroidUtils.startFwdAnimation
 import com.fenlelia.util.AppAndroidUtils.startTopToBottomAnimation
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.CustomViewPager
 import com.fenlelia.util.ShareUtils.shareUserProfile
@@ -436,7 +437,7 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 1010 && isNetWorkAvailable) {
+        if (resultCode == AppConstants.RESULT_CODE && isNetWorkAvailable) {
             getUserProfileById(profileDTO)
         }
     }
@@ -910,7 +911,7 @@ class UserProfileDetailsActivity : AppBaseActivity(), UserProfileDetailImage {
             // 1010 is the same code that onActivityResult checks to reload a profile. The caller
             // receives the possibly updated list model, the isUpdateFor status and the unchanged
             // position.
-            setResult(1010, returnIntent)
+            setResult(AppConstants.RESULT_CODE, returnIntent)
             finish()
             startTopToBottomAnimation(this)
         }

@@ -57,6 +57,7 @@ import com.fenlelia.model.PaymentDTO
 import com.fenlelia.model.PlanDTO
 import com.fenlelia.model.ProfileDTO
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppLocaleManager
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.AppWaitDialog
@@ -310,7 +311,7 @@ open class AppBaseActivity : AppCompatActivity(), AppIActivity {
             intent.putExtra("is_from_home", false)
             // Uses the same request code as openUserProfileDetailsActivity, so onActivityResult
             // cannot tell the two results apart by code alone.
-            startActivityForResult(intent, 1010)
+            startActivityForResult(intent, AppConstants.RESULT_CODE)
             AppAndroidUtils.startFwdAnimation(this)
         }
     }
@@ -351,7 +352,7 @@ open class AppBaseActivity : AppCompatActivity(), AppIActivity {
             intent.putExtra("model", profileDTO)
             intent.putExtra("position", position)
             intent.putExtra("is_from_deep_linking", false)
-            startActivityForResult(intent, 1010)
+            startActivityForResult(intent, AppConstants.RESULT_CODE)
             AppAndroidUtils.startFwdAnimation(this)
         }
     }

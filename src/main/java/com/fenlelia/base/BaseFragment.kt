@@ -14,6 +14,7 @@ import com.fenlelia.activity.UserProfileDetailsActivity
 import com.fenlelia.dialog.DialogUpgradeNow
 import com.fenlelia.model.ProfileDTO
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppWaitDialog
 
 open class BaseFragment : Fragment() {
@@ -57,7 +58,7 @@ open class BaseFragment : Fragment() {
 
             // Request code 1010 comes back to this fragment's onActivityResult, not only to the
             // activity's.
-            startActivityForResult(intent, 1010)
+            startActivityForResult(intent, AppConstants.RESULT_CODE)
             AppAndroidUtils.startFwdAnimation(activity!! as Activity)
         }
     }
@@ -70,7 +71,7 @@ open class BaseFragment : Fragment() {
             intent.putExtra("is_from_home",true)
             // Request code 1876 marks a result from the upload screen, so it must differ from
             // 1010.
-            startActivityForResult(intent, 1876)
+            startActivityForResult(intent, AppConstants.UPLOAD_PHOTO_RESULT)
             AppAndroidUtils.startFwdAnimation(activity as Activity?)
         }
     }

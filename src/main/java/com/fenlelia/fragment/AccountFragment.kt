@@ -26,6 +26,7 @@ import com.fenlelia.model.CommonResponse
 import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.DownloadUtils
 import com.fenlelia.util.ShareUtils
@@ -253,7 +254,7 @@ class AccountFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result code 1010 triggers a redraw. Other results leave the views as they were.
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             Thread(Runnable {
                 activity?.runOnUiThread(java.lang.Runnable {
                     setUpDataWithView()

@@ -26,6 +26,7 @@ import com.fenlelia.model.PrivateChat
 import com.fenlelia.model.PrivateChatResult
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -206,7 +207,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
         intent.putExtra("uuid", privateChatResult.uuid)
         intent.putExtra("model", chatProfileDTO)
         // The request code 1010 comes back in onActivityResult.
-        startActivityForResult(intent,1010)
+        startActivityForResult(intent,AppConstants.RESULT_CODE)
         AppAndroidUtils.startFwdAnimation(mMainActivity!!)
     }
 
@@ -279,7 +280,7 @@ class ChatActiveFragment : BaseFragment(), ChatActiveListenerEvent {
         super.onActivityResult(requestCode, resultCode, data)
         // A reload of page 0 runs only when ChatActivity finishes with result code 1010 and the
         // network is up. With no network the no-internet layout shows; any other result keeps the list.
-        if (resultCode == 1010 && AppAndroidUtils.isNetWorkAvailableNoMsg()) {
+        if (resultCode == AppConstants.RESULT_CODE && AppAndroidUtils.isNetWorkAvailableNoMsg()) {
             showResultNotFoundLayout(false)
             showNotInternetFoundLayout(false)
             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE

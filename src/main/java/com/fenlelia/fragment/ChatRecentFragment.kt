@@ -24,6 +24,7 @@ import com.fenlelia.model.PrivateChat
 import com.fenlelia.model.PrivateChatResult
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -357,7 +358,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
         intent.putExtra("uuid", extras.uuid)
         intent.putExtra("model",chatProfileDTO)
 
-        startActivityForResult(intent, 1010)
+        startActivityForResult(intent, AppConstants.RESULT_CODE)
         // Uses mMainActivity set in onCreate, so this needs onCreate to have run with a
         // MainActivity host.
         AppAndroidUtils.startFwdAnimation(this.mMainActivity!!)
@@ -370,7 +371,7 @@ class ChatRecentFragment : BaseFragment(), ChatRecentListenerEvent {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             if (AppAndroidUtils.isNetWorkAvailableNoMsg()) {
                 showResultNotFoundLayout(false)
 

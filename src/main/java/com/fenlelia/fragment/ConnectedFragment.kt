@@ -28,6 +28,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -297,7 +298,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
         // With 1010 the returned screen sends "status", "model" and "position". position falls
         // back to 0 when the extra is absent and is null when data is null, which throws in the
         // "remove" branch.
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             val profiles = data?.getParcelableExtra<ProfileDTO>("model")
             val type = data?.getStringExtra("status")
             val position = data?.getIntExtra("position", 0)
@@ -346,7 +347,7 @@ class ConnectedFragment : BaseFragment(), ConnectedListenerEvent, UpdateProfiles
                     }
                 }
             }
-        } else if (resultCode == 1876) {
+        } else if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT) {
             mAdapter?.notifyDataSetChanged()
         }
     }

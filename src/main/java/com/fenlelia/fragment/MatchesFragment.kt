@@ -33,6 +33,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -278,7 +279,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
             // The status extra decides how the profile from "model" is updated locally. An empty
             // or unknown status changes nothing. The non-null assertions require "model" to be
             // present for the shortlist statuses.
-            1010 -> {
+            AppConstants.RESULT_CODE -> {
                 val profileDTO = data?.getParcelableExtra<ProfileDTO?>("model")
                 val s = data?.getStringExtra("status")
                 if (!s.isNullOrEmpty()) {
@@ -316,7 +317,7 @@ class MatchesFragment : BaseFragment(), MatchesListenerEvent, UpdateProfilesFrag
                 }
             }
             // Only redraws the rows already held.
-            1876 -> {
+            AppConstants.UPLOAD_PHOTO_RESULT -> {
                 mAdapter?.notifyDataSetChanged()
             }
         }

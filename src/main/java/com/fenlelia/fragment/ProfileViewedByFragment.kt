@@ -30,6 +30,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -347,7 +348,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
 
         // For 1010, missing extras leave status null and position 0. With no status, nothing below
         // runs.
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             var model: ProfileDTO? = null
             var status: String? = null
             var position = 0
@@ -413,7 +414,7 @@ class ProfileViewedByFragment : BaseFragment(), ViewedByListenerEvent, UpdatePro
                     }
                 }
             }
-        } else if (resultCode == 1876) {
+        } else if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT) {
             // 1876 carries no data and only rebinds every row.
             mAdapter?.notifyDataSetChanged()
         }

@@ -26,6 +26,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -328,7 +329,7 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
 
         // Result code 1010 carries the extras "model", "status" and "position". Any other code
         // except 1876 is ignored after the user model is refreshed.
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             val model = data?.getParcelableExtra<ProfileDTO>("model")
             val status = data?.getStringExtra("status")
             // Defaults to 0 when the extra is absent. That value is then used as a list position
@@ -383,7 +384,7 @@ class RecentJoinedFragment : BaseFragment(), RecentJoinListenerEvent, UpdateProf
                 }
             }
 
-        } else if (resultCode == 1876) {
+        } else if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT) {
             mAdapter?.notifyDataSetChanged()
         }
 

@@ -17,6 +17,7 @@ import com.fenlelia.base.FenleLiaApplication
 import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -230,7 +231,7 @@ class RejectedFragment : BaseFragment(), RejectedListenerEvent {
   mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
 
   // Only result code 1876 redraws the list.
-  if (resultCode == 1876){
+  if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT){
    mAdapter?.notifyDataSetChanged()
   }
  }

@@ -33,6 +33,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -257,7 +258,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             val model = data?.getParcelableExtra<ProfileDTO>("model")
             val status = data?.getStringExtra("status")
             val position = data?.getIntExtra("position", 0)
@@ -296,7 +297,7 @@ class RequestsFragment : BaseFragment(), RequestsListenerEvent, UpdateProfilesFr
                     }
                 }
             }
-        } else if (resultCode == 1876) {
+        } else if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT) {
             mAdapter?.notifyDataSetChanged()
         }
     }

@@ -32,6 +32,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -386,7 +387,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         mMainActivity?.user = User().stringToJson(AppPreferenceStorage.getUserModel())
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             val profileDTO = data?.getParcelableExtra<ProfileDTO>("model")
             val type = data?.getStringExtra("status")
             val position = data?.getIntExtra("position", 0)
@@ -452,7 +453,7 @@ class SentFragment : BaseFragment(), SentListenerEvent, UpdateProfilesFragment {
                     mAdapter?.addResults(profileDTO!!, position!!)
                 }
             }
-        } else if (resultCode == 1876) {
+        } else if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT) {
             if (mAdapter != null) {
                 mAdapter?.notifyDataSetChanged()
             }

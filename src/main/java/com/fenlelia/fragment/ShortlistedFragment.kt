@@ -31,6 +31,7 @@ import com.fenlelia.model.ProfileDTO
 import com.fenlelia.model.ProfileShortlist
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppInfiniteScrollListenerRecycleView
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.util.SneakerUtils
@@ -395,7 +396,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
 
         // Result 1010 carries "model", "status" and "position" extras. The position falls back to
         // 0 when missing. Result 1876 carries no data and only rebinds every row.
-        if (resultCode == 1010) {
+        if (resultCode == AppConstants.RESULT_CODE) {
             val profileDTO =
                 data?.getParcelableExtra<ProfileDTO>("model")
             val status: String? = data?.getStringExtra("status")
@@ -479,7 +480,7 @@ class ShortlistedFragment : BaseFragment(), ShortListedListenerEvent, UpdateProf
                     }
                 }
             }
-        } else if (resultCode == 1876) {
+        } else if (resultCode == AppConstants.UPLOAD_PHOTO_RESULT) {
             if (mAdapter != null) {
                 mAdapter?.notifyDataSetChanged()
             }

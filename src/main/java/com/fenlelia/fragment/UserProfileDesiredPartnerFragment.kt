@@ -20,6 +20,7 @@ import com.fenlelia.base.BaseFragment
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
 import com.fenlelia.util.AppCircleImageView
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.view.TextView
 
@@ -60,7 +61,7 @@ class UserProfileDesiredPartnerFragment:BaseFragment()
                     // Without a network the click does nothing.
                     if (AppAndroidUtils.isNetWorkAvailable()) {
                         val intent = Intent(mActivity, PartnerPreferencesActivity::class.java)
-                        startActivityForResult(intent, 9292)
+                        startActivityForResult(intent, AppConstants.REFRESH_CODE)
                         AppAndroidUtils.startFwdAnimation(mActivity)
                     }
                 }
@@ -71,7 +72,7 @@ class UserProfileDesiredPartnerFragment:BaseFragment()
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Reloads the profile so changed preferences appear. profileDTO must be non-null here.
-        if(resultCode==9292)
+        if(resultCode==AppConstants.REFRESH_CODE)
         {
             if(mActivity!=null) {
                 mActivity!!.getUserProfileById(

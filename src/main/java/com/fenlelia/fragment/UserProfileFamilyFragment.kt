@@ -16,6 +16,7 @@ import com.fenlelia.base.BaseFragment
 import com.fenlelia.model.FamilyDTO
 import com.fenlelia.model.User
 import com.fenlelia.util.AppAndroidUtils
+import com.fenlelia.util.AppConstants
 import com.fenlelia.util.AppPreferenceStorage
 import com.fenlelia.view.TextView
 
@@ -54,7 +55,7 @@ class UserProfileFamilyFragment : BaseFragment() {
             AppAndroidUtils.hideKeyboard(mActivity)
             if (AppAndroidUtils.isNetWorkAvailable()) {
                 val intent = Intent(mActivity!!, UpdateFamilyDetailsActivity::class.java)
-                startActivityForResult(intent, 9292)
+                startActivityForResult(intent, AppConstants.REFRESH_CODE)
                 AppAndroidUtils.startFwdAnimation(mActivity)
             }
         }
@@ -64,7 +65,7 @@ class UserProfileFamilyFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // The profile reloads only when the result code equals 9292, the same number sent as the
         // request code in setUpViewListener. Any other result leaves the shown values unchanged.
-        if (resultCode == 9292) {
+        if (resultCode == AppConstants.REFRESH_CODE) {
             // The reload goes through the host activity, and profileDTO must be non-null at this
             // point.
             mActivity?.getUserProfileById(mActivity?.profileDTO!!)
