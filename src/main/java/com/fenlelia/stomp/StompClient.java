@@ -223,10 +223,12 @@ public class StompClient {
                     }
                 }, expectEvery, expectEvery, TimeUnit.MILLISECONDS);
             }
-            stateProcessor.onNext(State.CONNECTED);
+            // The kept subscriptions go out before CONNECTED is published, so a SEND that waited for
+            // the connection cannot reach the server ahead of them.
             for (Map.Entry<String, String> subscription : subscriptions.entrySet()) {
                 ws.send(subscribeFrame(subscription.getValue(), subscription.getKey()).encode());
             }
+            stateProcessor.onNext(State.CONNECTED);
         }
     }
 
