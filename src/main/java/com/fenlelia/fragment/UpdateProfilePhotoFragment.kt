@@ -207,7 +207,6 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
                 // Only an empty slot opens the picker. An occupied slot must be deleted before it
                 // can take a new image, and tapping it only reveals the delete icon.
                 if (isPhotoOne.isNullOrEmpty()) {
-                    CLICK_IMAGE = 1
                     val startIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     // Lets the receiving side read the content URI it gets back from the gallery.
                     startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -222,7 +221,6 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
             CLICK_IMAGE = if (isPhotoTwo.isNullOrEmpty()) 2 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoTwo.isNullOrEmpty()) {
-                    CLICK_IMAGE = 2
                     val startIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivityForResult(startIntent, PICK_IMAGE_GALLERY)
@@ -237,7 +235,6 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
             CLICK_IMAGE = if (isPhotoThree.isNullOrEmpty()) 3 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoThree.isNullOrEmpty()) {
-                    CLICK_IMAGE = 3
                     val startIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivityForResult(startIntent, PICK_IMAGE_GALLERY)
@@ -252,7 +249,6 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
             CLICK_IMAGE = if (isPhotoFour.isNullOrEmpty()) 4 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoFour.isNullOrEmpty()) {
-                    CLICK_IMAGE = 4
                     val startIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivityForResult(startIntent, PICK_IMAGE_GALLERY)
@@ -267,7 +263,6 @@ class UpdateProfilePhotoFragment : UpdateProfileBaseFragment() {
             CLICK_IMAGE = if (isPhotoFive.isNullOrEmpty()) 5 else 0
             if (checkAndRequestCameraPermissions()) {
                 if (isPhotoFive.isNullOrEmpty()) {
-                    CLICK_IMAGE = 5
                     val startIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivityForResult(startIntent, PICK_IMAGE_GALLERY)
