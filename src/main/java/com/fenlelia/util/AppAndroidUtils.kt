@@ -119,12 +119,8 @@ object AppAndroidUtils {
         Glide.with(context)
             .load(R.drawable.ic_wait_loader)
             .into(imageViewLoader)
-        if (show) {
-            dialog.show()
-            waitDialog = dialog
-        } else {
-            dialog.dismiss()
-        }
+        dialog.show()
+        waitDialog = dialog
     }
 
     private fun isNetWorkAvailable(showMessage: Boolean): Boolean {
