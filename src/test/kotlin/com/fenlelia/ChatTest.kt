@@ -144,6 +144,18 @@ class ChatTest {
 
     private fun open(intent: Intent): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
 
+    /** [me] and [other], both paid and connected, with [other] online and [me]'s chat with them open. */
+    private fun paidChat(me: String, other: String, name: String): Triple<ChatActivity, Peer, String> {
+        connected(other, me)
+        StandIn.store.setPaid(pid(me), true)
+        StandIn.store.setPaid(pid(other), true)
+        val peer = online(other)
+        val uuid = channel(peer, me)
+        inbox(me)
+        val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = name, profileId = peer.profileId)))
+        return Triple(chat, peer, uuid)
+    }
+
     private fun messages(chat: Activity) = chat.findViewById<RecyclerView>(R.id.messagesRecyclerView)
 
     private fun notifications() = shadowOf(RuntimeEnvironment.getApplication()
@@ -228,16 +240,7 @@ class ChatTest {
 
     @Test
     fun aMessageSentAppearsOnBothSides() {
-        val me = StandIn.newUser("Divya", "Female")
-        val sunil = StandIn.newUser("Sunil", "Male")
-        connected(sunil, me)
-        StandIn.store.setPaid(pid(me), true)
-        StandIn.store.setPaid(pid(sunil), true)
-        val peer = online(sunil)
-        val uuid = channel(peer, me)
-        inbox(me)
-
-        val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Sunil Tester", profileId = peer.profileId)))
+        val (chat, peer, uuid) = paidChat(StandIn.newUser("Divya", "Female"), StandIn.newUser("Sunil", "Male"), "Sunil Tester")
         val list = messages(chat)
         settle() // its history call and its subscription to the chat go out first
         chat.findViewById<EditText>(R.id.editTextMessage).setText("Namaste")
@@ -254,16 +257,7 @@ class ChatTest {
 
     @Test
     fun afterTheSocketClosesASendReconnectsAndRepliesStillArrive() {
-        val me = StandIn.newUser("Gauri", "Female")
-        val vijay = StandIn.newUser("Vijay", "Male")
-        connected(vijay, me)
-        StandIn.store.setPaid(pid(me), true)
-        StandIn.store.setPaid(pid(vijay), true)
-        val peer = online(vijay)
-        val uuid = channel(peer, me)
-        inbox(me)
-
-        val chat = open(Intent().putExtra("uuid", uuid).putExtra("model", ChatProfileDTO(displayName = "Vijay Tester", profileId = peer.profileId)))
+        val (chat, peer, uuid) = paidChat(StandIn.newUser("Gauri", "Female"), StandIn.newUser("Vijay", "Male"), "Vijay Tester")
         val list = messages(chat)
         settle()
         MainActivity.mStompClient!!.disconnect()
