@@ -106,6 +106,19 @@ class UpdateProfileTest {
     }
 
     @Test
+    fun aStoredProfileWithoutAGenderAsksForItInsteadOfSaving() {
+        val mobile = StandIn.newMobile()
+        me = StandIn.store.registerUser("Nalini", "Tester", mobile, "nalini.$mobile@mail.example", "secret12", null)
+        StandIn.signIn(mobile)
+        val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
+        StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
+        val page = tab(screen, 0, { screen.updateProfileGeneralFragment }) {
+            it.findViewById<TextView>(R.id.editTextFirstNameGen).text.toString() == "Nalini"
+        }
+        save(screen, page, R.id.buttonUpdateGeneral, R.string.error_gender)
+    }
+
+    @Test
     fun theAstroTabSavesToTheServer() {
         val screen = openUpdateProfile()
         val page = tab(screen, 1, { screen.updateProfileAstroReligionFragment }) {

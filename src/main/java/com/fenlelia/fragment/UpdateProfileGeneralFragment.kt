@@ -140,7 +140,6 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
 
         // Both values are taken from the stored profile and override whatever the spinners
         // reported. Both spinners are disabled, so the stored values are the only source.
-        // genderGen must not be null here.
         profileCreateForGen = mActivity?.userProfileDTO?.basic!!.createdFor
         genderGen = mActivity?.userProfileDTO?.basic!!.gender
 
@@ -165,7 +164,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
         }
 
         // validated for gender field here
-        else if (genderGen!!.isBlank() || genderGen == getString(R.string.hint_select)) {
+        else if (genderGen.isNullOrBlank() || genderGen == getString(R.string.hint_select)) {
             SneakerUtils.error(activity!!, getString(R.string.error_gender))
             view!!.findViewById<EditText>(R.id.editTextDOBGen).requestFocus()
             return
