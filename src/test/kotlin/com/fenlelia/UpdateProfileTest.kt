@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
@@ -19,6 +20,7 @@ import com.fenlelia.activity.UploadDocumentsActivity
 import com.fenlelia.activity.UploadPhotoActivity
 import com.fenlelia.adapter.MultiSelectionSpinner
 import com.fenlelia.dialog.DialogAreYouSure
+import com.fenlelia.util.AppPreferenceStorage
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,6 +118,29 @@ class UpdateProfileTest {
             it.findViewById<TextView>(R.id.editTextFirstNameGen).text.toString() == "Nalini"
         }
         save(screen, page, R.id.buttonUpdateGeneral, R.string.error_gender)
+    }
+
+    @Test
+    fun leavingBeforeASaveIsAnsweredIsNoCrashAndStillReloadsTheAccount() {
+        signInNew("Lata")
+        fun leaveDuringSave(index: Int, page: (UpdateProfileActivity) -> Fragment?, button: Int, filled: (View) -> Boolean, fill: (View) -> Unit = {}) {
+            val controller = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup()
+            val screen = controller.get()
+            StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
+            fill(tab(screen, index, { page(screen) }, filled))
+            shadowOf(Looper.getMainLooper()).idle()
+            AppPreferenceStorage.saveUserDetails(AppPreferenceStorage.getUserModel()!!.replace("\"firstName\":\"Lata\"", "\"firstName\":\"Stale\""))
+            screen.findViewById<View>(button).performClick()
+            controller.pause().stop().destroy()
+            StandIn.waitUntil("the account reloaded after a save on tab $index") { AppPreferenceStorage.getUserModel()!!.contains("\"firstName\":\"Lata\"") }
+        }
+        leaveDuringSave(0, { it.updateProfileGeneralFragment }, R.id.buttonUpdateGeneral, { it.findViewById<TextView>(R.id.editTextFirstNameGen).text.toString() == "Lata" })
+        leaveDuringSave(3, { it.updateProfilePersonalFragment }, R.id.buttonUpdatePer, { it.findViewById<Spinner>(R.id.spinnerWeightPer).selectedItem?.toString() == "55" })
+        leaveDuringSave(4, { it.updateProfileEducationFragment }, R.id.buttonUpdateEdu, { it.findViewById<Spinner>(R.id.spinnerIncomeEdu).selectedItem?.toString() == "Below 2 Lakh" })
+        leaveDuringSave(6, { it.updateProfileDesiredPartnerFragment }, R.id.buttonUpdateDsp, { it.findViewById<Spinner>(R.id.spinnerFromAgeDsp).selectedItem?.toString() == "25" }) {
+            tick(it.findViewById(R.id.spinnerMaritalStatusDsp), "Never Married")
+            tick(it.findViewById(R.id.spinnerMotherTongueDsp), "Hindi")
+        }
     }
 
     @Test

@@ -874,7 +874,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
                 // server stored, including any id it assigned.
                 mActivity?.userProfileDTO?.partner = result
                 hideWaitDialog()
-                SneakerUtils.success(
+                if (isAttachedToActivity()) SneakerUtils.success(
                     activity!!,
                     getString(R.string.hint_partner_preference_successfully_update)
                 )
@@ -885,6 +885,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
             // is shown. The local partner keeps the unsaved edits.
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAttachedToActivity()) return
                 if (!errorMessage.isNullOrEmpty()) {
                     SneakerUtils.error(activity!!, errorMessage)
                 } else {
@@ -905,7 +906,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
             override fun onSuccess(result: PartnerDTO) {
                 mActivity?.userProfileDTO?.partner = result
                 hideWaitDialog()
-                SneakerUtils.success(
+                if (isAttachedToActivity()) SneakerUtils.success(
                     activity!!,
                     getString(R.string.hint_partner_preference_successfully_update)
                 )
@@ -914,6 +915,7 @@ class UpdateProfileDesiredPartnerFragment : UpdateProfileBaseFragment(),
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAttachedToActivity()) return
                 if (!errorMessage.isNullOrEmpty()) {
                     SneakerUtils.error(activity!!, errorMessage)
                 } else {

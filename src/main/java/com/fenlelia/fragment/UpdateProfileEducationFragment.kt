@@ -186,12 +186,13 @@ class UpdateProfileEducationFragment : UpdateProfileBaseFragment(), AdapterView.
                 // makes the next save an update.
                 mActivity?.userProfileDTO?.educational = eductionDTO
                 hideWaitDialog()
-                SneakerUtils.success(activity!!, getString(R.string.hint_profile_successfully_update))
+                if (isAttachedToActivity()) SneakerUtils.success(activity!!, getString(R.string.hint_profile_successfully_update))
                 callAccountAPI()
             }
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAttachedToActivity()) return
                 // An empty or null server message falls back to the generic apology text.
                 if (!errorMessage.isNullOrEmpty()) {
                     SneakerUtils.error(activity!!, errorMessage)
@@ -209,12 +210,13 @@ class UpdateProfileEducationFragment : UpdateProfileBaseFragment(), AdapterView.
             override fun onSuccess(eductionDTO: EductionDTO) {
                 mActivity?.userProfileDTO?.educational = eductionDTO
                 hideWaitDialog()
-                SneakerUtils.success(activity!!, getString(R.string.hint_profile_successfully_update))
+                if (isAttachedToActivity()) SneakerUtils.success(activity!!, getString(R.string.hint_profile_successfully_update))
                 callAccountAPI()
             }
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAttachedToActivity()) return
                 if (!errorMessage.isNullOrEmpty()) {
                     SneakerUtils.error(activity!!, errorMessage)
                 } else {

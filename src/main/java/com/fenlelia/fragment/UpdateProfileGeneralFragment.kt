@@ -266,19 +266,19 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
             BaseAPIHelperAuth.OnRequestComplete<BasicDTO> {
             override fun onSuccess(`object`: BasicDTO) {
                 hideWaitDialog()
-                SneakerUtils.success(
+                if (isAttachedToActivity()) SneakerUtils.success(
                     activity!!,
                     getString(R.string.hint_profile_successfully_update)
                 )
-                // The account is reloaded only after a successful update. The wait dialog is
-                // hidden before the message is shown.
+                // The account is reloaded only after a successful update, also when the screen
+                // has gone meanwhile. The wait dialog is hidden before the message is shown.
                 callAccountAPI()
             }
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
                 // A failure that comes with no message shows nothing to the user.
-                if (errorMessage.isNullOrEmpty().not()) {
+                if (errorMessage.isNullOrEmpty().not() && isAttachedToActivity()) {
                     SneakerUtils.error(activity!!, errorMessage!!)
                 }
             }
@@ -620,7 +620,7 @@ class UpdateProfileGeneralFragment : UpdateProfileBaseFragment(),
             }
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
-                if (errorMessage.isNullOrEmpty().not()) {
+                if (errorMessage.isNullOrEmpty().not() && isAttachedToActivity()) {
                     SneakerUtils.error(activity!!, errorMessage!!)
                 }
             }

@@ -344,12 +344,13 @@ class UpdateProfilePersonalFragment : UpdateProfileBaseFragment(), AdapterView.O
         FenleLiaApplication.apiHelper!!.putUpdateUserPersonalProfile(object : BaseAPIHelperAuth.OnRequestComplete<BasicDTO> {
             override fun onSuccess(response: BasicDTO) {
                 hideWaitDialog()
-                SneakerUtils.success(requireActivity(), getString(R.string.hint_profile_successfully_update))
+                if (isAttachedToActivity()) SneakerUtils.success(requireActivity(), getString(R.string.hint_profile_successfully_update))
                 callAccountAPI()
             }
 
             override fun onFailure(errorMessage: String?, errorCode: Int) {
                 hideWaitDialog()
+                if (!isAttachedToActivity()) return
                 // A server message is shown when one is present. An empty or null message falls
                 // back to the generic apology text.
                 if (!errorMessage.isNullOrEmpty()) {
