@@ -118,15 +118,15 @@ class LinksTest {
     /** A push message as Firebase delivers it: a notification part plus the data "type" and "content". */
     private val messaging by lazy { Robolectric.setupService(MyFirebaseMessagingService::class.java) }
 
-    private fun push(type: String, content: String? = null): Notification {
+    private fun push(type: String, content: String? = null, to: MyFirebaseMessagingService = messaging, part: Boolean = true): Notification {
         val message = RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("gcm.n.e", "1").addData("gcm.n.title", "Title of $type").addData("gcm.n.body", "Body of $type")
+                .apply { if (part) addData("gcm.n.e", "1").addData("gcm.n.title", "Title of $type").addData("gcm.n.body", "Body of $type") }
                 .addData("type", type).apply { if (content != null) addData("content", content) }.build()
         val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-        val before = manager.allNotifications.size
-        messaging.onMessageReceived(message)
-        assertEquals(before + 1, manager.allNotifications.size)
-        return manager.allNotifications.last()
+        val before = manager.allNotifications
+        to.onMessageReceived(message)
+        assertEquals(before.size + 1, manager.allNotifications.size)
+        return manager.allNotifications.first { it !in before }
     }
 
     private fun tap(notification: Notification): Intent = shadowOf(notification.contentIntent).savedIntent
@@ -157,6 +157,22 @@ class LinksTest {
         val other = tap(push("somethingNew"))
         assertEquals(MainActivity::class.java.name, other.component!!.className)
         assertEquals("fragment_home", other.getStringExtra("is_type"))
+    }
+
+    @Test
+    fun aDataOnlyPushMessageStillShowsANotificationThatOpensItsScreen() {
+        StandIn.signIn(StandIn.newUser("Mohini", "Female"))
+        assertEquals("fragment_chat_recent", tap(push("ChatMessage", part = false)).getStringExtra("is_type"))
+    }
+
+    @Test
+    fun aRestartedServiceNeitherReplacesNorReusesTheEarlierNotification() {
+        val first = pid(StandIn.newUser("Omkar", "Male"))
+        val second = pid(StandIn.newUser("Raghav", "Male"))
+        StandIn.signIn(StandIn.newUser("Pallavi", "Female"))
+        val one = push("profileView", first, Robolectric.setupService(MyFirebaseMessagingService::class.java))
+        val two = push("profileView", second, Robolectric.setupService(MyFirebaseMessagingService::class.java))
+        assertEquals(listOf(first, second), listOf(profileIn(tap(one)), profileIn(tap(two))))
     }
 
     @Test

@@ -32,27 +32,20 @@ import java.net.URL
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     /**
-     * Seeds both PendingIntent request codes and notification ids. Each post takes two values: the
-     * first message uses 10 and 11, the next 12 and 13, so notifications never replace one
-     * another.
-     */
-    private var count = 10
-
-    /**
-     * Every read of notification below uses !!, so a message without a notification part throws
-     * here and nothing is shown.
+     * A message without a notification part (data only) is still shown, with no title or text;
+     * its data picks the screen as usual.
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.from)
 
         Log.d(TAG, "Message data payload: " + remoteMessage.data)
 
-        Log.d(TAG, "Notification Message TITLE: " + remoteMessage.notification!!.title)
-        Log.d(TAG, "Notification Message BODY: " + remoteMessage.notification!!.body)
+        Log.d(TAG, "Notification Message TITLE: " + remoteMessage.notification?.title)
+        Log.d(TAG, "Notification Message BODY: " + remoteMessage.notification?.body)
 
         Log.d(TAG, "Notification Message DATA: " + remoteMessage.data.toString())
 
-        val imageUrl = remoteMessage.notification!!.imageUrl
+        val imageUrl = remoteMessage.notification?.imageUrl
 
         // A notification is posted only when the stored logged-in flag is true; null or false
         // drops it after logging.
@@ -64,9 +57,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     //bitmap image
                     val largeIcon = getBitmapFromUrl(imageUrl.toString())
 
-                    sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body, largeIcon, remoteMessage.data)
+                    sendNotification(remoteMessage.notification?.title, remoteMessage.notification?.body, largeIcon, remoteMessage.data)
                 } else {
-                    sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body, remoteMessage.data)
+                    sendNotification(remoteMessage.notification?.title, remoteMessage.notification?.body, remoteMessage.data)
                 }
             }
         }
@@ -186,6 +179,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     companion object {
+        /**
+         * Seeds both PendingIntent request codes and notification ids. Each post takes two values,
+         * so notifications never replace one another. It lives here and starts from the clock, so a
+         * recreated service or a restarted process goes on past the values already used.
+         */
+        private var count = System.currentTimeMillis().toInt()
         private val TAG = "MyFirebaseMsgService"
         private const val defaultChannelId = "fcm_default_channel"
     }
