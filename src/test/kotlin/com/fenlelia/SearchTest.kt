@@ -146,7 +146,26 @@ class SearchTest {
         form.findViewById<View>(R.id.textViewClear).performClick()
         form.findViewById<View>(R.id.buttonApply).performClick()
         val sent = StandIn.nextScreen(main).getParcelableExtra<SearchDTO>("model")!!
-        assertEquals(listOf<Any?>(18, 60, "", ""), listOf(sent.minAge, sent.maxAge, sent.minHeight, sent.maxHeight))
+        assertEquals(listOf<Any?>(25, 45, "", ""), listOf(sent.minAge, sent.maxAge, sent.minHeight, sent.maxHeight))
+    }
+
+    @Test
+    fun withoutADragBothFormsSendTheAgesTheirBarsShow() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(StandIn.newUser("Geeta", "Female"))).setup().get()
+        StandIn.waitUntil("the filter icon") { main.imageViewFilter!!.isShown }
+        main.imageViewFilter!!.performClick()
+        val sheet = StandIn.sheet(main, BTMatchesFiltersFragment::class.java).requireView()
+        assertEquals(" 25 Yrs", sheet.findViewById<TextView>(R.id.textViewMinAge).text.toString())
+        sheet.findViewById<View>(R.id.buttonApply).performClick()
+        val filtered = StandIn.nextScreen(main).getParcelableExtra<SearchDTO>("model")!!
+        assertEquals(listOf(25, 45), listOf(filtered.minAge, filtered.maxAge))
+        main.findViewById<View>(R.id.navigation_search).performClick()
+        StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
+        val form = main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0].searchBasicFragment!!.requireView()
+        assertEquals(" 45 Yrs", form.findViewById<TextView>(R.id.textViewMaxAge).text.toString())
+        form.findViewById<View>(R.id.buttonApply).performClick()
+        val searched = StandIn.nextScreen(main).getParcelableExtra<SearchDTO>("model")!!
+        assertEquals(listOf(25, 45), listOf(searched.minAge, searched.maxAge))
     }
 
     @Test

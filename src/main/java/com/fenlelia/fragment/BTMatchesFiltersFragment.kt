@@ -42,8 +42,8 @@ class BTMatchesFiltersFragment : BTBaseFragment(), DefaultSpinnerListener {
     private var isBasicSearch: Boolean = true
     private var currentCityList = arrayListOf<String>()
     private var belongsToCityList = arrayListOf<String>()
-    private var minAge: Int? = 18
-    private var maxAge: Int? = 60
+    private var minAge: Int? = 25
+    private var maxAge: Int? = 45
     private var minHeight = ""
     private var maxHeight = ""
 
@@ -126,8 +126,8 @@ class BTMatchesFiltersFragment : BTBaseFragment(), DefaultSpinnerListener {
                 .setMinStartValue(137F)
                 .setMaxStartValue(182F)
                 .apply()
-            minAge = 18
-            maxAge = 60
+            minAge = 25
+            maxAge = 45
             minHeight = ""
             maxHeight = ""
 

@@ -51,10 +51,11 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
 
     /**
      * These hold what is sent in the search, set from the age and height seekbars' final-value
-     * callbacks. The Clear button resets the seekbars and restores these fields to their initial values.
+     * callbacks. The ages start at the age thumbs' start values, so an undragged bar sends what it
+     * shows. The Clear button resets the seekbars and restores these fields to their initial values.
      */
-    private var minAge: Int? = 18
-    private var maxAge: Int? = 60
+    private var minAge: Int? = 25
+    private var maxAge: Int? = 45
     private var minHeight: String = ""
     private var maxHeight: String = ""
 
@@ -136,8 +137,8 @@ class SearchBasicFragment : BaseFragment(), DefaultSpinnerListener {
                     setMinStartValue(137f)?.
                     setMaxStartValue(182f)?.apply()
 
-            minAge = 18
-            maxAge = 60
+            minAge = 25
+            maxAge = 45
             minHeight = ""
             maxHeight = ""
 
