@@ -223,6 +223,25 @@ class ProfileViewTest {
         assertEquals(mobile, details.requireView().findViewById<TextView>(R.id.textViewMobileNumber).text.toString())
     }
     @Test
+    fun theContactDialogsComeBackAfterARotation() {
+        for ((paid, type) in listOf(false to DialogUserUpgradeNow::class.java, true to DialogUserContactDetails::class.java)) {
+            val me = StandIn.newUser("Kavya", "Female")
+            val other = pid(StandIn.newUser("Chetan", "Male"))
+            store.setPaid(pid(me), paid)
+            store.setDocumentVerified(pid(me), "VERIFIED")
+            StandIn.signIn(me)
+            val intent = Intent(RuntimeEnvironment.getApplication(), UserProfileDetailsActivity::class.java)
+                    .putExtra("model", ProfileDTO(profileId = other) as Parcelable).putExtra("position", 3).putExtra("is_from_deep_linking", false)
+            val controller = Robolectric.buildActivity(UserProfileDetailsActivity::class.java, intent).setup()
+            StandIn.waitUntil("the profile") { controller.get().findViewById<TextView>(R.id.textViewUserName).text.toString() == store.displayName(other) }
+            controller.get().findViewById<View>(R.id.linearLayoutContact).performClick()
+            StandIn.sheet(controller.get(), type)
+            controller.recreate()
+            StandIn.sheet(controller.get(), type)
+        }
+    }
+
+    @Test
     fun anUnknownIdShowsNotFoundAndOkLeaves() {
         StandIn.signIn(StandIn.newUser("Lata", "Female"))
         val intent = Intent(RuntimeEnvironment.getApplication(), UserProfileDetailsActivity::class.java)

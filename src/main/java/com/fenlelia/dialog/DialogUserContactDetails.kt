@@ -21,13 +21,14 @@ import com.fenlelia.view.TextView
 
 /**
  * Shows a name, profile photo, email and mobile number, with OK and close actions reported through
- * Callback.
+ * Callback. The defaults give the no-argument constructor that the fragment manager uses to
+ * recreate the dialog, e.g. after a rotation.
  */
 class DialogUserContactDetails(
-    private val displayName: String,
-    private val profilePhoto: String,
-    private val emailId: String,
-    private val mobileNumber: String
+    private val displayName: String = "",
+    private val profilePhoto: String = "",
+    private val emailId: String = "",
+    private val mobileNumber: String = ""
 ) : DialogFragment() {
 
     private var callBack: Callback? = null

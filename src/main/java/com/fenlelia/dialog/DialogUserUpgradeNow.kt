@@ -21,8 +21,9 @@ import com.fenlelia.view.TextView
 
 /**
  * Upgrade prompt with a name and photo. Unlike DialogUserContactDetails, both values may be null.
+ * The defaults give the no-argument constructor that the fragment manager uses to recreate it.
  */
-class DialogUserUpgradeNow(private val displayName: String?, private val profilePhoto: String?) : DialogFragment() {
+class DialogUserUpgradeNow(private val displayName: String? = null, private val profilePhoto: String? = null) : DialogFragment() {
 
     private var callBack: Callback? = null
 
