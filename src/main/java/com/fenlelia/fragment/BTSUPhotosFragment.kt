@@ -88,11 +88,12 @@ class BTSUPhotosFragment : BTBaseFragment() {
         })
         imageViewPhotoOne?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                // CLICK_IMAGE is a field, not a request-code variant, and it is set before the
+                // permission check, so a picker opened after the grant fills this slot too.
+                // onActivityResult reads it to decide which slot the picked image fills, so only
+                // one pick can be pending at a time.
+                CLICK_IMAGE = 1
                 if (checkAndRequestCameraPermissions()) {
-                    // CLICK_IMAGE is a field, not a request-code variant, and it is set before the
-                    // picker opens. onActivityResult reads it to decide which slot the picked
-                    // image fills, so only one pick can be pending at a time.
-                    CLICK_IMAGE = 1
                     val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(galleryIntent, PICK_IMAGE_GALLERY)
                 }
@@ -100,8 +101,8 @@ class BTSUPhotosFragment : BTBaseFragment() {
         })
         imageViewPhotoTwo?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                CLICK_IMAGE = 2
                 if (checkAndRequestCameraPermissions()) {
-                    CLICK_IMAGE = 2
                     val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(galleryIntent, PICK_IMAGE_GALLERY)
                 }
@@ -109,8 +110,8 @@ class BTSUPhotosFragment : BTBaseFragment() {
         })
         imageViewPhotoThree?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                CLICK_IMAGE = 3
                 if (checkAndRequestCameraPermissions()) {
-                    CLICK_IMAGE = 3
                     val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(galleryIntent, PICK_IMAGE_GALLERY)
                 }
@@ -118,8 +119,8 @@ class BTSUPhotosFragment : BTBaseFragment() {
         })
         imageViewPhotoFour?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                CLICK_IMAGE = 4
                 if (checkAndRequestCameraPermissions()) {
-                    CLICK_IMAGE = 4
                     val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(galleryIntent, PICK_IMAGE_GALLERY)
                 }
@@ -127,8 +128,8 @@ class BTSUPhotosFragment : BTBaseFragment() {
         })
         imageViewPhotoFive?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                CLICK_IMAGE = 5
                 if (checkAndRequestCameraPermissions()) {
-                    CLICK_IMAGE = 5
                     val galleryIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                     startActivityForResult(galleryIntent, PICK_IMAGE_GALLERY)
                 }
@@ -215,8 +216,7 @@ class BTSUPhotosFragment : BTBaseFragment() {
 
     /**
      * Only the READ_EXTERNAL_STORAGE grant is checked before opening the picker. CLICK_IMAGE is
-     * not set here, so the picked image goes to whichever slot it already holds. While it is still
-     * 0, onActivityResult stores nothing.
+     * not set here: the tap that asked for the permission already set it to its slot.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == REQUEST_ID_CAMERA_PERMISSIONS) {
