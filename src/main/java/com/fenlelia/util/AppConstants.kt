@@ -47,7 +47,7 @@ object AppConstants {
     const val DSP_CAST = "dsp_cast"
     const val DSP_RELIGION = "dsp_religion"
     const val DSP_MOTHER_TONGUE = "dsp_monther_tongue"
-    const val DSP_HOROSCOPE = "dsp_education"
+    const val DSP_HOROSCOPE = "dsp_horoscope"
     const val DSP_BLOOD_GROUP = "dsp_blood_group"
     const val DSP_PHYSICAL_DISABILITIES = "dsp_physical_disabilities"
     const val DSP_BODY_TYPE = "dsp_body_type"
