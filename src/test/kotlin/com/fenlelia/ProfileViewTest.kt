@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -49,16 +50,18 @@ class ProfileViewTest {
     private fun connect(from: String, to: String) = store.connect(from, JsonObject().apply { addProperty("toProfileId", to) })
 
     /** Signs [me] in and opens [other]'s profile as a list row does, waiting for it to show. */
-    private fun open(me: String, other: String): UserProfileDetailsActivity {
+    private fun opened(me: String, other: String): ActivityController<UserProfileDetailsActivity> {
         StandIn.signIn(me)
         val intent = Intent(RuntimeEnvironment.getApplication(), UserProfileDetailsActivity::class.java)
                 .putExtra("model", ProfileDTO(profileId = other) as Parcelable)
                 .putExtra("position", 3).putExtra("is_from_deep_linking", false)
-        val screen = Robolectric.buildActivity(UserProfileDetailsActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(UserProfileDetailsActivity::class.java, intent).setup()
         val name = store.displayName(other)
-        StandIn.waitUntil("the profile of $name") { screen.findViewById<TextView>(R.id.textViewUserName).text.toString() == name }
-        return screen
+        StandIn.waitUntil("the profile of $name") { controller.get().findViewById<TextView>(R.id.textViewUserName).text.toString() == name }
+        return controller
     }
+
+    private fun open(me: String, other: String): UserProfileDetailsActivity = opened(me, other).get()
 
     private fun shown(screen: UserProfileDetailsActivity, id: Int) = screen.findViewById<View>(id).visibility == View.VISIBLE
 
@@ -200,14 +203,19 @@ class ProfileViewTest {
     }
 
     /** Signs in a user as [paid] with an ID document in [document], and taps Contact on another profile. */
-    private fun contact(paid: Boolean, document: String, type: Class<out DialogFragment>): Pair<DialogFragment, String> {
+    private fun tapContact(paid: Boolean, document: String): Pair<ActivityController<UserProfileDetailsActivity>, String> {
         val me = StandIn.newUser("Kavya", "Female")
         val otherMobile = StandIn.newUser("Chetan", "Male")
         store.setPaid(pid(me), paid)
         store.setDocumentVerified(pid(me), document)
-        val screen = open(me, pid(otherMobile))
-        screen.findViewById<View>(R.id.linearLayoutContact).performClick()
-        return StandIn.sheet(screen, type) to otherMobile
+        val controller = opened(me, pid(otherMobile))
+        controller.get().findViewById<View>(R.id.linearLayoutContact).performClick()
+        return controller to otherMobile
+    }
+
+    private fun contact(paid: Boolean, document: String, type: Class<out DialogFragment>): Pair<DialogFragment, String> {
+        val (controller, otherMobile) = tapContact(paid, document)
+        return StandIn.sheet(controller.get(), type) to otherMobile
     }
 
     @Test
@@ -222,19 +230,11 @@ class ProfileViewTest {
         val (details, mobile) = contact(true, "VERIFIED", DialogUserContactDetails::class.java)
         assertEquals(mobile, details.requireView().findViewById<TextView>(R.id.textViewMobileNumber).text.toString())
     }
+
     @Test
     fun theContactDialogsComeBackAfterARotation() {
         for ((paid, type) in listOf(false to DialogUserUpgradeNow::class.java, true to DialogUserContactDetails::class.java)) {
-            val me = StandIn.newUser("Kavya", "Female")
-            val other = pid(StandIn.newUser("Chetan", "Male"))
-            store.setPaid(pid(me), paid)
-            store.setDocumentVerified(pid(me), "VERIFIED")
-            StandIn.signIn(me)
-            val intent = Intent(RuntimeEnvironment.getApplication(), UserProfileDetailsActivity::class.java)
-                    .putExtra("model", ProfileDTO(profileId = other) as Parcelable).putExtra("position", 3).putExtra("is_from_deep_linking", false)
-            val controller = Robolectric.buildActivity(UserProfileDetailsActivity::class.java, intent).setup()
-            StandIn.waitUntil("the profile") { controller.get().findViewById<TextView>(R.id.textViewUserName).text.toString() == store.displayName(other) }
-            controller.get().findViewById<View>(R.id.linearLayoutContact).performClick()
+            val (controller, _) = tapContact(paid, "VERIFIED")
             StandIn.sheet(controller.get(), type)
             controller.recreate()
             StandIn.sheet(controller.get(), type)

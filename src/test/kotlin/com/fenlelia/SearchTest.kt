@@ -11,6 +11,7 @@ import com.fenlelia.activity.MainActivity
 import com.fenlelia.activity.MatchesSearchActivity
 import com.fenlelia.activity.UserProfileDetailsActivity
 import com.fenlelia.fragment.BTMatchesFiltersFragment
+import com.fenlelia.fragment.SearchBasicFragment
 import com.fenlelia.fragment.SearchFragment
 import com.fenlelia.model.SearchDTO
 import com.fenlelia.view.AppRangeSeekbar
@@ -67,6 +68,12 @@ class SearchTest {
         spinner.setSelection(at)
     }
 
+    /** The basic search form of [main]'s search tab, once it is shown. */
+    private fun basicSearch(main: MainActivity): SearchBasicFragment {
+        StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
+        return main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0].searchBasicFragment!!
+    }
+
     /** Drags a thumb of [bar] from the value [from] to the value [to], as a finger does. */
     private fun drag(bar: AppRangeSeekbar, from: Int, to: Int) {
         val x = AppRangeSeekbar::class.java.getDeclaredMethod("valueToX", Float::class.javaPrimitiveType).apply { isAccessible = true }
@@ -114,8 +121,7 @@ class SearchTest {
         man("Ishaan", "dob" to born(40), "height" to "190")
         val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(me)).setup().get()
         main.findViewById<View>(R.id.navigation_search).performClick()
-        StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
-        val basic = main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0].searchBasicFragment!!
+        val basic = basicSearch(main)
         val form = basic.requireView()
         pick(form.findViewById(R.id.spinnerEducation), "B.E. / B.Tech")
         val age = form.findViewById<AppRangeSeekbar>(R.id.seekBarAge)
@@ -139,8 +145,7 @@ class SearchTest {
     fun clearPutsTheBarsBackForTheSearchToo() {
         val main = Robolectric.buildActivity(MainActivity::class.java, StandIn.signIn(StandIn.newUser("Tanvi", "Female"))).setup().get()
         main.findViewById<View>(R.id.navigation_search).performClick()
-        StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
-        val form = main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0].searchBasicFragment!!.requireView()
+        val form = basicSearch(main).requireView()
         drag(form.findViewById(R.id.seekBarAge), 25, 38)
         drag(form.findViewById(R.id.seekBarHeight), 182, 195)
         form.findViewById<View>(R.id.textViewClear).performClick()
@@ -160,8 +165,7 @@ class SearchTest {
         val filtered = StandIn.nextScreen(main).getParcelableExtra<SearchDTO>("model")!!
         assertEquals(listOf(25, 45), listOf(filtered.minAge, filtered.maxAge))
         main.findViewById<View>(R.id.navigation_search).performClick()
-        StandIn.waitUntil("the search tab") { main.supportFragmentManager.fragments.any { it is SearchFragment && it.searchBasicFragment?.view != null } }
-        val form = main.supportFragmentManager.fragments.filterIsInstance<SearchFragment>()[0].searchBasicFragment!!.requireView()
+        val form = basicSearch(main).requireView()
         assertEquals(" 45 Yrs", form.findViewById<TextView>(R.id.textViewMaxAge).text.toString())
         form.findViewById<View>(R.id.buttonApply).performClick()
         val searched = StandIn.nextScreen(main).getParcelableExtra<SearchDTO>("model")!!

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -54,12 +55,17 @@ class UpdateProfileTest {
         StandIn.signIn(mobile)
     }
 
+    /** Opens the update-profile screen for the signed-in user and waits for its tabs. */
+    private fun updateProfileScreen(): ActivityController<UpdateProfileActivity> {
+        val controller = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup()
+        StandIn.waitUntil("the profile tabs") { controller.get().findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
+        return controller
+    }
+
     /** Signs a new user in and opens the update-profile screen. */
     private fun openUpdateProfile(): UpdateProfileActivity {
         signInNew("Lata")
-        val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
-        StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
-        return screen
+        return updateProfileScreen().get()
     }
 
     /** Moves to tab [index] and waits until [filled] says its fields show the stored profile. */
@@ -112,8 +118,7 @@ class UpdateProfileTest {
         val mobile = StandIn.newMobile()
         me = StandIn.store.registerUser("Nalini", "Tester", mobile, "nalini.$mobile@mail.example", "secret12", null)
         StandIn.signIn(mobile)
-        val screen = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup().get()
-        StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
+        val screen = updateProfileScreen().get()
         val page = tab(screen, 0, { screen.updateProfileGeneralFragment }) {
             it.findViewById<TextView>(R.id.editTextFirstNameGen).text.toString() == "Nalini"
         }
@@ -124,9 +129,8 @@ class UpdateProfileTest {
     fun leavingBeforeASaveIsAnsweredIsNoCrashAndStillReloadsTheAccount() {
         signInNew("Lata")
         fun leaveDuringSave(index: Int, page: (UpdateProfileActivity) -> Fragment?, button: Int, filled: (View) -> Boolean, fill: (View) -> Unit = {}) {
-            val controller = Robolectric.buildActivity(UpdateProfileActivity::class.java).setup()
+            val controller = updateProfileScreen()
             val screen = controller.get()
-            StandIn.waitUntil("the profile tabs") { screen.findViewById<View>(R.id.parentView).visibility == View.VISIBLE }
             fill(tab(screen, index, { page(screen) }, filled))
             shadowOf(Looper.getMainLooper()).idle()
             AppPreferenceStorage.saveUserDetails(AppPreferenceStorage.getUserModel()!!.replace("\"firstName\":\"Lata\"", "\"firstName\":\"Stale\""))
